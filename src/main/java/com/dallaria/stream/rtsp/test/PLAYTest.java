@@ -1,0 +1,108 @@
+package com.dallaria.stream.rtsp.test;
+
+import com.dallaria.stream.rtp.RtpClient;
+import com.dallaria.stream.rtp.RtpClientListener;
+import com.dallaria.stream.rtsp.Request;
+import com.dallaria.stream.rtsp.Response;
+import com.dallaria.stream.rtsp.RtspClient;
+import com.dallaria.stream.rtsp.client.DvrRtpClient;
+import com.dallaria.stream.rtsp.client.DvrRtspClient;
+import com.dallaria.stream.rtsp.client.ItxRtpClient;
+import com.dallaria.util.ByteUtils;
+import com.dallaria.util.ITX_SEED;
+import com.dallaria.util.icodecHeader.ITXCodecHeader;
+
+import java.io.IOException;
+
+/**
+ * Starts live play, then tears down 15 seconds after the first successful PLAY.
+ */
+public class PLAYTest extends SETUPandTEARDOWNTest implements RtpClientListener {
+	private boolean isFirst = true;
+
+	public static void main(String[] args) throws Throwable {
+		new PLAYTest(args);
+	}
+
+	protected PLAYTest(String[] args) throws Exception {
+		super(args);
+	}
+
+	@Override
+	public void response(RtspClient client, Request request, Response response) {
+		try {
+			super.response(client, request, response);
+			if (request.getMethod() == Request.Method.PLAY && response.getStatusCode() == 200) {
+				// Blocks the response callback thread for the whole 15 seconds of streaming.
+				Thread.sleep(15000);
+				client.teardown();
+			}
+		}catch (Throwable t) {
+			generalError(client, t);
+		}
+	}
+
+	@Override
+	protected void sessionSet(RtspClient client) throws IOException {
+		if (client instanceof DvrRtspClient) {
+			DvrRtspClient dvrClient = ((DvrRtspClient) client);
+			// Mask 255 selects the low eight video channels.
+			dvrClient.setVideoChannelMask(255);
+			dvrClient.setStreamIDX(2);
+			dvrClient.setIFrameOnly(true);
+			dvrClient.livePlay();
+		} else {
+			client.play();
+		}
+		// The RTP client chosen depends on isDVR, not on the RTSP client's type.
+		if (isDVR) { // DVR
+			DvrRtpClient rtpClient = new DvrRtpClient();
+			client.setInterleaveListener(rtpClient);
+			rtpClient.setClientListener(this);
+		} else {
+			ItxRtpClient rtpClient = new ItxRtpClient();
+			client.setInterleaveListener(rtpClient);
+			rtpClient.setClientListener(this);
+		}
+	}
+
+	@Override
+	public void generalError(RtpClient client, Throwable error) {
+	}
+
+	@Override
+	public void RTPPacketReceived(RtpClient client, byte[] rtpHeader, int headerLen, byte[] rtpFrame, int frameLen, Object extra, int encryptionMask) {
+		ITXCodecHeader icodec = null;
+		if (extra != null && extra instanceof ITXCodecHeader) {
+			logger.debug("Codec Header : {}", ((ITXCodecHeader) extra).toString());
+			icodec = (ITXCodecHeader) extra;
+		}
+		// header
+		logger.debug("Packet Sequence1 : seq: {} time: {} packet: {}", ByteUtils.toHexString(rtpHeader, 2, 2), ByteUtils.toHexString(rtpHeader, 4, 4),
+				ByteUtils.toHexString(rtpFrame));
+		// rtp frame
+		if (icodec != null && encryptionMask > 0) {
+			// The seed is built lazily on the first encrypted packet and then reused.
+			if (itx_seed == null)
+				itx_seed = new ITX_SEED(userName, password, macaddr);
+			// frame type 10 is never decrypted; other frames only for codec types 1, 2, 6 and 7
+			if (icodec.getFrameType() != 10) {
+				switch (icodec.getCodecType()) {
+				case 1:
+				case 2:
+				case 6:
+				case 7:
+					// Only bit 0 of the mask enables decryption; other set bits alone leave the
+					// frame unchanged.
+					if ((encryptionMask & 1) != 0) {
+						rtpFrame = itx_seed.decrypt(rtpFrame, frameLen);
+					}
+					break;
+				}
+			}
+		}
+		// Logged again after decryption so plain and decrypted bytes can be compared.
+		logger.debug("Packet Sequence2 : seq: {} time: {} packet: {}", ByteUtils.toHexString(rtpHeader, 2, 2), ByteUtils.toHexString(rtpHeader, 4, 4),
+				ByteUtils.toHexString(rtpFrame));
+	}
+}

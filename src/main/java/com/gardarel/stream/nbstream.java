@@ -1,0 +1,7 @@
+package com.gardarel.stream;
+
+/**
+ * An empty class with no members.
+ */
+public class nbstream {
+}

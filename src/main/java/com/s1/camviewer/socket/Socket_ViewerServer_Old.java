@@ -1,0 +1,364 @@
+package com.s1.camviewer.socket;
+
+import co.kr.s1.viewerserver.lib.Main_Structure;
+import co.kr.s1.viewerserver.lib.Struct_CNTList;
+
+import com.s1.camviewer.app.SocketConnect;
+import com.s1.camviewer.packet.Packet_ViewerServer_Old;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.Socket;
+import java.security.InvalidKeyException;
+
+public class Socket_ViewerServer_Old {
+	
+	private String m_strPhoneNumber;
+	
+	private Socket viewer_server_sock;
+	private OutputStream sos = null;                    
+	private InputStream sin = null;
+	
+	private byte[] send_buf;
+	private byte[] recv_buf = new byte[4096];
+	
+	private String[] m_strCntList;
+	
+	int try_cnt = 0;
+	int cnt_cnt = 0;
+	int invalid_cnt = 0;
+	
+	Struct_CNTList[] temp_struct = new Struct_CNTList[1024];
+	
+	public Socket_ViewerServer_Old(String phonenumber)
+	{
+		m_strPhoneNumber = phonenumber;
+	}
+	
+	public int createSocket(){
+		try{			
+			viewer_server_sock = new SocketConnect(20000L).createSocket("", 44431);
+			sos = viewer_server_sock.getOutputStream();
+			sin = viewer_server_sock.getInputStream();
+		}catch(Exception e){
+			e.printStackTrace();
+			
+			return -1;
+		}
+		
+		return 1;		
+	}
+	
+	public int closeSocket(){
+		
+		try{
+			if(viewer_server_sock.isConnected()){
+				viewer_server_sock.close();
+				sos.close();
+				sin.close();	
+			}
+			
+		}catch(IOException e){
+			e.printStackTrace();
+			return -6;
+		}
+			
+		return 6;
+	}
+	
+	public int requestCNTList(){
+		try {       			
+            send_buf = Packet_ViewerServer_Old.GetControllerList(m_strPhoneNumber);
+
+            sos.write(send_buf, 0, Packet_ViewerServer_Old.SEND_PACKET_SIZE);
+		} catch (IOException e1) {
+			
+			e1.printStackTrace();
+			
+			return -2;
+		} 
+		catch (InvalidKeyException e1)
+		{
+			e1.printStackTrace();
+			
+			return -100;
+		}
+		
+		return 2;
+	}
+	
+	public int recvCNTList(){
+		for(int i = 0; i < 4096; i++){
+			recv_buf[i] = 0;
+		}
+		
+		try {
+			int ret = sin.read(recv_buf);
+			
+			if(ret > 0){
+				int data_len = GetDateLen(recv_buf);
+				if(data_len < 0 || data_len > recv_buf.length - 12){
+					return -3;
+				}
+				byte[] cpybyte = new byte[data_len];
+				System.arraycopy(recv_buf, 12, cpybyte, 0, data_len);
+				
+				String str = new String(cpybyte,"");		    			    			    				    			
+				
+				if(!str.equals("")){
+					m_strCntList = str.split("");				
+					cnt_cnt = m_strCntList.length;
+				}else{
+					Main_Structure.setCNTSize(0);
+					return -10;
+				}
+			}else{
+				return -3;
+			}
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+			
+			return -3;
+		}			
+		
+		return 3;
+		
+		
+	}
+	
+	public int requestServiceType(int index){
+		
+		if(index > -1){
+			try {
+				send_buf = Packet_ViewerServer_Old.GetControllInfo(m_strPhoneNumber,temp_struct[index].getMAC());
+				sos.write(send_buf, 0, Packet_ViewerServer_Old.SEND_PACKET_SIZE);
+				
+			} catch (IOException e) {
+				e.printStackTrace();			
+				return -4;
+			} 
+			catch (InvalidKeyException e1)
+			{
+				e1.printStackTrace();
+				
+				return -100;
+			}   	
+		}else{
+			return -101;			
+		}
+		
+		return 4;
+		
+	}
+	
+	public int recvServiceType(int index){
+
+		for(int i = 0; i < 4096; i++){
+			recv_buf[i] = 0;
+		}
+		
+		try {
+			int ret = sin.read(recv_buf);
+			
+			if(ret > 0){
+				byte[] cpybyte = new byte[8];
+				System.arraycopy(recv_buf, 18, cpybyte, 0, 8);
+				
+				String temp = new String(cpybyte,"");
+				
+				if(index > -1){
+					if(cpybyte[0] != 0){						
+						setServiceType(temp,index);
+						saveCAMData(index, recv_buf);
+					}
+				}else{
+					return -101;
+				}
+				
+			}else{
+				return -13;
+			}
+
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+			
+			return -5;
+		}
+		
+		return 5;
+		
+	}
+	
+	public int saveCNTData(){
+		try{
+			for(int index = 0; index < m_strCntList.length; index++){
+				String str = new String(m_strCntList[index]);
+	            String[] cnt_list = str.split("");
+	            temp_struct[index] = new Struct_CNTList();
+	            temp_struct[index].setControllerName(cnt_list[0]);            
+				temp_struct[index].setMAC(cnt_list[1]);
+			}	
+		}catch(Exception e){
+			return -7;
+		}
+		
+		return 7;
+		
+		
+	}
+	
+	public void saveCAMData(int index, byte[] recv_buf){
+		try {
+			byte[] temp = new byte[4096];
+			
+			System.arraycopy(recv_buf, 26, temp, 0, recv_buf.length - 26);
+			
+			int list_size = 0;
+			
+			for(int k = 0; k < 4096; k++){
+				if(temp[k] == 0) break;
+				++list_size;				
+			}
+			
+			byte[] temp2 = new byte[list_size];
+			System.arraycopy(temp, 0, temp2, 0, list_size);
+			String list_str = new String(temp2,"");	
+			
+			String temp_list[] = list_str.split("");
+			String temp_str[];
+			
+			int tempID[] = new int[100];
+			int tempArray[] = new int[32];
+			String tempCamName[] = new String[100];
+			int tempPTZ[] = new int[100];
+			
+			
+			int temp_cam_cnt = temp_list.length;
+			
+			for(int i = 0; i < temp_cam_cnt; i++){
+	    		temp_str = temp_list[i].split("");
+	    		tempID[i] = Integer.valueOf(temp_str[0]);
+	    		tempPTZ[i] = Integer.valueOf(temp_str[1]);
+	    		tempCamName[i] = temp_str[2];
+			}
+			
+			for(int j = 0; j < 32; j++){
+				tempArray[j] = -1;
+	    		for(int i = 0; i < temp_cam_cnt; i++){
+	    			if(j == (tempID[i] - 1)){
+	    				tempArray[j] = 1;
+	    				i = temp_cam_cnt + 1;
+	    			}
+	    		}
+			}
+	    			    			    		
+    		temp_struct[index].setCamSize(temp_cam_cnt);
+    		temp_struct[index].newCamArray();    		
+    		
+    		for(int l = 0; l < temp_cam_cnt; l++){
+    			temp_struct[index].Init_cam_struct(l);
+    			temp_struct[index].getCamStruct(l).setID((tempID[l]-1));
+    			temp_struct[index].getCamStruct(l).setCamName(tempCamName[l]);
+    			temp_struct[index].getCamStruct(l).setPTZ(Integer.valueOf(tempPTZ[l]));
+    		}    		    					
+						
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}	
+		
+	}
+	
+	
+	public int getListSize(){
+		return m_strCntList.length;
+	}
+	
+	private int GetDateLen(byte[] buf)
+	{
+	    int nLen = 0;
+	 
+	    // big-endian length stored in bytes 8..11
+	    for (int i = 8; i < 12; i++)
+	        nLen += ((buf[19 - i] & 0xff) << 8 * (11 - i));
+	 
+	    return nLen;
+	}
+	
+	public void setServiceType(String temp, int index){
+				
+	    if(temp.contains("")){            
+	        temp_struct[index].setServiceType(1);		                    
+		}else if(temp.contains("") && (!temp.contains(""))){
+			temp_struct[index].setServiceType(2);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(3);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(4);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(5);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(6);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(7);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(8);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(9);
+		}else if(temp.contains("cnt")){
+			temp_struct[index].setServiceType(10);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(11);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(12);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(13);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(14);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(15);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(16);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(17);
+		}else if(temp.contains("")){
+			temp_struct[index].setServiceType(18);
+		}else{
+			temp_struct[index].setServiceType(-1);
+			++invalid_cnt;
+		}
+		
+	}
+	
+	public void filterData(){
+		
+		int cnt = cnt_cnt - invalid_cnt;
+		
+		int index = 0;
+		
+		Main_Structure.initStrArray_CntList(cnt);
+		
+		for(int i = 0; i < cnt_cnt; i++){
+			if(temp_struct[i].getServiceType() != -1){
+				Main_Structure.initStr_CNTList(index);
+				Main_Structure.getStr_CNTList(index).setStruct(temp_struct[i]); 
+				
+				++index;
+			}			
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.samsung.ipolis;
+
+public interface IGestureCallback {
+	public abstract void OnDown(int iChannel);
+	public abstract void OnUp(int iChannel);
+	public abstract void OnTap(int iChannel);
+	public abstract void OnDoubleTab(int iChannel);
+	public abstract void OnLongPress(int iChannel);
+}
