@@ -3,6 +3,7 @@ package co.kr.s1.DDNS.lib.file;
 import java.security.InvalidKeyException;
 
 import co.kr.s1.DDNS.lib.Const_DDNSConnect;
+import com.s1.camviewer.app.SEEDEngine;
 
 public class Packet_DDNSConnect {
 	

@@ -3,6 +3,7 @@ package co.kr.s1.viewerserver.lib.file;
 import co.kr.s1.viewerserver.lib.Const_CNT_Type;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Main_ViewerServer;
+import com.s1.camviewer.app.SEEDEngine;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
