@@ -54,12 +54,12 @@ public class Packet_DDNSConnect {
 			byaMAC[0] = 0x41;
 		else
 			return null;
-		byaMAC[1] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(0), bufTemp.charAt(1)),2);
-		byaMAC[2] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(2), bufTemp.charAt(3)),2);
-		byaMAC[3] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(4), bufTemp.charAt(5)),2);
-		byaMAC[4] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(6), bufTemp.charAt(7)),2);
-		byaMAC[5] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(8), bufTemp.charAt(9)),2);
-		byaMAC[6] = (byte) UtilityClass_DDNS.ATOH(String.format("",bufTemp.charAt(10), bufTemp.charAt(11)),2);			
+		byaMAC[1] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(0), bufTemp.charAt(1)),2);
+		byaMAC[2] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(2), bufTemp.charAt(3)),2);
+		byaMAC[3] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(4), bufTemp.charAt(5)),2);
+		byaMAC[4] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(6), bufTemp.charAt(7)),2);
+		byaMAC[5] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(8), bufTemp.charAt(9)),2);
+		byaMAC[6] = (byte) UtilityClass_DDNS.ATOH(String.format("%c%c",bufTemp.charAt(10), bufTemp.charAt(11)),2);			
 	
 		byaEncryption	= new byte[1024];
 			

@@ -343,7 +343,7 @@ public class Packet_ViewerServer
 		
 		private static int setCntInfo(String CntInfo, int index){
 			
-			String [] temp = CntInfo.split("");
+			String [] temp = CntInfo.split("\\|");
 			int cam_num = Integer.valueOf(temp[3]);
 			int service_type = setServiceType(temp[0], index);
 			
@@ -375,7 +375,7 @@ public class Packet_ViewerServer
 	
 				int temp_cam_size=0;
 				for(int i = 0; i <size && i < temp.length && temp_cam_size < tempID.length; i=i+2){
-					String []temp2 = temp[i].split("");
+					String []temp2 = temp[i].split("\\|");
 	
 					if(Integer.valueOf(temp2[0]) > 0){
 						tempID[temp_cam_size]=Integer.valueOf(temp2[0]);
@@ -441,19 +441,19 @@ public class Packet_ViewerServer
 	private static int setServiceType(String temp, int index) {
 		if(temp.contains("semip1")){
 			return 1;
-		}else if(temp.contains("")){
+		}else if(temp.contains("oldunit")){
 			return 103;
-		}else if(temp.contains("")){
+		}else if(temp.contains("lens")){
 			return 2;
-		}else if(temp.contains("")){
+		}else if(temp.contains("deck")){
 			return 3;
-		}else if(temp.contains("")){
+		}else if(temp.contains("bay")){
 			return 4;
 		}else if(temp.contains("idis_any")){
 			return 5;
-		}else if(temp.contains("")){
+		}else if(temp.contains("rack")){
 			return 6; 
-		}else if(temp.contains("") && !temp.contains("")){
+		}else if(temp.contains("grid") && !temp.contains("mono")){
 			return 7; 
 		}else if(temp.contains("cnt21")){
 			return 8; 
@@ -463,27 +463,27 @@ public class Packet_ViewerServer
 			return 10; 
 		}else if(temp.contains("intellix")){
 			return 11; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("kiosk")){
 			return 12; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("mast")){
 			return 19; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("pole")){
 			return 20; 
 		}else if(temp.contains("samsung_")){
 			return 13; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("alpha")){
 			return 14; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("bravo")){
 			return 15; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("delta")){
 			return 16; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("echo")){
 			return 17; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("gamma")){
 			return 18; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("spare")){
 			return 101; 
-		}else if(temp.contains("")){
+		}else if(temp.contains("extra")){
 			return 102; 
 		}else{
 			return Const_CNT_Type.CNT_INVALID_TYPE;
