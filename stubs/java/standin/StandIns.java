@@ -15,5 +15,16 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		try {
+			ViewerServer.start(port("viewer"));
+			DdnsServer.start(port("ddns"));
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("stand-in server", e);
+		}
+	}
+
+	/** The port of a stand-in server, from its "server" row of the data file. */
+	public static int port(String name) {
+		return Integer.parseInt(Data.find("server", "name", name).get("port"));
 	}
 }
