@@ -50,6 +50,7 @@ public class nbstreamJNI {
   public final static native void stVideoInfo_TimeStamp_set(long jarg1, stVideoInfo jarg1_, double jarg2);
   public final static native double stVideoInfo_TimeStamp_get(long jarg1, stVideoInfo jarg1_);
   public final static native long new_CNBCallback();
+  public final static native void delete_CNBCallback(long jarg1);
   /**
    * take_or_release true gives ownership to Java, and false gives it to the native side.
    */
