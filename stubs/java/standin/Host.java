@@ -32,13 +32,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.s1.camviewer.activity.LoginView_New;
 
@@ -192,12 +189,11 @@ public final class Host {
 
 	// One step: follow started and finished activities, then run the looper STEP_MS on.
 	private void step() {
-		ShadowInstrumentation instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			ShadowInstrumentation.IntentForResult started;
-			while ((started = instrumentation.getNextStartedActivityForResult()) != null) {
+			ShadowActivity.IntentForResult started;
+			while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 				push(started.intent, started.requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
 				changed = true;
 			}
