@@ -2,8 +2,10 @@ package com.s1.camviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import java.io.File;
 
@@ -11,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.s1.camviewer.activity.ConnItemListView;
 import com.s1.camviewer.activity.ItemInfoView;
@@ -40,8 +44,20 @@ public class DevicePasswordJobTest {
 
 		host.click(R.id.btn_live);
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE); // 모바일 데이터 사용
-		assertTrue(host.waitFor(() -> host.top() instanceof S1CamView, 20000));
-		assertEquals("admin", host.top().getIntent().getStringExtra("ID"));
-		assertEquals("1234", host.top().getIntent().getStringExtra("PASS"));
+		Intent[] viewer = new Intent[1];
+		assertTrue(host.waitFor(() -> (viewer[0] = started(S1CamView.class)) != null, 20000));
+		assertEquals("admin", viewer[0].getStringExtra("ID"));
+		assertEquals("1234", viewer[0].getStringExtra("PASS"));
+	}
+
+	/** The intent the app started the given screen with, if it has since the last call. */
+	private static Intent started(Class<?> screen) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent; (intent = app.getNextStartedActivity()) != null;) {
+			if (intent.getComponent().getClassName().equals(screen.getName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 }
