@@ -1,0 +1,68 @@
+package com.s1.camviewer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.s1.camviewer.R;
+
+import standin.CameraServer;
+import standin.Host;
+
+/** J5: the IP camera (service type 1) from the list: live frames, move pad, zoom, end. */
+@RunWith(RobolectricTestRunner.class)
+public class S1CamViewTest {
+	private static final String MAC = "00-1A-2B-00-00-01";
+
+	@Test
+	public void liveViewPadZoomAndEnd() throws Exception {
+		Host host = CamFlow.loggedIn();
+		int sent = CameraServer.commands(MAC).size();
+		CamFlow.live(host, MAC, "admin", "1234");
+
+		int colour = CameraServer.color(MAC, 1);
+		assertTrue("camera frames on screen", host.waitFor(() -> host.top() instanceof S1CamView
+				&& CamFlow.near(CamFlow.shown((ImageView) host.top().findViewById(R.id.cam_video_view)), colour), 20000));
+		host.screenshot(new File("target/cams/s1camview.png"));
+
+		// The pad's left sector, where the viewer's own geometry (LocationInCircle) puts it.
+		S1CamView view = (S1CamView) host.top();
+		LinearLayout pad = view.findViewById(R.id.button_layout);
+		float x = pad.getWidth() * 3 / 8f;
+		float y = pad.getTop() + pad.getHeight() / 2f - 1;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// From the centred 640x480 window (x 4, y 4, zoom 0) one step left.
+		String left = "X0=[ 02d0 ],Y0=[ 01e0 ],X1=[ 0550 ],Y1=[ 03c0 ]";
+		assertTrue("pad command at the camera", host.waitFor(() -> last(MAC, sent).contains(left), 5000));
+
+		host.run(5100); // the viewer takes no PTZ for 5 s after one
+		host.click(R.id.zoom_out_img_button);
+		// Zoom out from the window the camera now reports (x 3, y 4, zoom 0).
+		String out = "X0=[ 0280 ],Y0=[ 01a4 ],X1=[ 05a0 ],Y1=[ 03fc ]";
+		assertTrue("zoom command at the camera", host.waitFor(() -> last(MAC, sent).contains(out), 5000));
+
+		host.click(R.id.end_img_button);
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue("back on the list", host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
+		assertTrue("close block", last(MAC, sent).contains("SUBCODE=[7]"));
+	}
+
+	static String last(String mac, int from) {
+		List<String> all = CameraServer.commands(mac);
+		return all.isEmpty() || all.size() <= from ? "" : String.join("\n", all.subList(from, all.size()));
+	}
+}
