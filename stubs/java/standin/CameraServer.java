@@ -71,6 +71,9 @@ public final class CameraServer {
 	/** The commands (PTZ windows and close blocks, as text) this controller's camera received. */
 	public static List<String> commands(String mac) {
 		CameraServer server = forMac(mac);
+		if (server == null) {
+			return new ArrayList<>();
+		}
 		synchronized (server) {
 			return new ArrayList<>(server.commands);
 		}
@@ -79,6 +82,9 @@ public final class CameraServer {
 	/** How many logins this controller's camera accepted. */
 	public static int logins(String mac) {
 		CameraServer server = forMac(mac);
+		if (server == null) {
+			return 0;
+		}
 		synchronized (server) {
 			return server.logins;
 		}
@@ -95,7 +101,7 @@ public final class CameraServer {
 				return server;
 			}
 		}
-		throw new IllegalArgumentException("no camera stand-in for " + mac);
+		return null; // not started yet
 	}
 
 	private static Color colorOf(String mac, int cameraNo) {
@@ -103,14 +109,22 @@ public final class CameraServer {
 		return PALETTE[(last + cameraNo - 1) % PALETTE.length];
 	}
 
+	/** Listens on 127.0.0.1:port; while another process holds the port, it keeps trying in the background. */
 	private void start(int port) {
-		final ServerSocket listen;
-		try {
-			listen = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
-		} catch (IOException e) {
-			throw new IllegalStateException("camera stand-in on port " + port, e);
-		}
+		ServerSocket first = bind(port);
 		Thread accept = new Thread(() -> {
+			ServerSocket listen = first;
+			if (listen == null) {
+				System.err.println("camera stand-in: port " + port + " busy, trying again every second");
+			}
+			while (listen == null) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException stop) {
+					return;
+				}
+				listen = bind(port);
+			}
 			while (true) {
 				try {
 					Socket s = listen.accept();
@@ -124,6 +138,14 @@ public final class CameraServer {
 		}, "camera-standin-" + port);
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	private static ServerSocket bind(int port) {
+		try {
+			return new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** One client: login check, then frames out and commands in until close or EOF. */

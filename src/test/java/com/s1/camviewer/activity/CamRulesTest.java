@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +51,10 @@ public class CamRulesTest {
 		host.click(R.id.zoom_in_img_button); // 640x480 already: nothing is sent
 		host.click(R.id.zoom_out_img_button);
 		host.click(R.id.zoom_out_img_button); // within 5 s of the last: dropped
+		long clicked = SystemClock.uptimeMillis();
 		host.run(500);
 		assertEquals(1, CameraServer.commands(mac).size() - sent);
-		host.run(5000);
+		host.waitFor(() -> SystemClock.uptimeMillis() - clicked > 5100, 30000); // on the app's clock
 		host.click(R.id.zoom_in_img_button); // zoom 1 now: back in
 		assertTrue(host.waitFor(() -> CameraServer.commands(mac).size() - sent == 2, 3000));
 		assertTrue(S1CamViewTest.last(mac, sent).endsWith("X0=[ 0280 ],Y0=[ 01e0 ],X1=[ 0500 ],Y1=[ 03c0 ]"));

@@ -49,7 +49,8 @@ public class S1CamViewTest {
 		String left = "X0=[ 02d0 ],Y0=[ 01e0 ],X1=[ 0550 ],Y1=[ 03c0 ]";
 		assertTrue("pad command at the camera", host.waitFor(() -> last(MAC, sent).contains(left), 5000));
 
-		host.run(5100); // the viewer takes no PTZ for 5 s after one
+		// The viewer takes no PTZ for 5 s (on its looper's clock) after one.
+		assertTrue(host.waitFor(() -> SystemClock.uptimeMillis() - now > 5100, 30000));
 		host.click(R.id.zoom_out_img_button);
 		// Zoom out from the window the camera now reports (x 3, y 4, zoom 0).
 		String out = "X0=[ 0280 ],Y0=[ 01a4 ],X1=[ 05a0 ],Y1=[ 03fc ]";
