@@ -242,6 +242,9 @@ public final class Host {
 		Activity activity = entry.activity();
 		boolean onTop = index == stack.size();
 		Entry below = onTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+		// Android takes the result when finish() is called: a setResult in onPause comes too late.
+		int resultCode = shadowOf(activity).getResultCode();
+		Intent resultData = shadowOf(activity).getResultIntent();
 		safely(() -> entry.controller.pause());
 		if (below != null && !below.activity().isFinishing()) {
 			safely(() -> below.controller.restart());
@@ -249,8 +252,8 @@ public final class Host {
 		if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
 			ReflectionHelpers.callInstanceMethod(Activity.class, entry.caller.activity(), "onActivityResult",
 					ClassParameter.from(int.class, entry.requestCode),
-					ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
-					ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()));
+					ClassParameter.from(int.class, resultCode),
+					ClassParameter.from(Intent.class, resultData));
 		}
 		if (below != null && !below.activity().isFinishing()) {
 			safely(() -> below.controller.resume());
