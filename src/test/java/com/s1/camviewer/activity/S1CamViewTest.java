@@ -1,6 +1,5 @@
 package com.s1.camviewer.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
