@@ -282,7 +282,7 @@ public class Idis_Main {
 		 PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
 
 		 long tmpBuffer = PeerMemory.malloc(_imageSize);
-		 boolean conv_result = ImageUtil.convert(peerDup, final_width, final_height, 3, tmpBuffer, 512, 256, 5);
+		 boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
 		 // The copy is freed as soon as the conversion returns; tmpBuffer is freed in both
 		 // branches below.
 		 PeerMemory.free(peerDup);
@@ -412,7 +412,7 @@ public class Idis_Main {
 		}
 		PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
 		long tmpBuffer = PeerMemory.malloc(_imageSize);
-		boolean conv_result = ImageUtil.convert(peerDup, final_width, final_height, 3, tmpBuffer, 512, 256, 5);
+		boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
 		PeerMemory.free(peerDup);
 		if( conv_result == true){
 			// Reads 512 x 256 x 2 = 262,144 bytes, which fits in the 960,000-byte tmpBuffer.
