@@ -29,7 +29,7 @@ import standin.IdisDvr;
 @Implements(value = Watcher.class, isInAndroidSdk = false)
 public class ShadowWatcher {
 	private static final AtomicLong PEERS = new AtomicLong(0x5100);
-	private static final long FRAME_INTERVAL_MS = 100;
+	private static final long FRAME_INTERVAL_MS = 250;
 
 	@RealObject
 	private Watcher real;

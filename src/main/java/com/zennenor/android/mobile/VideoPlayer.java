@@ -1,13 +1,18 @@
 package com.zennenor.android.mobile;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.idis.ScreenLayout;
 import com.zennenor.android.sdk.util.ImageUtil;
 import com.zennenor.android.sdk.util.PeerMemory;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * 디코더 하나의 재생기: 자기 FrameQueue 에서 프레임을 꺼내 512x256 RGB565 로 바꾸고
- * 현재 ScreenLayout 의 UI 스레드에서 그린다. start/stop 을 몇 번이든 되풀이할 수 있다.
+ * UI 스레드에서 현재 ScreenLayout 에 그린다. start/stop 을 몇 번이든 되풀이할 수 있다.
  */
 public class VideoPlayer {
 	private static final int DRAW_WIDTH = 512;
@@ -16,6 +21,9 @@ public class VideoPlayer {
 	private final int mId;
 	private Thread mThread;
 	private volatile boolean mRunning = false;
+	// 앞서 보낸 그리기가 UI 스레드에서 끝나기 전에는 새 프레임을 그리지 않고 버린다.
+	private final AtomicBoolean mDrawPending = new AtomicBoolean(false);
+	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
 	public VideoPlayer(int id) {
 		mId = id;
@@ -64,6 +72,11 @@ public class VideoPlayer {
 	}
 
 	private void draw(ImageFrameInfo info) {
+		final ScreenLayout sl = MainApp.idis_main.getScreenLayout();
+		if (sl == null || !mDrawPending.compareAndSet(false, true)) {
+			FrameQueue.release(info);
+			return;
+		}
 		byte[] image = null;
 		long dst = PeerMemory.malloc(DRAW_WIDTH * DRAW_HEIGHT * 2);
 		if (dst != 0) {
@@ -75,17 +88,21 @@ public class VideoPlayer {
 		}
 		FrameQueue.release(info);
 
-		final ScreenLayout sl = MainApp.idis_main.getScreenLayout();
-		if (image == null || sl == null) {
+		if (image == null) {
+			mDrawPending.set(false);
 			return;
 		}
 		final byte[] ba = image;
 		final long width = info._width;
 		final long height = info._height;
 		final int cam = info._hostcamera;
-		sl.post(new Runnable() {
+		mUiHandler.post(new Runnable() {
 			public void run() {
-				sl.drawImage(ba, width, height, cam);
+				try {
+					sl.drawImage(ba, width, height, cam);
+				} finally {
+					mDrawPending.set(false);
+				}
 			}
 		});
 	}
