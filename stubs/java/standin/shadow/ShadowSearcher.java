@@ -1,8 +1,8 @@
 /*
  * Stand-in (Robolectric shadow) for the native side of the IDIS SDK's Searcher
  * (com.zennenor.android.red.searcher.Searcher): playback search. connect() logs in at the DVR
- * stand-in (standin.IdisDvr, on the search port) on the SDK's own thread, then calls the listener
- * as the library does: onConnected and the dates with recordings (onReceiveDateList). Then
+ * stand-in (standin.IdisDvr, on the search port) before it returns, then, on the SDK's own thread,
+ * calls the listener as the library does: onConnected and the dates with recordings (onReceiveDateList). Then
  * requestTimeList gives the hours of a date (at once) and the first recorded frame of that date;
  * moveTo shows the frame at a time (or onNoFrameLoaded); play, fastforward and rewind stream frames
  * of the chosen cameras from there until the recordings end (onFrameStopped); stop pauses.
@@ -95,12 +95,25 @@ public class ShadowSearcher {
 			java.util.Arrays.fill(selected, false);
 		}
 		commands.clear();
-		connecting = true;
-		Thread thread = new Thread(() -> run(address, port, user, password), "idis-searcher");
+		// The login is answered before connect returns; the listener hears of it on the SDK's thread.
+		IdisDvr d = null;
+		int refused = 0;
+		try {
+			d = IdisDvr.login(address, port, "sport", user, password);
+		} catch (IdisDvr.Refused r) {
+			refused = r.reason;
+		}
+		final IdisDvr logged = d;
+		final int reason = refused;
+		if (logged != null) {
+			dvr = logged;
+			connected = true;
+		}
+		Thread thread = new Thread(() -> run(logged, reason), "idis-searcher");
 		thread.setDaemon(true);
 		session = thread;
 		thread.start();
-		return 0;
+		return reason;
 	}
 
 	@Implementation
@@ -270,35 +283,22 @@ public class ShadowSearcher {
 		}
 	}
 
-	private void run(String address, int port, String user, String password) {
+	private void run(IdisDvr d, int refused) {
 		Thread self = Thread.currentThread();
-		IdisDvr d;
-		try {
-			Thread.sleep(50);
-			d = IdisDvr.login(address, port, "sport", user, password);
-		} catch (InterruptedException e) {
-			return;
-		} catch (IdisDvr.Refused refused) {
+		if (d == null) {
 			if (session != self) {
 				return;
 			}
 			session = null;
-			connecting = false;
 			SearcherListener l = listener();
 			if (l != null) {
-				l.onDisconnected(refused.reason, 0);
+				l.onDisconnected(refused, 0);
 			}
 			return;
 		}
-		if (session != self) {
-			return;
-		}
-		dvr = d;
 		day = null;
 		position = null;
 		mode = STOPPED;
-		connected = true;
-		connecting = false;
 		SearcherListener l = listener();
 		if (l == null) {
 			return;

@@ -1,8 +1,8 @@
 /*
  * Stand-in (Robolectric shadow) for the native side of the IDIS SDK's Watcher
  * (com.zennenor.android.red.watcher.Watcher): live view. connect() logs in at the DVR stand-in
- * (standin.IdisDvr, on the live port) on the SDK's own thread and then calls the Watcher's
- * listener as the library does: onConnected, onStatusLoaded, then frames of the cameras chosen with
+ * (standin.IdisDvr, on the live port) before it returns, and then, on the SDK's own thread, calls
+ * the Watcher's listener as the library does: onConnected, onStatusLoaded, then frames of the cameras chosen with
  * setCameraList; a refused login, or disconnect(), ends with onDisconnected(reason, 0).
  * Each frame is a fresh PeerMemory block that the listener takes over (the app's frame queue frees it).
  */
@@ -87,12 +87,25 @@ public class ShadowWatcher {
 		synchronized (selected) {
 			java.util.Arrays.fill(selected, false);
 		}
-		connecting = true;
-		Thread thread = new Thread(() -> run(address, port, user, password), "idis-watcher");
+		// The login is answered before connect returns; the listener hears of it on the SDK's thread.
+		IdisDvr d = null;
+		int refused = 0;
+		try {
+			d = IdisDvr.login(address, port, "port", user, password);
+		} catch (IdisDvr.Refused r) {
+			refused = r.reason;
+		}
+		final IdisDvr logged = d;
+		final int reason = refused;
+		if (logged != null) {
+			dvr = logged;
+			connected = true;
+		}
+		Thread thread = new Thread(() -> run(logged, reason), "idis-watcher");
 		thread.setDaemon(true);
 		session = thread;
 		thread.start();
-		return 0;
+		return reason;
 	}
 
 	@Implementation
@@ -182,32 +195,19 @@ public class ShadowWatcher {
 		}
 	}
 
-	private void run(String address, int port, String user, String password) {
+	private void run(IdisDvr d, int refused) {
 		Thread self = Thread.currentThread();
-		IdisDvr d;
-		try {
-			Thread.sleep(50);
-			d = IdisDvr.login(address, port, "port", user, password);
-		} catch (InterruptedException e) {
-			return;
-		} catch (IdisDvr.Refused refused) {
+		if (d == null) {
 			if (session != self) {
 				return;
 			}
 			session = null;
-			connecting = false;
 			WatcherListener l = listener();
 			if (l != null) {
-				l.onDisconnected(refused.reason, 0);
+				l.onDisconnected(refused, 0);
 			}
 			return;
 		}
-		if (session != self) {
-			return;
-		}
-		dvr = d;
-		connected = true;
-		connecting = false;
 		WatcherListener l = listener();
 		if (l == null) {
 			return;
