@@ -1,0 +1,96 @@
+package com.s1.camviewer.idis;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.s1.camviewer.MainApp;
+import com.s1.camviewer.view.ScreenView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Host;
+
+/** What the IDIS tests read off the screen, and the touches they make. */
+final class IdisScreens {
+	private IdisScreens() {
+	}
+
+	/** The centre colour (0xRRGGBB) of each shown tile of the current page, -1 for a tile not yet drawn. */
+	static List<Integer> tiles() {
+		List<Integer> out = new ArrayList<>();
+		collect(MainApp.idis_main.getScreenLayout(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<Integer> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof ScreenView) {
+			Drawable d = ((ImageView) ((ViewGroup) view).getChildAt(0)).getDrawable();
+			if (d instanceof BitmapDrawable) {
+				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				out.add(b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
+			} else {
+				out.add(-1);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/**
+	 * The phone turns to the orientation the top activity asked for (setRequestedOrientation), as
+	 * Android does: the activity declares configChanges, so it hears onConfigurationChanged.
+	 */
+	static void turnAsRequested(Host host) {
+		Activity a = host.top();
+		boolean land = a.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		boolean port = a.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		int now = a.getResources().getConfiguration().orientation;
+		if (land && now != Configuration.ORIENTATION_LANDSCAPE || port && now != Configuration.ORIENTATION_PORTRAIT) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			List<?> stack = ReflectionHelpers.getField(host, "stack");
+			ActivityController<?> controller = ReflectionHelpers.getField(stack.get(stack.size() - 1), "controller");
+			controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+			host.run(0);
+		}
+	}
+
+	/** A finger down at (x, y), moved by dx in 60 ms, and lifted. */
+	static void swipe(Host host, float x, float y, float dx) {
+		Activity a = host.top();
+		long down = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 6, y, 0));
+		}
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down + 70, MotionEvent.ACTION_UP, x + dx, y, 0));
+		host.run(0);
+	}
+
+	/** A tap at (x, y). */
+	static void tap(Host host, float x, float y) {
+		Activity a = host.top();
+		long down = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.run(0);
+	}
+}
