@@ -29,12 +29,28 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.IdisDvr;
 
 @Implements(value = Searcher.class, isInAndroidSdk = false)
 public class ShadowSearcher {
+	// Connections that are open, so that the host can close them when a run ends.
+	private static final java.util.Set<ShadowSearcher> OPEN = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+	/** Between tests: every connection of the last app closes, as when its process ends. */
+	@Resetter
+	public static void reset() {
+		java.util.List<ShadowSearcher> open;
+		synchronized (OPEN) {
+			open = new java.util.ArrayList<>(OPEN);
+		}
+		for (ShadowSearcher shadow : open) {
+			shadow.end(false);
+		}
+	}
+
 	private static final AtomicLong PEERS = new AtomicLong(0x5200);
 	private static final long TICK_MS = 200;
 	private static final int STOPPED = 0, PLAY = 1, FASTFORWARD = 2, REWIND = 3;
@@ -112,6 +128,7 @@ public class ShadowSearcher {
 		Thread thread = new Thread(() -> run(logged, reason), "idis-searcher");
 		thread.setDaemon(true);
 		session = thread;
+		OPEN.add(this);
 		thread.start();
 		return reason;
 	}
@@ -262,6 +279,7 @@ public class ShadowSearcher {
 	}
 
 	private void end(boolean tell) {
+		OPEN.remove(this);
 		Thread thread = session;
 		session = null;
 		boolean was = connected || connecting;

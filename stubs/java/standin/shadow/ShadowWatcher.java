@@ -22,12 +22,28 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.IdisDvr;
 
 @Implements(value = Watcher.class, isInAndroidSdk = false)
 public class ShadowWatcher {
+	// Connections that are open, so that the host can close them when a run ends.
+	private static final java.util.Set<ShadowWatcher> OPEN = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+	/** Between tests: every connection of the last app closes, as when its process ends. */
+	@Resetter
+	public static void reset() {
+		java.util.List<ShadowWatcher> open;
+		synchronized (OPEN) {
+			open = new java.util.ArrayList<>(OPEN);
+		}
+		for (ShadowWatcher shadow : open) {
+			shadow.end(false);
+		}
+	}
+
 	private static final AtomicLong PEERS = new AtomicLong(0x5100);
 	private static final long FRAME_INTERVAL_MS = 250;
 
@@ -104,6 +120,7 @@ public class ShadowWatcher {
 		Thread thread = new Thread(() -> run(logged, reason), "idis-watcher");
 		thread.setDaemon(true);
 		session = thread;
+		OPEN.add(this);
 		thread.start();
 		return reason;
 	}
@@ -175,6 +192,7 @@ public class ShadowWatcher {
 
 	// Ends the session: the frame thread stops before the listener hears of it.
 	private void end(boolean tell) {
+		OPEN.remove(this);
 		Thread thread = session;
 		session = null;
 		boolean was = connected || connecting;

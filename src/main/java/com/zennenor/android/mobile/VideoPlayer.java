@@ -57,7 +57,8 @@ public class VideoPlayer {
 
 	private void loop() {
 		Thread self = Thread.currentThread();
-		while (mRunning && !self.isInterrupted()) {
+		// 새 Idis_Main 이 이 디코더의 재생기를 바꾸면 이 재생기는 멈춘다.
+		while (mRunning && !self.isInterrupted() && MainApp.idis_main.getVideoPlayer(mId) == this) {
 			ImageFrameInfo info;
 			try {
 				info = MainApp.idis_main.getFrameQueue(mId).take(100);

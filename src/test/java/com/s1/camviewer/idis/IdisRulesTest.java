@@ -1,0 +1,47 @@
+package com.s1.camviewer.idis;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.s1.camviewer.R;
+import com.s1.camviewer.activity.ConnItemListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Host;
+
+/** The rules the IDIS jobs rest on: a refused login comes back to the list, and search finds only recorded times. */
+@RunWith(RobolectricTestRunner.class)
+public class IdisRulesTest {
+	@Test
+	public void wrongDevicePasswordShowsTheListsDialog() {
+		Host host = IdisSteps.toIdisController("admin", "wrong");
+		IdisSteps.press(host, R.id.btn_live);
+		String invalid = RuntimeEnvironment.getApplication().getString(R.string.invalid_id_pwd);
+		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView && host.texts().contains(invalid), 20000));
+	}
+
+	@Test
+	public void searchOffersOnlyRecordedDatesAndHours() {
+		Host host = IdisSteps.toIdisController("admin", "idis1234");
+		IdisSteps.press(host, R.id.btn_search);
+		assertTrue(host.waitFor(() -> host.top() instanceof Act_SearchView_IDIS, 20000));
+
+		// a date without recordings: "choose another time", and the date dialog again
+		IdisSteps.chooseTime(host, 2026, 12, 2, 10);
+		assertTrue(host.waitFor(() -> host.texts().contains("다른 시간을 선택해 주세요"), 10000));
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		// a recorded date at an hour without recordings: OK plays on from the day's first recording
+		IdisSteps.chooseTime(host, 2026, 12, 1, 15);
+		assertTrue(host.waitFor(() -> host.texts().contains("영상이 있는 시간으로 바로 이동합니다"), 10000));
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		TextView time = host.top().findViewById(R.id.txView_time);
+		assertTrue(host.waitFor(() -> time.getText().toString().startsWith("2026/12/01  09:00:0"), 10000));
+	}
+}
