@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.io.File;
 import java.util.List;
@@ -36,11 +35,13 @@ public class S1CamViewTest {
 				&& CamFlow.near(CamFlow.shown((ImageView) host.top().findViewById(R.id.cam_video_view)), colour), 20000));
 		host.screenshot(new File("target/cams/s1camview.png"));
 
-		// The pad's left sector, where the viewer's own geometry (LocationInCircle) puts it.
+		// A press on the left part of the move pad.
 		S1CamView view = (S1CamView) host.top();
-		LinearLayout pad = view.findViewById(R.id.button_layout);
-		float x = pad.getWidth() * 3 / 8f;
-		float y = pad.getTop() + pad.getHeight() / 2f - 1;
+		ImageView pad = view.findViewById(R.id.button_image);
+		int[] at = new int[2];
+		pad.getLocationInWindow(at);
+		float x = at[0] + pad.getWidth() / 8f;
+		float y = at[1] + pad.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
