@@ -21,6 +21,7 @@ public final class StandIns {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException("stand-in server", e);
 		}
+		CameraServer.startAll();
 	}
 
 	/** The port of a stand-in server, from its "server" row of the data file. */
