@@ -105,10 +105,10 @@ public class Socket_ViewerServer_Old {
 				byte[] cpybyte = new byte[data_len];
 				System.arraycopy(recv_buf, 12, cpybyte, 0, data_len);
 				
-				String str = new String(cpybyte,"");		    			    			    				    			
+				String str = new String(cpybyte,"UTF-8");		    			    			    				    			
 				
 				if(!str.equals("")){
-					m_strCntList = str.split("");				
+					m_strCntList = str.split(";");				
 					cnt_cnt = m_strCntList.length;
 				}else{
 					Main_Structure.setCNTSize(0);
@@ -167,7 +167,7 @@ public class Socket_ViewerServer_Old {
 				byte[] cpybyte = new byte[8];
 				System.arraycopy(recv_buf, 18, cpybyte, 0, 8);
 				
-				String temp = new String(cpybyte,"");
+				String temp = new String(cpybyte,"UTF-8");
 				
 				if(index > -1){
 					if(cpybyte[0] != 0){						
@@ -197,7 +197,7 @@ public class Socket_ViewerServer_Old {
 		try{
 			for(int index = 0; index < m_strCntList.length; index++){
 				String str = new String(m_strCntList[index]);
-	            String[] cnt_list = str.split("");
+	            String[] cnt_list = str.split(",");
 	            temp_struct[index] = new Struct_CNTList();
 	            temp_struct[index].setControllerName(cnt_list[0]);            
 				temp_struct[index].setMAC(cnt_list[1]);
@@ -226,9 +226,9 @@ public class Socket_ViewerServer_Old {
 			
 			byte[] temp2 = new byte[list_size];
 			System.arraycopy(temp, 0, temp2, 0, list_size);
-			String list_str = new String(temp2,"");	
+			String list_str = new String(temp2,"UTF-8");	
 			
-			String temp_list[] = list_str.split("");
+			String temp_list[] = list_str.split(";");
 			String temp_str[];
 			
 			int tempID[] = new int[100];
@@ -240,7 +240,7 @@ public class Socket_ViewerServer_Old {
 			int temp_cam_cnt = temp_list.length;
 			
 			for(int i = 0; i < temp_cam_cnt; i++){
-	    		temp_str = temp_list[i].split("");
+	    		temp_str = temp_list[i].split(",");
 	    		tempID[i] = Integer.valueOf(temp_str[0]);
 	    		tempPTZ[i] = Integer.valueOf(temp_str[1]);
 	    		tempCamName[i] = temp_str[2];
@@ -290,51 +290,51 @@ public class Socket_ViewerServer_Old {
 	
 	public void setServiceType(String temp, int index){
 				
-	    if(temp.contains("")){            
+	    if(temp.contains("amber")){            
 	        temp_struct[index].setServiceType(1);		                    
-		}else if(temp.contains("") && (!temp.contains(""))){
+		}else if(temp.contains("birch") && (!temp.contains("birchold"))){
 			temp_struct[index].setServiceType(2);
-		}else if(temp.contains("")){
+		}else if(temp.contains("cedar")){
 			temp_struct[index].setServiceType(3);
-		}else if(temp.contains("")){
+		}else if(temp.contains("delta")){
 			temp_struct[index].setServiceType(4);
-		}else if(temp.contains("")){
+		}else if(temp.contains("ember")){
 			temp_struct[index].setServiceType(5);
-		}else if(temp.contains("")){
+		}else if(temp.contains("fjord")){
 			temp_struct[index].setServiceType(6);
-		}else if(temp.contains("")){
+		}else if(temp.contains("grove")){
 			temp_struct[index].setServiceType(7);
-		}else if(temp.contains("")){
+		}else if(temp.contains("harbor")){
 			temp_struct[index].setServiceType(8);
-		}else if(temp.contains("")){
+		}else if(temp.contains("island")){
 			temp_struct[index].setServiceType(9);
 		}else if(temp.contains("cnt")){
 			temp_struct[index].setServiceType(10);
-		}else if(temp.contains("")){
+		}else if(temp.contains("juniper")){
 			temp_struct[index].setServiceType(11);
-		}else if(temp.contains("")){
+		}else if(temp.contains("kelp")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("lagoon")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("meadow")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("nectar")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("orchid")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("prairie")){
 			temp_struct[index].setServiceType(12);
-		}else if(temp.contains("")){
+		}else if(temp.contains("quartz")){
 			temp_struct[index].setServiceType(13);
-		}else if(temp.contains("")){
+		}else if(temp.contains("river")){
 			temp_struct[index].setServiceType(14);
-		}else if(temp.contains("")){
+		}else if(temp.contains("summit")){
 			temp_struct[index].setServiceType(15);
-		}else if(temp.contains("")){
+		}else if(temp.contains("tundra")){
 			temp_struct[index].setServiceType(16);
-		}else if(temp.contains("")){
+		}else if(temp.contains("umber")){
 			temp_struct[index].setServiceType(17);
-		}else if(temp.contains("")){
+		}else if(temp.contains("valley")){
 			temp_struct[index].setServiceType(18);
 		}else{
 			temp_struct[index].setServiceType(-1);
