@@ -19,6 +19,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -51,6 +52,10 @@ public final class OldViewerServer {
 			server = new ServerSocket();
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		} catch (BindException e) {
+			// another sandbox's copy of this class serves the port in this process, from the same data
+			System.err.println("standin: old viewer server port " + port + " already served");
+			return;
 		} catch (IOException e) {
 			throw new IllegalStateException("old viewer server stand-in on port " + port, e);
 		}
