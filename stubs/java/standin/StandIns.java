@@ -22,6 +22,7 @@ public final class StandIns {
 			throw new IllegalStateException("stand-in server", e);
 		}
 		CameraServer.startAll();
+		OldViewerServer.start();
 	}
 
 	/** The port of a stand-in server, from its "server" row of the data file. */
