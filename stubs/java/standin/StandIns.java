@@ -15,5 +15,7 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		ItxDvrServer.start();
+		SamsungDvrServer.start();
 	}
 }

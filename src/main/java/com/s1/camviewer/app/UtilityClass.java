@@ -410,11 +410,23 @@ public class UtilityClass {
 		
 		String device_version =  Build.VERSION.RELEASE;
 		
-		if(device_version.compareTo(check_version) >= 0)
-			return true;
+		// 릴리스 번호를 점(.) 단위의 숫자로 비교 ("15" > "4")
+		String[] dev = device_version.split("\\.");
+		String[] chk = check_version.split("\\.");
+		for(int i = 0; i < Math.max(dev.length, chk.length); i++) {
+			int d = i < dev.length ? leadingNumber(dev[i]) : 0;
+			int c = i < chk.length ? leadingNumber(chk[i]) : 0;
+			if(d != c)
+				return d > c;
+		}
 		
-		return false;
+		return true;
 		
+	}
+	
+	private static int leadingNumber(String part) {
+		String digits = part.replaceAll("[^0-9].*$", "");
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 	
 	public static boolean FileEncSave(String str, File file) {
