@@ -1,9 +1,11 @@
 /*
- * Host code (what Android's window system would do): Robolectric's SurfaceView never creates a
- * surface and its holder gives no canvas. attach() hands a laid-out SurfaceView a holder backed
- * by a bitmap: it puts it in the view's own holder field (the subclass's field of type
- * SurfaceHolder), then tells the view's callbacks surfaceCreated and surfaceChanged. What the app
- * draws and posts is in picture().
+ * Host code (what Android's window system does for a SurfaceView): Robolectric's SurfaceView never
+ * gets a surface and its holder gives no canvas. This holder, handed out by
+ * standin.shadow.ShadowSurfaceViewHost, makes a bitmap surface of the view's size after its first
+ * layout and then tells the holder's callbacks surfaceCreated and surfaceChanged, as Android does
+ * before the view is first drawn. lockCanvas gives a canvas on a back bitmap (null while there is
+ * no surface) and holds the surface until unlockCanvasAndPost shows it; picture() is a copy of
+ * what was last shown, and paint() draws it where the view lies (for screenshots).
  */
 package standin;
 
@@ -14,59 +16,86 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.Shadows;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 public final class SurfaceHost implements SurfaceHolder {
-	private final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
-	private final Bitmap back;
-	private final Bitmap front;
+	private final List<SurfaceHolder.Callback> callbacks = new CopyOnWriteArrayList<>();
+	private final ReentrantLock surfaceLock = new ReentrantLock();
+	private Bitmap back;
+	private Bitmap front;
 	private int posted;
 
-	private SurfaceHost(int w, int h) {
-		back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		front = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-	}
-
-	/** Gives the view (laid out, on the main thread) a bitmap surface of its size. */
-	public static SurfaceHost attach(SurfaceView view) {
-		SurfaceHost holder = new SurfaceHost(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+	/** The view was laid out at w x h: make (or resize) the surface and tell the callbacks. */
+	public void layout(int w, int h) {
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		boolean created;
+		surfaceLock.lock();
 		try {
-			for (Class<?> c = view.getClass(); c != SurfaceView.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (f.getType() == SurfaceHolder.class) {
-						f.setAccessible(true);
-						f.set(view, holder);
-					}
-				}
+			if (back != null && back.getWidth() == w && back.getHeight() == h) {
+				return;
 			}
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
+			created = back == null;
+			back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			front = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		} finally {
+			surfaceLock.unlock();
 		}
-		holder.callbacks.addAll(Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks());
-		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.callbacks)) {
-			cb.surfaceCreated(holder);
-			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		for (SurfaceHolder.Callback cb : callbacks) {
+			if (created) {
+				cb.surfaceCreated(this);
+			}
+			cb.surfaceChanged(this, PixelFormat.RGBA_8888, w, h);
 		}
-		return holder;
 	}
 
-	/** A copy of the last picture the app posted. */
-	public synchronized Bitmap picture() {
-		return front.copy(Bitmap.Config.ARGB_8888, false);
+	/** A copy of the last picture posted (null before the surface exists). */
+	public Bitmap picture() {
+		surfaceLock.lock();
+		try {
+			return front == null ? null : front.copy(Bitmap.Config.ARGB_8888, false);
+		} finally {
+			surfaceLock.unlock();
+		}
 	}
 
-	/** How many pictures the app has posted. */
-	public synchronized int posted() {
+	/** How many pictures were posted. */
+	public int posted() {
 		return posted;
 	}
 
+	/** Draws the posted pictures of the SurfaceViews under root where they lie (after root.draw). */
+	public static void paint(View root, Canvas canvas) {
+		if (root instanceof SurfaceView && ((SurfaceView) root).getHolder() instanceof SurfaceHost
+				&& root.isShown()) {
+			Bitmap picture = ((SurfaceHost) ((SurfaceView) root).getHolder()).picture();
+			if (picture != null) {
+				int[] at = new int[2];
+				root.getLocationInWindow(at);
+				canvas.drawBitmap(picture, at[0], at[1], null);
+			}
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				paint(group.getChildAt(i), canvas);
+			}
+		}
+	}
+
 	@Override
-	public synchronized Canvas lockCanvas() {
+	public Canvas lockCanvas() {
+		surfaceLock.lock();
+		if (back == null) {
+			surfaceLock.unlock();
+			return null;
+		}
 		return new Canvas(back);
 	}
 
@@ -76,18 +105,24 @@ public final class SurfaceHost implements SurfaceHolder {
 	}
 
 	@Override
-	public synchronized void unlockCanvasAndPost(Canvas canvas) {
-		new Canvas(front).drawBitmap(back, 0, 0, null);
-		posted++;
+	public void unlockCanvasAndPost(Canvas canvas) {
+		try {
+			new Canvas(front).drawBitmap(back, 0, 0, null);
+			posted++;
+		} finally {
+			surfaceLock.unlock();
+		}
 	}
 
 	@Override
-	public synchronized void addCallback(SurfaceHolder.Callback callback) {
-		callbacks.add(callback);
+	public void addCallback(SurfaceHolder.Callback callback) {
+		if (!callbacks.contains(callback)) {
+			callbacks.add(callback);
+		}
 	}
 
 	@Override
-	public synchronized void removeCallback(SurfaceHolder.Callback callback) {
+	public void removeCallback(SurfaceHolder.Callback callback) {
 		callbacks.remove(callback);
 	}
 
@@ -118,7 +153,8 @@ public final class SurfaceHost implements SurfaceHolder {
 
 	@Override
 	public Rect getSurfaceFrame() {
-		return new Rect(0, 0, back.getWidth(), back.getHeight());
+		Bitmap b = back;
+		return b == null ? new Rect() : new Rect(0, 0, b.getWidth(), b.getHeight());
 	}
 
 	@Override
