@@ -245,18 +245,13 @@ public final class SamsungDvrServer {
 			} else {
 				String path = words[1];
 				int q = path.indexOf('?');
+				// "", camera-1, "iframe", [session key]
 				String[] parts = (q >= 0 ? path.substring(0, q) : path).split("/");
-				// "", camera-1, "iframe", [key]
-				try {
-					camera = Integer.parseInt(parts[1]) + 1;
-				} catch (RuntimeException e) {
+				camera = parts.length > 2 && parts[1].matches("[0-9]+") ? Integer.parseInt(parts[1]) + 1 : -1;
+				String no = String.valueOf(camera);
+				if (Data.where("camera", "mac", c.get("mac")).stream().noneMatch(cam -> cam.get("no").equals(no))) {
 					status = 404;
-				}
-				if (status == 200 && Data.where("camera", "mac", c.get("mac")).stream()
-						.noneMatch(cam -> cam.get("no").equals(String.valueOf(camera(parts))))) {
-					status = 404;
-				}
-				if (status == 200 && parts.length > 3) {
+				} else if (parts.length > 3) {
 					synchronized (SamsungDvrServer.class) {
 						if (!sessions.get(c.get("mac")).contains(parts[3])) {
 							status = 454;
@@ -287,7 +282,4 @@ public final class SamsungDvrServer {
 		}
 	}
 
-	private static int camera(String[] parts) {
-		return Integer.parseInt(parts[1]) + 1;
-	}
 }
