@@ -23,6 +23,8 @@ public final class StandIns {
 		}
 		CameraServer.startAll();
 		OldViewerServer.start();
+		ItxDvrServer.start();
+		SamsungDvrServer.start();
 	}
 
 	/** The port of a stand-in server, from its "server" row of the data file. */
