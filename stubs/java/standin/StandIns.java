@@ -15,5 +15,6 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		NvrServer.startAll();
 	}
 }

@@ -270,7 +270,10 @@ public class ITXRTSPTask implements RtpClientListener, RtspClientListener, Runna
 		    		
 		    	case PAUSE:
 		    		if(toReconfig){
-						client.play();
+						if( client instanceof DvrRtspClient)
+							((DvrRtspClient)client).livePlay();	// play() would send the old channel mask
+						else
+							client.play();
 						toReconfig = false;
 					}
 					break;

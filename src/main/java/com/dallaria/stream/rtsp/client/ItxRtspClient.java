@@ -28,8 +28,9 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,11 +54,12 @@ public class ItxRtspClient implements RtspClient, TransportListener {
 	private volatile RTSPInterleaveListener interleaveListener;
 	private final MessageBuffer buffer = new MessageBuffer();
 	private final Map<Integer, Request> outstanding = Collections.synchronizedMap(new HashMap<Integer, Request>());
-	private final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "RtspCallback");
-		t.setDaemon(true);
-		return t;
-	});
+	/** One thread, ended after a second without callbacks. */
+	private final ThreadPoolExecutor callbacks = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, "RtspCallback"));
+	{
+		callbacks.allowCoreThreadTimeOut(true);
+	}
 	private int cseq = 0;
 	private boolean tornDown;
 
@@ -105,17 +107,17 @@ public class ItxRtspClient implements RtspClient, TransportListener {
 	}
 
 	public void play() throws IOException {
-		request(uri.toString(), Request.Method.PLAY);
+		request(uri.toString(), Request.Method.PLAY, session);
 	}
 
 	public void pause() throws IOException {
-		request(uri.toString(), Request.Method.PAUSE);
+		request(uri.toString(), Request.Method.PAUSE, session);
 	}
 
 	public void teardown() {
 		if (session != null) {
 			try {
-				request(uri.toString(), Request.Method.TEARDOWN);
+				request(uri.toString(), Request.Method.TEARDOWN, session);
 			} catch (Exception e) {
 				if (clientListener != null)
 					clientListener.generalError(this, e);
