@@ -106,6 +106,7 @@ public class Act_S1CamView_ITX extends Activity {
 
 		// is_one_cam 변수는 1캠무인 경우에만 저장되는 변수입니다.
 		MainApp.is_one_cam = false;
+		MainApp.is_idis_four_screen = true;
 		MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_LIVE;
 
 		mProgressbar = (ProgressBar) findViewById(R.id.progressBar);

@@ -1,0 +1,108 @@
+package com.s1.camviewer.idis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import co.kr.s1.viewerserver.lib.Main_Structure;
+
+import com.s1.camviewer.R;
+import com.s1.camviewer.activity.ConnItemListView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+import standin.NvrServer;
+
+/** J10: the NVR (service type 19) live multi-view over RTSP, and one channel on a double tap. */
+@RunWith(RobolectricTestRunner.class)
+public class NvrLiveTest {
+
+	/** Logs in, saves the NVR's device ID and password, presses live and answers the mobile-data question. */
+	private static Host openNvr(String devicePass) {
+		Host host = Host.launch();
+		host.type(R.id.id_edit_text, "user01");
+		host.type(R.id.pass_edit_text, "pass01");
+		host.click(R.id.login_img_button);
+		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 20000));
+		int nvr = 0;
+		while (Main_Structure.getStr_CNTList(nvr).getServiceType() != 19)
+			nvr++;
+		host.row(nvr);
+		host.click(R.id.btn_setting);
+		host.type(R.id.item_id_edit_text, "admin");
+		host.type(R.id.item_pwd_edit_text, devicePass);
+		host.click(R.id.confirm_button);
+		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
+		host.click(R.id.btn_live);
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		return host;
+	}
+
+	/** The colour (0xRRGGBB) in the middle of a tile's picture, or 0 while it has none. */
+	private static int tileColour(Host host, int slot) {
+		View tile = host.top().findViewById(2000 + slot);
+		if (tile == null || tile.getVisibility() != View.VISIBLE)
+			return 0;
+		ImageView image = (ImageView) tile.findViewById(1234);
+		if (!(image.getDrawable() instanceof BitmapDrawable))
+			return 0;
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
+	}
+
+	private static void tap(Host host, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void liveTilesShowEachCameraAndADoubleTapShowsOneChannel() throws Exception {
+		Host host = openNvr("nvr1234");
+		assertTrue(host.waitFor(() -> host.top() instanceof Act_S1CamView_ITX, 20000));
+		// the stand-in paints camera 1 red, 2 green, 3 blue (RGB 565 keeps the top bits)
+		assertTrue(host.waitFor(() -> tileColour(host, 0) == 0xE00000 && tileColour(host, 1) == 0x00C000
+				&& tileColour(host, 2) == 0x0000E0, 20000));
+		host.screenshot(new File("target/nvr-live.png"));
+
+		View tile = host.top().findViewById(2001);
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
+		int before = NvrServer.requests().size();
+		tap(host, x, y);
+		tap(host, x, y);
+		assertTrue(host.waitFor(() -> NvrServer.requests().size() >= before + 2, 10000));
+		List<String> sent = NvrServer.requests().subList(before, before + 2);
+		assertEquals("PAUSE", sent.get(0).split(" ")[0]);
+		assertTrue(sent.get(1), sent.get(1).contains("PLAY ") && sent.get(1).contains("Live_video_channel_mask=0x00000002&")
+				&& sent.get(1).contains("Iframe_only=0"));
+		assertTrue(host.waitFor(() -> tileColour(host, 1) == 0x00C000 && tileColour(host, 0) == 0, 10000));
+		host.screenshot(new File("target/nvr-one.png"));
+
+		host.back(); // back to the four tiles and the page's four channels
+		assertTrue(host.waitFor(() -> NvrServer.requests().get(NvrServer.requests().size() - 1)
+				.contains("Live_video_channel_mask=0x0000000f&"), 10000));
+		assertEquals(View.VISIBLE, host.top().findViewById(2000).getVisibility());
+	}
+
+	@Test
+	public void aWrongDevicePasswordShowsItsMessage() {
+		Host host = openNvr("wrong");
+		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView
+				&& host.texts().contains(host.top().getString(R.string.invalid_id_pwd)), 30000));
+	}
+}
