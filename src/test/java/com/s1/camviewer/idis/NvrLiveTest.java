@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.NvrPicture;
 import standin.NvrServer;
 
 /** J10: the NVR (service type 19) live multi-view over RTSP, and one channel on a double tap. */
@@ -38,7 +39,7 @@ public class NvrLiveTest {
 		host.click(R.id.login_img_button);
 		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 20000));
 		int nvr = 0;
-		while (Main_Structure.getStr_CNTList(nvr).getServiceType() != 19)
+		while (nvr < Main_Structure.getCNTSize() && Main_Structure.getStr_CNTList(nvr).getServiceType() != 19)
 			nvr++;
 		host.row(nvr);
 		host.click(R.id.btn_setting);
@@ -51,16 +52,22 @@ public class NvrLiveTest {
 		return host;
 	}
 
-	/** The colour (0xRRGGBB) in the middle of a tile's picture, or 0 while it has none. */
+	/** The colour (0xRRGGBB, to RGB 565's precision) a tile's picture shows, or 0 while it has none. */
 	private static int tileColour(Host host, int slot) {
-		View tile = host.top().findViewById(2000 + slot);
+		View tile = host.top() == null ? null : host.top().findViewById(2000 + slot);
 		if (tile == null || tile.getVisibility() != View.VISIBLE)
 			return 0;
 		ImageView image = (ImageView) tile.findViewById(1234);
 		if (!(image.getDrawable() instanceof BitmapDrawable))
 			return 0;
 		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
+		int c = b.getPixel(b.getWidth() / 4, b.getHeight() / 2) & 0xF8FCF8;
+		return c != 0xF8FCF8 ? c : b.getPixel(b.getWidth() * 3 / 4, b.getHeight() / 2) & 0xF8FCF8; // past the moving white bar
+	}
+
+	/** The stand-in's colour for the controller's camera no. */
+	private static int camera(int no) {
+		return NvrPicture.colour(no - 1) & 0xF8FCF8;
 	}
 
 	private static void tap(Host host, float x, float y) {
@@ -73,9 +80,8 @@ public class NvrLiveTest {
 	public void liveTilesShowEachCameraAndADoubleTapShowsOneChannel() throws Exception {
 		Host host = openNvr("nvr1234");
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_S1CamView_ITX, 20000));
-		// the stand-in paints camera 1 red, 2 green, 3 blue (RGB 565 keeps the top bits)
-		assertTrue(host.waitFor(() -> tileColour(host, 0) == 0xE00000 && tileColour(host, 1) == 0x00C000
-				&& tileColour(host, 2) == 0x0000E0, 20000));
+		assertTrue(host.waitFor(() -> tileColour(host, 0) == camera(1) && tileColour(host, 1) == camera(2)
+				&& tileColour(host, 2) == camera(3), 20000));
 		host.screenshot(new File("target/nvr-live.png"));
 
 		View tile = host.top().findViewById(2001);
@@ -90,7 +96,7 @@ public class NvrLiveTest {
 		assertEquals("PAUSE", sent.get(0).split(" ")[0]);
 		assertTrue(sent.get(1), sent.get(1).contains("PLAY ") && sent.get(1).contains("Live_video_channel_mask=0x00000002&")
 				&& sent.get(1).contains("Iframe_only=0"));
-		assertTrue(host.waitFor(() -> tileColour(host, 1) == 0x00C000 && tileColour(host, 0) == 0, 10000));
+		assertTrue(host.waitFor(() -> tileColour(host, 1) == camera(2) && tileColour(host, 0) == 0, 10000));
 		host.screenshot(new File("target/nvr-one.png"));
 
 		host.back(); // back to the four tiles and the page's four channels
