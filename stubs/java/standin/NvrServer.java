@@ -59,14 +59,23 @@ public final class NvrServer {
 		}
 	}
 
+	/** Listens on a daemon thread; while another process holds the port, tries again for 30 s. */
 	private void listen(int port) {
-		final ServerSocket server;
-		try {
-			server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-		} catch (IOException e) {
-			throw new IllegalStateException("NVR stand-in port " + port, e);
-		}
+		ServerSocket bound = bind(port);
 		Thread t = new Thread(() -> {
+			ServerSocket server = bound;
+			for (int attempt = 0; server == null; attempt++) {
+				if (attempt == 60) {
+					System.err.println("NVR stand-in: port " + port + " is held by another process");
+					return;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException stop) {
+					return;
+				}
+				server = bind(port);
+			}
 			while (true) {
 				try {
 					Socket s = server.accept();
@@ -80,6 +89,14 @@ public final class NvrServer {
 		}, "NvrServer:" + port);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	private static ServerSocket bind(int port) {
+		try {
+			return new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** One client connection: its RTSP requests and, once playing, its stream. */
