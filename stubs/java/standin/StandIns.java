@@ -15,6 +15,7 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		NvrServer.startAll();
 		try {
 			ViewerServer.start(port("viewer"));
 			DdnsServer.start(port("ddns"));
