@@ -58,6 +58,9 @@ public final class CameraServer {
 
 	/** Starts a server for every type-1 and type-2 controller of the data file. */
 	public static synchronized void startAll() {
+		if (!SERVERS.isEmpty()) {
+			return;
+		}
 		for (Map<String, String> row : Data.rows("controller")) {
 			String type = row.get("type");
 			if ("1".equals(type) || "2".equals(type)) {
