@@ -15,12 +15,17 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		NvrServer.startAll();
 		try {
 			ViewerServer.start(port("viewer"));
 			DdnsServer.start(port("ddns"));
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException("stand-in server", e);
 		}
+		CameraServer.startAll();
+		OldViewerServer.start();
+		ItxDvrServer.start();
+		SamsungDvrServer.start();
 	}
 
 	/** The port of a stand-in server, from its "server" row of the data file. */
