@@ -4,8 +4,8 @@
  * standin.shadow.ShadowSurfaceViewHost, makes a bitmap surface of the view's size after its first
  * layout and then tells the holder's callbacks surfaceCreated and surfaceChanged, as Android does
  * before the view is first drawn. lockCanvas gives a canvas on a back bitmap (null while there is
- * no surface) and holds the surface until unlockCanvasAndPost shows it; picture() is a copy of
- * what was last shown, and paint() draws it where the view lies (for screenshots).
+ * no surface) and holds the surface until unlockCanvasAndPost shows it; picture() and pixel()
+ * read what was last shown, and paint() draws it where the view lies (for screenshots).
  */
 package standin;
 
@@ -26,9 +26,10 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class SurfaceHost implements SurfaceHolder {
 	private final List<SurfaceHolder.Callback> callbacks = new CopyOnWriteArrayList<>();
 	private final ReentrantLock surfaceLock = new ReentrantLock();
+	private final Object shown = new Object();
 	private Bitmap back;
 	private Bitmap front;
-	private int posted;
+	private volatile int posted;
 
 	/** The view was laid out at w x h: make (or resize) the surface and tell the callbacks. */
 	public void layout(int w, int h) {
@@ -43,7 +44,9 @@ public final class SurfaceHost implements SurfaceHolder {
 			}
 			created = back == null;
 			back = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			front = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			synchronized (shown) {
+				front = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
 		} finally {
 			surfaceLock.unlock();
 		}
@@ -57,11 +60,15 @@ public final class SurfaceHost implements SurfaceHolder {
 
 	/** A copy of the last picture posted (null before the surface exists). */
 	public Bitmap picture() {
-		surfaceLock.lock();
-		try {
+		synchronized (shown) {
 			return front == null ? null : front.copy(Bitmap.Config.ARGB_8888, false);
-		} finally {
-			surfaceLock.unlock();
+		}
+	}
+
+	/** The colour at (x, y) of the last picture posted (0 before the surface exists). */
+	public int pixel(int x, int y) {
+		synchronized (shown) {
+			return front == null ? 0 : front.getPixel(x, y);
 		}
 	}
 
@@ -107,7 +114,9 @@ public final class SurfaceHost implements SurfaceHolder {
 	@Override
 	public void unlockCanvasAndPost(Canvas canvas) {
 		try {
-			new Canvas(front).drawBitmap(back, 0, 0, null);
+			synchronized (shown) {
+				new Canvas(front).drawBitmap(back, 0, 0, null);
+			}
 			posted++;
 		} finally {
 			surfaceLock.unlock();

@@ -90,7 +90,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 	DeviceData mDevData = null;
 	ModelData mModelData = null;
 	HttpDvrControl mHttpControl = null;
-	boolean mbRunning = false;
+	volatile boolean mbRunning = false;
 	int miDvrAuth = 0;
 	int miDrvLive = 0;
 	int miStandalong = -1;
@@ -539,7 +539,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		return bRet;
 	}
 	
-	Thread mVideoPlay = null;
+	volatile Thread mVideoPlay = null;
 	void StartPlay()
 	{
 		// start video play

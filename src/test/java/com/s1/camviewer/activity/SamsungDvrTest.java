@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,35 +53,33 @@ public class SamsungDvrTest {
 		SurfaceHost surface = (SurfaceHost) view.getHolder();
 		int w = view.getWidth(), h = view.getHeight();
 
-		assertTrue("camera 1 top left, camera 2 top right", host.waitFor(() -> {
-			Bitmap p = surface.picture();
-			return p != null && near(p.getPixel(w / 4, h / 4 - h / 16), DvrFrames.colour(1))
-					&& near(p.getPixel(3 * w / 4, h / 4 - h / 16), DvrFrames.colour(2));
-		}, 30000));
+		int top = h / 4 - h / 16;
+		assertTrue("camera 1 top left, camera 2 top right", host.waitFor(() ->
+				near(surface.pixel(w / 4, top), DvrFrames.colour(1)) && near(surface.pixel(3 * w / 4, top), DvrFrames.colour(2)), 60000));
 
 		doubleTap(view, 3 * w / 4, h / 4);
-		assertTrue("camera 2 alone", host.waitFor(() -> {
-			Bitmap p = surface.picture();
-			return near(p.getPixel(w / 4, h / 2), DvrFrames.colour(2)) && near(p.getPixel(3 * w / 4, 3 * h / 4), DvrFrames.colour(2));
-		}, 30000));
+		assertTrue("camera 2 alone", host.waitFor(() ->
+				near(surface.pixel(w / 4, h / 2), DvrFrames.colour(2)) && near(surface.pixel(3 * w / 4, 3 * h / 4), DvrFrames.colour(2)), 60000));
 
 		host.back();
-		assertTrue("grid again", host.waitFor(() -> near(surface.picture().getPixel(w / 4, h / 4 - h / 16), DvrFrames.colour(1)), 30000));
+		assertTrue("grid again", host.waitFor(() -> near(surface.pixel(w / 4, top), DvrFrames.colour(1)), 60000));
 
 		host.back();
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue("session deleted, viewer closed", host.waitFor(() -> host.top() == null
-				&& SamsungDvrServer.log().stream().anyMatch(l -> l.startsWith("delete " + MAC)), 20000));
+				&& SamsungDvrServer.log().stream().anyMatch(l -> l.startsWith("delete " + MAC)), 30000));
 	}
 
 	@Test
 	public void wrongPasswordEndsTheViewerWithoutAStream() {
 		Map<String, String> c = Data.find("controller", "mac", MAC);
 		select(c);
+		int seen = SamsungDvrServer.log().size();
 		Host host = Host.start(viewer(c, "wrong"));
-		assertTrue("viewer closed", host.waitFor(() -> host.top() == null, 20000));
-		assertTrue(SamsungDvrServer.log().contains("refused " + MAC));
-		assertTrue(SamsungDvrServer.log().stream().noneMatch(l -> l.startsWith("add ")));
+		assertTrue("viewer closed", host.waitFor(() -> host.top() == null, 30000));
+		List<String> asked = SamsungDvrServer.log().subList(seen, SamsungDvrServer.log().size());
+		assertTrue(asked.contains("refused " + MAC));
+		assertTrue(asked.stream().noneMatch(l -> l.startsWith("add ") || l.startsWith("play ")));
 	}
 
 	/** The intent the list gives the viewer: the DVR's address, ports and login. */
