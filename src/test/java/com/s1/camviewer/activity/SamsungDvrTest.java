@@ -37,8 +37,8 @@ public class SamsungDvrTest {
 	@Test
 	public void theListSaysThisAndroidIsNotSupported() {
 		Map<String, String> c = Data.find("controller", "mac", MAC);
-		Host host = ItxDvrTest.loggedIn();
-		ItxDvrTest.live(host, MAC, c.get("id"), c.get("pass"));
+		Host host = CamFlow.loggedIn();
+		CamFlow.live(host, MAC, c.get("id"), c.get("pass"));
 		assertTrue("not-supported message", host.waitFor(() -> host.texts().contains("2.3버전까지 지원"), 20000));
 		assertTrue(host.top() instanceof ConnItemListView);
 	}
