@@ -167,6 +167,7 @@ public final class Host {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
+		SurfaceHost.paint(root, canvas);
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			View panel = dialog.getWindow().getDecorView();

@@ -6,7 +6,8 @@
  *   type ID TEXT | click ID | tap ID | check ID | row N | ok | cancel | back | wait MS
  *   until ACTIVITY [MS] | shot FILE | phone NUMBER | start ACTIVITY [KEY=TEXT | KEY:=INT]...
  * (ID is a view id name of R.id; start, as the first step, starts that activity instead of the
- * launcher; phone sets the phone's number before the app starts.)
+ * launcher, and later starts it from the top activity, as the list starts a viewer; phone sets the
+ * phone's number before the app starts.)
  */
 package standin;
 
@@ -107,6 +108,11 @@ public class HostRunner {
 				break;
 			case "shot":
 				show(host, new File(step[1]));
+				break;
+			case "start":
+				// as the list would start a viewer
+				host.top().startActivityForResult(intent(host.top(), step), 2);
+				host.run(0);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step: " + step[0]);
