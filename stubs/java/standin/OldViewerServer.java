@@ -47,7 +47,7 @@ public final class OldViewerServer {
 		if (server != null) {
 			return;
 		}
-		int port = Integer.parseInt(Data.find("server", "name", "oldviewer").get("port"));
+		int port = StandIns.port("oldviewer");
 		try {
 			server = new ServerSocket();
 			server.setReuseAddress(true);

@@ -15,6 +15,7 @@ public final class StandIns {
 			return;
 		}
 		started = true;
+		OldViewerServer.start();
 		NvrServer.startAll();
 		try {
 			ViewerServer.start(port("viewer"));
@@ -23,7 +24,6 @@ public final class StandIns {
 			throw new IllegalStateException("stand-in server", e);
 		}
 		CameraServer.startAll();
-		OldViewerServer.start();
 		ItxDvrServer.start();
 		SamsungDvrServer.start();
 	}
