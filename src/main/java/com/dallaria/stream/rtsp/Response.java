@@ -79,10 +79,6 @@ public class Response implements Message {
 		return statusCode;
 	}
 
-	public String getReason() {
-		return reason;
-	}
-
 	public Header getHeader(String name) {
 		for (Header h : headers) {
 			if (h.getName().equalsIgnoreCase(name)) {

@@ -5,21 +5,12 @@ package com.dallaria.stream.rtsp.header;
  * a value.
  */
 public class BaseIntegerHeader extends Header {
-	private int value;
 
 	public BaseIntegerHeader(String nameOrLine) {
 		super(nameOrLine);
-		if (getRawValue() != null) {
-			value = Integer.parseInt(getRawValue());
-		}
 	}
 
 	public BaseIntegerHeader(String name, int value) {
 		super(name, String.valueOf(value));
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
 	}
 }

@@ -12,8 +12,4 @@ public class BaseStringHeader extends Header {
 	public BaseStringHeader(String name, String value) {
 		super(name, value);
 	}
-
-	public String getValue() {
-		return getRawValue();
-	}
 }

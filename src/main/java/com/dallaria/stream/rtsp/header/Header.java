@@ -37,10 +37,6 @@ public class Header {
 		return rawValue;
 	}
 
-	protected void setRawValue(String value) {
-		this.rawValue = value;
-	}
-
 	public String toString() {
 		return name + ": " + (rawValue == null ? "" : rawValue);
 	}
