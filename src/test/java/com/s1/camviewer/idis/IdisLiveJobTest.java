@@ -31,18 +31,20 @@ public class IdisLiveJobTest {
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(page1), 20000));
 		host.screenshot(new File("target/idis-live.png"));
 
-		// page 2 holds camera 5 (ID 4); the viewer turns to it at the next touch
-		host.run(600);
+		// page 2 holds camera 5 (ID 4); the viewer turns to it at the next touch (taps wait out the double-tap window)
+		IdisScreens.pause(host, 600);
 		IdisScreens.swipe(host, MainApp.full_width * 0.7f, 100, -200);
+		IdisScreens.pause(host, 600);
 		IdisScreens.tap(host, 100, 100);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(4))), 10000));
-		host.run(600);
+		IdisScreens.pause(host, 600);
 		IdisScreens.swipe(host, MainApp.full_width * 0.2f, 100, 200);
+		IdisScreens.pause(host, 600);
 		IdisScreens.tap(host, 100, 100);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(page1), 10000));
 
 		// double tap the top-right tile: camera 2 (ID 1, with PTZ) alone, then its pad's up
-		host.run(600);
+		IdisScreens.pause(host, 600);
 		IdisScreens.tap(host, MainApp.full_width * 3 / 4f, 80);
 		IdisScreens.tap(host, MainApp.full_width * 3 / 4f, 80);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(1))), 10000));

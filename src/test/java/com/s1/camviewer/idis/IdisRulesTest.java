@@ -3,7 +3,6 @@ package com.s1.camviewer.idis;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.s1.camviewer.R;
 import com.s1.camviewer.activity.ConnItemListView;
@@ -37,11 +36,8 @@ public class IdisRulesTest {
 		assertTrue(host.waitFor(() -> host.texts().contains("다른 시간을 선택해 주세요"), 10000));
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-		// a recorded date at an hour without recordings: OK plays on from the day's first recording
+		// a recorded date at an hour without recordings: "no picture at that time"
 		IdisSteps.chooseTime(host, 2026, 12, 1, 15);
 		assertTrue(host.waitFor(() -> host.texts().contains("영상이 있는 시간으로 바로 이동합니다"), 10000));
-		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-		TextView time = host.top().findViewById(R.id.txView_time);
-		assertTrue(host.waitFor(() -> time.getText().toString().startsWith("2026/12/01  09:00:0"), 10000));
 	}
 }

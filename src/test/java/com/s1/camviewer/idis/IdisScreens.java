@@ -73,6 +73,12 @@ final class IdisScreens {
 		}
 	}
 
+	/** Runs the app until its clock has gone ms on (its timers, e.g. the double-tap window, run on it). */
+	static void pause(Host host, long ms) {
+		long until = SystemClock.uptimeMillis() + ms;
+		host.waitFor(() -> SystemClock.uptimeMillis() >= until, ms * 20);
+	}
+
 	/** A finger down at (x, y), moved by dx in 60 ms, and lifted. */
 	static void swipe(Host host, float x, float y, float dx) {
 		Activity a = host.top();

@@ -27,8 +27,9 @@ public class IdisSearchJobTest {
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_SearchView_IDIS, 20000));
 		IdisSteps.chooseTime(host, 2026, 12, 1, 10);
 		TextView time = host.top().findViewById(R.id.txView_time);
-		assertTrue(host.waitFor(() -> "2026/12/01  10:00:00".contentEquals(time.getText())
-				&& IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(0))), 10000));
+		boolean shown = host.waitFor(() -> "2026/12/01  10:00:00".contentEquals(time.getText())
+				&& IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(0))), 10000);
+		assertTrue(time.getText() + " " + IdisScreens.tiles() + " " + host.texts(), shown);
 		host.screenshot(new File("target/idis-search.png"));
 
 		host.click(R.id.btn_play);

@@ -8,17 +8,23 @@ import android.widget.TimePicker;
 
 import co.kr.s1.viewerserver.lib.Main_Structure;
 
+import com.zennenor.android.mobile.VideoPlayer;
+
+import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.activity.ConnItemListView;
 import com.s1.camviewer.activity.ItemInfoView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
 /** The user's steps that the IDIS tests share: from the start to the controller, and the date dialog. */
 final class IdisSteps {
 	static final String IDIS_MAC = "00-1A-2B-00-00-03";
+	private static final List<Idis_Main> KEEP = new ArrayList<>();
 
 	private IdisSteps() {
 	}
@@ -28,6 +34,7 @@ final class IdisSteps {
 	 * device ID and password in ItemInfoView; returns with the list on top and the row picked.
 	 */
 	static Host toIdisController(String deviceId, String devicePass) {
+		keepPlayers();
 		for (String name : new String[] { "login_id_new.ini", "login_pwd.ini", "mobilezoom.ini", "secu.ini", "secu_id.ini" }) {
 			new File(Host.DATA_DIR, name).delete();
 		}
@@ -51,6 +58,19 @@ final class IdisSteps {
 		host.click(R.id.confirm_button);
 		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
 		return host;
+	}
+
+	/**
+	 * Idis_Main.finalize clears the player array that all Idis_Mains share (a static field). The
+	 * app makes one Idis_Main a process, the test runner one a test: the earlier ones are finalized
+	 * now, before this app runs, and this app's players are kept.
+	 */
+	private static void keepPlayers() {
+		VideoPlayer[] players = Idis_Main.mVideoPlayer;
+		KEEP.add(MainApp.idis_main);
+		System.gc();
+		System.runFinalization();
+		Idis_Main.mVideoPlayer = players;
 	}
 
 	/** Presses a list button (live or search) and answers the mobile-data dialog. */
