@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -123,6 +125,24 @@ public final class Host {
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		run(0);
+	}
+
+	/**
+	 * The phone turns to the orientation the top activity asked for (setRequestedOrientation), as
+	 * Android does: an activity that declares configChanges hears onConfigurationChanged.
+	 */
+	public void turnAsRequested() {
+		Activity top = top();
+		int asked = top.getRequestedOrientation();
+		int now = top.getResources().getConfiguration().orientation;
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if (land && now != Configuration.ORIENTATION_LANDSCAPE
+				|| asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			stack.get(stack.size() - 1).controller.configurationChange(
+					RuntimeEnvironment.getApplication().getResources().getConfiguration());
+			run(0);
+		}
 	}
 
 	/** Runs the app until cond holds; false when ms pass first. */

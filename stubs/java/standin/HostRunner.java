@@ -3,7 +3,7 @@
  * the app under Robolectric as Android would (MainApp, then the launcher activity), plays the steps
  * given as arguments the way a user would, saves the screen to target/screen.png and prints the
  * texts on it. Steps:
- *   type ID TEXT | click ID | tap ID | check ID | row N | ok | cancel | back | wait MS
+ *   type ID TEXT | click ID | tap ID | check ID | row N | ok | cancel | back | turn | wait MS
  *   until ACTIVITY [MS] | shot FILE | phone NUMBER | start ACTIVITY [KEY=TEXT | KEY:=INT]...
  * (ID is a view id name of R.id; start, as the first step, starts that activity instead of the
  * launcher, and later starts it from the top activity, as the list starts a viewer; phone sets the
@@ -96,6 +96,9 @@ public class HostRunner {
 			case "back":
 				host.back();
 				break;
+			case "turn":
+				host.turnAsRequested();
+				break;
 			case "wait":
 				host.run(Long.parseLong(step[1]));
 				break;
@@ -158,7 +161,7 @@ public class HostRunner {
 		}
 
 		private static final List<String> VERBS = Arrays.asList("type", "click", "tap", "check", "row", "ok",
-				"cancel", "back", "wait", "until", "shot", "phone", "start");
+				"cancel", "back", "turn", "wait", "until", "shot", "phone", "start");
 
 		// Each step starts at a verb and takes the words up to the next verb.
 		private static List<String[]> group(String[] words) {

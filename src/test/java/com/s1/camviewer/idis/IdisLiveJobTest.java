@@ -26,7 +26,7 @@ public class IdisLiveJobTest {
 		Host host = IdisSteps.toIdisController("admin", "idis1234");
 		IdisSteps.press(host, R.id.btn_live);
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_S1CamView_IDIS, 20000));
-		IdisScreens.turnAsRequested(host);
+		host.turnAsRequested();
 		List<Integer> page1 = Arrays.asList(IdisDvr.colour(0), IdisDvr.colour(1), IdisDvr.colour(2), IdisDvr.colour(3));
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(page1), 20000));
 		host.screenshot(new File("target/idis-live.png"));

@@ -1,8 +1,6 @@
 package com.s1.camviewer.idis;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,9 +16,6 @@ import com.s1.camviewer.view.ScreenView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -52,24 +47,6 @@ final class IdisScreens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
-		}
-	}
-
-	/**
-	 * The phone turns to the orientation the top activity asked for (setRequestedOrientation), as
-	 * Android does: the activity declares configChanges, so it hears onConfigurationChanged.
-	 */
-	static void turnAsRequested(Host host) {
-		Activity a = host.top();
-		boolean land = a.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		boolean port = a.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		int now = a.getResources().getConfiguration().orientation;
-		if (land && now != Configuration.ORIENTATION_LANDSCAPE || port && now != Configuration.ORIENTATION_PORTRAIT) {
-			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-			List<?> stack = ReflectionHelpers.getField(host, "stack");
-			ActivityController<?> controller = ReflectionHelpers.getField(stack.get(stack.size() - 1), "controller");
-			controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-			host.run(0);
 		}
 	}
 
