@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import java.io.File;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import com.s1.camviewer.activity.ConnItemListView;
-import com.s1.camviewer.activity.ItemInfoView;
 import com.s1.camviewer.activity.S1CamView;
 
 import standin.Host;
@@ -33,17 +30,10 @@ public class DevicePasswordJobTest {
 	@Test
 	public void savedDeviceLoginIsHandedBackAndUsedByTheNextConnect() {
 		Host host = LoginSteps.login("user01", "pass01");
-		host.row(0);
-		host.click(R.id.btn_setting);
-		assertTrue(host.top() instanceof ItemInfoView);
-		host.type(R.id.item_id_edit_text, "admin");
-		host.type(R.id.item_pwd_edit_text, "1234");
-		host.click(R.id.confirm_button);
-		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
+		LoginSteps.saveDeviceLogin(host, 0, "admin", "1234");
 		assertTrue(new File(Host.DATA_DIR, "mobilezoom.ini").length() > 2);
 
-		host.click(R.id.btn_live);
-		host.dialogButton(DialogInterface.BUTTON_POSITIVE); // 모바일 데이터 사용
+		LoginSteps.press(host, R.id.btn_live); // 모바일 데이터 사용
 		Intent[] viewer = new Intent[1];
 		assertTrue(host.waitFor(() -> (viewer[0] = started(S1CamView.class)) != null, 20000));
 		assertEquals("admin", viewer[0].getStringExtra("ID"));

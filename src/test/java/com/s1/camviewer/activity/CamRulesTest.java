@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 
 import standin.CameraServer;
@@ -23,10 +24,10 @@ public class CamRulesTest {
 
 	@Test
 	public void wrongDevicePasswordGivesItsDialogOnTheList() {
-		Host host = CamFlow.loggedIn();
+		Host host = LoginSteps.login("user01", "pass01");
 		String message = RuntimeEnvironment.getApplication().getString(R.string.invalid_id_pwd);
 		for (String mac : new String[] { "00-1A-2B-00-00-01", "00-1A-2B-00-00-02" }) {
-			CamFlow.live(host, mac, "admin", "9999");
+			LoginSteps.live(host, mac, "admin", "9999");
 			assertTrue(mac, host.waitFor(() -> host.top() instanceof ConnItemListView
 					&& Host.dialog() != null && host.texts().contains(message), 20000));
 			host.dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 
 import org.junit.Test;
@@ -47,8 +48,8 @@ public class ItxDvrTest {
 
 	/** Logs in, sets the DVR's login on its row, presses live, answers the mobile-data dialog. */
 	static Host toCameraList(String devicePass) {
-		Host host = CamFlow.loggedIn();
-		CamFlow.live(host, MAC, "admin", devicePass);
+		Host host = LoginSteps.login("user01", "pass01");
+		LoginSteps.live(host, MAC, "admin", devicePass);
 		assertTrue("camera list", host.waitFor(() -> host.top() instanceof CamListView_ITX, 30000));
 		return host;
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 
 import standin.CameraServer;
@@ -26,9 +27,9 @@ public class S1CamViewTest {
 
 	@Test
 	public void liveViewPadZoomAndEnd() throws Exception {
-		Host host = CamFlow.loggedIn();
+		Host host = LoginSteps.login("user01", "pass01");
 		int sent = CameraServer.commands(MAC).size();
-		CamFlow.live(host, MAC, "admin", "1234");
+		LoginSteps.live(host, MAC, "admin", "1234");
 
 		int colour = CameraServer.color(MAC, 1);
 		assertTrue("camera frames on screen", host.waitFor(() -> host.top() instanceof S1CamView

@@ -12,6 +12,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
 import com.s1.camviewer.MainApp;
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 import com.samsung.ipolis.StreamMediaPlayer4View;
 
@@ -37,8 +38,8 @@ public class SamsungDvrTest {
 	@Test
 	public void theListSaysThisAndroidIsNotSupported() {
 		Map<String, String> c = Data.find("controller", "mac", MAC);
-		Host host = CamFlow.loggedIn();
-		CamFlow.live(host, MAC, c.get("id"), c.get("pass"));
+		Host host = LoginSteps.login("user01", "pass01");
+		LoginSteps.live(host, MAC, c.get("id"), c.get("pass"));
 		assertTrue("not-supported message", host.waitFor(() -> host.texts().contains("2.3버전까지 지원"), 20000));
 		assertTrue(host.top() instanceof ConnItemListView);
 	}

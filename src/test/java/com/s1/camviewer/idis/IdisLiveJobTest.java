@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.s1.camviewer.MainApp;
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class IdisLiveJobTest {
 	@Test
 	public void eachCameraInItsTilePagesOneCameraPadAndBack() throws Exception {
 		Host host = IdisSteps.toIdisController("admin", "idis1234");
-		IdisSteps.press(host, R.id.btn_live);
+		LoginSteps.press(host, R.id.btn_live);
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_S1CamView_IDIS, 20000));
 		host.turnAsRequested();
 		List<Integer> page1 = Arrays.asList(IdisDvr.colour(0), IdisDvr.colour(1), IdisDvr.colour(2), IdisDvr.colour(3));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 import com.s1.camviewer.activity.ConnItemListView;
 
@@ -20,7 +21,7 @@ public class IdisRulesTest {
 	@Test
 	public void wrongDevicePasswordShowsTheListsDialog() {
 		Host host = IdisSteps.toIdisController("admin", "wrong");
-		IdisSteps.press(host, R.id.btn_live);
+		LoginSteps.press(host, R.id.btn_live);
 		String invalid = RuntimeEnvironment.getApplication().getString(R.string.invalid_id_pwd);
 		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView && host.texts().contains(invalid), 20000));
 	}
@@ -28,7 +29,7 @@ public class IdisRulesTest {
 	@Test
 	public void searchOffersOnlyRecordedDatesAndHours() {
 		Host host = IdisSteps.toIdisController("admin", "idis1234");
-		IdisSteps.press(host, R.id.btn_search);
+		LoginSteps.press(host, R.id.btn_search);
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_SearchView_IDIS, 20000));
 
 		// a date without recordings: "choose another time", and the date dialog again

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class IdisSearchJobTest {
 	@Test
 	public void recordedFramesWithTheirTimePlayAndStop() throws Exception {
 		Host host = IdisSteps.toIdisController("admin", "idis1234");
-		IdisSteps.press(host, R.id.btn_search);
+		LoginSteps.press(host, R.id.btn_search);
 		assertTrue(host.waitFor(() -> host.top() instanceof Act_SearchView_IDIS, 20000));
 		IdisSteps.chooseTime(host, 2026, 12, 1, 10);
 		TextView time = host.top().findViewById(R.id.txView_time);

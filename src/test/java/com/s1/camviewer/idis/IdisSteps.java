@@ -6,16 +6,12 @@ import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import co.kr.s1.viewerserver.lib.Main_Structure;
-
 import com.zennenor.android.mobile.VideoPlayer;
 
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
-import com.s1.camviewer.activity.ConnItemListView;
-import com.s1.camviewer.activity.ItemInfoView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,28 +31,9 @@ final class IdisSteps {
 	 */
 	static Host toIdisController(String deviceId, String devicePass) {
 		keepPlayers();
-		for (String name : new String[] { "login_id_new.ini", "login_pwd.ini", "mobilezoom.ini", "secu.ini", "secu_id.ini" }) {
-			new File(Host.DATA_DIR, name).delete();
-		}
-		Host host = Host.launch();
-		host.type(R.id.id_edit_text, "user01");
-		host.type(R.id.pass_edit_text, "pass01");
-		host.click(R.id.login_img_button);
-		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 20000));
-		int row = -1;
-		for (int i = 0; i < Main_Structure.getCNTSize(); i++) {
-			if (IDIS_MAC.replace("-", "").equalsIgnoreCase(Main_Structure.getStr_CNTList(i).getMAC().replace("-", ""))) {
-				row = i;
-			}
-		}
-		assertTrue(row >= 0);
-		host.row(row);
-		host.click(R.id.btn_setting);
-		assertTrue(host.top() instanceof ItemInfoView);
-		host.type(R.id.item_id_edit_text, deviceId);
-		host.type(R.id.item_pwd_edit_text, devicePass);
-		host.click(R.id.confirm_button);
-		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
+		LoginSteps.freshApp();
+		Host host = LoginSteps.login("user01", "pass01");
+		LoginSteps.saveDeviceLogin(host, LoginSteps.rowOf(IDIS_MAC), deviceId, devicePass);
 		return host;
 	}
 
@@ -71,12 +48,6 @@ final class IdisSteps {
 		System.gc();
 		System.runFinalization();
 		Idis_Main.mVideoPlayer = players;
-	}
-
-	/** Presses a list button (live or search) and answers the mobile-data dialog. */
-	static void press(Host host, int button) {
-		host.click(button);
-		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Waits for the search screen's date dialog, picks a date (month 1-12) and hour, and presses OK. */

@@ -3,7 +3,6 @@ package com.s1.camviewer.idis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -11,8 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import co.kr.s1.viewerserver.lib.Main_Structure;
-
+import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
 import com.s1.camviewer.activity.ConnItemListView;
 
@@ -33,22 +31,8 @@ public class NvrLiveTest {
 
 	/** Logs in, saves the NVR's device ID and password, presses live and answers the mobile-data question. */
 	private static Host openNvr(String devicePass) {
-		Host host = Host.launch();
-		host.type(R.id.id_edit_text, "user01");
-		host.type(R.id.pass_edit_text, "pass01");
-		host.click(R.id.login_img_button);
-		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 20000));
-		int nvr = 0;
-		while (nvr < Main_Structure.getCNTSize() && Main_Structure.getStr_CNTList(nvr).getServiceType() != 19)
-			nvr++;
-		host.row(nvr);
-		host.click(R.id.btn_setting);
-		host.type(R.id.item_id_edit_text, "admin");
-		host.type(R.id.item_pwd_edit_text, devicePass);
-		host.click(R.id.confirm_button);
-		assertTrue(host.waitFor(() -> host.top() instanceof ConnItemListView, 5000));
-		host.click(R.id.btn_live);
-		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		Host host = LoginSteps.login("user01", "pass01");
+		LoginSteps.live(host, "00-1A-2B-00-00-13", "admin", devicePass); // the NVR's row (service type 19)
 		return host;
 	}
 
