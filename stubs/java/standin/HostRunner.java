@@ -16,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +76,7 @@ public class HostRunner {
 				host.click(id(step[1]));
 				break;
 			case "tap":
-				tap(host, host.top().findViewById(id(step[1])));
+				host.tap(host.top().findViewById(id(step[1])));
 				break;
 			case "check":
 				host.check(id(step[1]), true);
@@ -120,15 +117,6 @@ public class HostRunner {
 			default:
 				throw new IllegalArgumentException("unknown step: " + step[0]);
 			}
-		}
-
-		private static void tap(Host host, View view) {
-			long now = SystemClock.uptimeMillis();
-			MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-			MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-			view.dispatchTouchEvent(down);
-			view.dispatchTouchEvent(up);
-			host.run(0);
 		}
 
 		private static void show(Host host, File file) throws Exception {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import co.kr.s1.viewerserver.lib.Main_Structure;
@@ -38,7 +35,7 @@ public class PhoneLoginTest {
 		Host host = Host.launch();
 
 		// Intro_Old asks the old viewer server for the number's controllers, then opens LoginView_Old
-		tap(host, host.top().findViewById(R.id.text1));
+		host.tap(host.top().findViewById(R.id.text1));
 		assertTrue(host.waitFor(() -> host.top() instanceof LoginView_Old, 15000));
 
 		// the controllers that the old server knows for the number, with the types their tags give
@@ -59,15 +56,5 @@ public class PhoneLoginTest {
 		assertTrue(top instanceof LoginView_Old);
 		assertEquals("", ((EditText) top.findViewById(R.id.pwd_edit_text)).getText().toString());
 		assertFalse(new File(Host.DATA_DIR, "login.ini").exists());
-	}
-
-	// A finger on the view: down, then up, as LoginView_New's touch listener reads it.
-	private static void tap(Host host, View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		host.run(0);
 	}
 }
