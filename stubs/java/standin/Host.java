@@ -23,8 +23,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +106,42 @@ public final class Host {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		run(0);
+	}
+
+	/**
+	 * n taps at (x, y) of the window (the screenshot's pixels), as Android delivers them to the top
+	 * activity; each tap 100 ms of event time after the last, so n = 2 is a double tap.
+	 */
+	public void touch(float x, float y, int n) {
+		long at = SystemClock.uptimeMillis();
+		for (int i = 0; i < n; i++, at += 100) {
+			top().dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+			top().dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		run(0);
+	}
+
+	/** A finger down at (x, y) of the window, moved by dx in 60 ms, and lifted. */
+	public void swipe(float x, float y, float dx) {
+		Activity a = top();
+		long down = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 6, y, 0));
+		}
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down + 70, MotionEvent.ACTION_UP, x + dx, y, 0));
+		run(0);
+	}
+
+	/** Sets a DatePicker (year, month 1-12, day) or a TimePicker (hour, minute), in the showing dialog or the top activity. */
+	public void pick(int id, int... values) {
+		View view = view(id);
+		if (view instanceof DatePicker) {
+			((DatePicker) view).updateDate(values[0], values[1] - 1, values[2]);
+		} else {
+			((TimePicker) view).setHour(values[0]);
+			((TimePicker) view).setMinute(values[1]);
+		}
 	}
 
 	public void check(int id, boolean checked) {

@@ -3,11 +3,14 @@
  * the app under Robolectric as Android would (MainApp, then the launcher activity), plays the steps
  * given as arguments the way a user would, saves the screen to target/screen.png and prints the
  * texts on it. Steps:
- *   type ID TEXT | click ID | tap ID | check ID | row N | ok | cancel | back | turn | wait MS
- *   until ACTIVITY [MS] | shot FILE | phone NUMBER | start ACTIVITY [KEY=TEXT | KEY:=INT]...
- * (ID is a view id name of R.id; start, as the first step, starts that activity instead of the
- * launcher, and later starts it from the top activity, as the list starts a viewer; phone sets the
- * phone's number before the app starts.)
+ *   type ID TEXT | click ID | tap ID | touch X Y [N] | swipe X Y DX | pick ID N... | check ID | row N
+ *   ok | cancel | back | turn | wait MS | until ACTIVITY [MS] | shot FILE | phone NUMBER
+ *   start ACTIVITY [KEY=TEXT | KEY:=INT]...
+ * (ID is a view id name of R.id; X, Y are the screenshot's pixels, touch taps N times 100 ms apart,
+ * swipe moves the finger by DX; pick sets a DatePicker to year, month, day or a TimePicker to hour,
+ * minute; start, as the first step, starts that activity instead of the launcher, and later starts
+ * it from the top activity, as the list starts a viewer; phone sets the phone's number before the
+ * app starts.)
  */
 package standin;
 
@@ -77,6 +80,16 @@ public class HostRunner {
 				break;
 			case "tap":
 				host.tap(host.top().findViewById(id(step[1])));
+				break;
+			case "touch":
+				host.touch(Float.parseFloat(step[1]), Float.parseFloat(step[2]),
+						step.length > 3 ? Integer.parseInt(step[3]) : 1);
+				break;
+			case "swipe":
+				host.swipe(Float.parseFloat(step[1]), Float.parseFloat(step[2]), Float.parseFloat(step[3]));
+				break;
+			case "pick":
+				host.pick(id(step[1]), Arrays.stream(step, 2, step.length).mapToInt(Integer::parseInt).toArray());
 				break;
 			case "check":
 				host.check(id(step[1]), true);
@@ -148,7 +161,7 @@ public class HostRunner {
 			return intent;
 		}
 
-		private static final List<String> VERBS = Arrays.asList("type", "click", "tap", "check", "row", "ok",
+		private static final List<String> VERBS = Arrays.asList("type", "click", "tap", "touch", "swipe", "pick", "check", "row", "ok",
 				"cancel", "back", "turn", "wait", "until", "shot", "phone", "start");
 
 		// Each step starts at a verb and takes the words up to the next verb.

@@ -2,8 +2,6 @@ package com.s1.camviewer.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.s1.camviewer.LoginSteps;
@@ -61,9 +59,6 @@ public class ItxDvrTest {
 		pad.getLocationInWindow(at);
 		float x = at[0] + pad.getWidth() / 8f;
 		float y = at[1] + pad.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		host.run(0);
+		host.touch(x, y, 1);
 	}
 }

@@ -34,25 +34,24 @@ public class IdisLiveJobTest {
 
 		// page 2 holds camera 5 (ID 4); the viewer turns to it at the next touch (taps wait out the double-tap window)
 		IdisScreens.pause(host, 600);
-		IdisScreens.swipe(host, MainApp.full_width * 0.7f, 100, -200);
+		host.swipe(MainApp.full_width * 0.7f, 100, -200);
 		IdisScreens.pause(host, 600);
-		IdisScreens.tap(host, 100, 100);
+		host.touch(100, 100, 1);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(4))), 10000));
 		IdisScreens.pause(host, 600);
-		IdisScreens.swipe(host, MainApp.full_width * 0.2f, 100, 200);
+		host.swipe(MainApp.full_width * 0.2f, 100, 200);
 		IdisScreens.pause(host, 600);
-		IdisScreens.tap(host, 100, 100);
+		host.touch(100, 100, 1);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(page1), 10000));
 
 		// double tap the top-right tile: camera 2 (ID 1, with PTZ) alone, then its pad's up
 		IdisScreens.pause(host, 600);
-		IdisScreens.tap(host, MainApp.full_width * 3 / 4f, 80);
-		IdisScreens.tap(host, MainApp.full_width * 3 / 4f, 80);
+		host.touch(MainApp.full_width * 3 / 4f, 80, 2);
 		assertTrue(host.waitFor(() -> IdisScreens.tiles().equals(Arrays.asList(IdisDvr.colour(1))), 10000));
 		View pad = host.top().findViewById(R.id.button_image);
 		int[] at = new int[2];
 		pad.getLocationInWindow(at);
-		IdisScreens.tap(host, at[0] + pad.getWidth() / 2f + 1, at[1] + pad.getHeight() / 2f - 40);
+		host.touch(at[0] + pad.getWidth() / 2f + 1, at[1] + pad.getHeight() / 2f - 40, 1);
 		List<String> ptz = IdisDvr.ptzLog();
 		assertTrue(ptz.toString(), ptz.contains(IdisSteps.IDIS_MAC + " move 1 0 1") && ptz.contains(IdisSteps.IDIS_MAC + " move 1 8 1"));
 

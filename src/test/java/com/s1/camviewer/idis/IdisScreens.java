@@ -1,11 +1,9 @@
 package com.s1.camviewer.idis;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +17,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** What the IDIS tests read off the screen, and the touches they make. */
+/** What the IDIS tests read off the screen, and the pause between their touches. */
 final class IdisScreens {
 	private IdisScreens() {
 	}
@@ -54,26 +52,5 @@ final class IdisScreens {
 	static void pause(Host host, long ms) {
 		long until = SystemClock.uptimeMillis() + ms;
 		host.waitFor(() -> SystemClock.uptimeMillis() >= until, ms * 20);
-	}
-
-	/** A finger down at (x, y), moved by dx in 60 ms, and lifted. */
-	static void swipe(Host host, float x, float y, float dx) {
-		Activity a = host.top();
-		long down = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 6, y, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(down, down + 70, MotionEvent.ACTION_UP, x + dx, y, 0));
-		host.run(0);
-	}
-
-	/** A tap at (x, y). */
-	static void tap(Host host, float x, float y) {
-		Activity a = host.top();
-		long down = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-		host.run(0);
 	}
 }

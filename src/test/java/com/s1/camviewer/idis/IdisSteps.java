@@ -3,8 +3,6 @@ package com.s1.camviewer.idis;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import com.zennenor.android.mobile.VideoPlayer;
 
@@ -53,10 +51,8 @@ final class IdisSteps {
 	/** Waits for the search screen's date dialog, picks a date (month 1-12) and hour, and presses OK. */
 	static void chooseTime(Host host, int year, int month, int day, int hour) {
 		assertTrue(host.waitFor(() -> Host.dialog() != null && Host.dialog().findViewById(R.id.datepicker) != null, 20000));
-		((DatePicker) Host.dialog().findViewById(R.id.datepicker)).updateDate(year, month - 1, day);
-		TimePicker time = Host.dialog().findViewById(R.id.timepicker);
-		time.setHour(hour);
-		time.setMinute(0);
+		host.pick(R.id.datepicker, year, month, day);
+		host.pick(R.id.timepicker, hour, 0);
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,12 +52,6 @@ public class NvrLiveTest {
 		return NvrPicture.colour(no - 1) & 0xF8FCF8;
 	}
 
-	private static void tap(Host host, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.top().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void liveTilesShowEachCameraAndADoubleTapShowsOneChannel() throws Exception {
 		Host host = openNvr("nvr1234");
@@ -73,8 +65,7 @@ public class NvrLiveTest {
 		tile.getLocationInWindow(at);
 		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
 		int before = NvrServer.requests().size();
-		tap(host, x, y);
-		tap(host, x, y);
+		host.touch(x, y, 2);
 		assertTrue(host.waitFor(() -> NvrServer.requests().size() >= before + 2, 10000));
 		List<String> sent = NvrServer.requests().subList(before, before + 2);
 		assertEquals("PAUSE", sent.get(0).split(" ")[0]);
