@@ -115,7 +115,7 @@ public final class CameraServer {
 	/** Listens on 127.0.0.1:port; while another process holds the port, it keeps trying in the background. */
 	private void start(int port) {
 		ServerSocket first = bind(port);
-		Thread accept = new Thread(() -> {
+		StandIns.daemon("camera-standin-" + port, () -> {
 			ServerSocket listen = first;
 			if (listen == null) {
 				System.err.println("camera stand-in: port " + port + " busy, trying again every second");
@@ -128,19 +128,8 @@ public final class CameraServer {
 				}
 				listen = bind(port);
 			}
-			while (true) {
-				try {
-					Socket s = listen.accept();
-					Thread session = new Thread(() -> session(s), "camera-session-" + port);
-					session.setDaemon(true);
-					session.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "camera-standin-" + port);
-		accept.setDaemon(true);
-		accept.start();
+			StandIns.acceptEach(listen, "camera-session-" + port, this::session);
+		});
 	}
 
 	private static ServerSocket bind(int port) {
@@ -181,9 +170,7 @@ public final class CameraServer {
 				out.write(reply);
 				out.flush();
 			}
-			Thread frames = new Thread(() -> sendFrames(out, window), "camera-frames");
-			frames.setDaemon(true);
-			frames.start();
+			StandIns.daemon("camera-frames", () -> sendFrames(out, window));
 			readCommands(in, window);
 			window.closed = true;
 		} catch (IOException e) {

@@ -26,7 +26,7 @@ public final class DdnsServer {
 
 	public static void start(int port) throws IOException {
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(() -> {
+		StandIns.daemon("standin-ddns", () -> {
 			while (true) {
 				try (Socket socket = server.accept()) {
 					byte[] request = new byte[REQUEST];
@@ -40,9 +40,7 @@ public final class DdnsServer {
 					}
 				}
 			}
-		}, "standin-ddns");
-		accept.setDaemon(true);
-		accept.start();
+		});
 	}
 
 	/** The reply to one 30-byte request: 7-byte header, 64 encrypted bytes, CRC. */

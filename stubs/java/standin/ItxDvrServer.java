@@ -57,20 +57,8 @@ public final class ItxDvrServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("ITX DVR stand-in port " + controller.get("port"), e);
 		}
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = server.accept();
-					Thread c = new Thread(() -> serve(controller, s), "itx-dvr-client");
-					c.setDaemon(true);
-					c.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "itx-dvr-" + controller.get("port"));
-		t.setDaemon(true);
-		t.start();
+		StandIns.daemon("itx-dvr-" + controller.get("port"),
+				() -> StandIns.acceptEach(server, "itx-dvr-client", s -> serve(controller, s)));
 	}
 
 	private static void serve(Map<String, String> c, Socket s) {

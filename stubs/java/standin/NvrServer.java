@@ -62,7 +62,7 @@ public final class NvrServer {
 	/** Listens on a daemon thread; while another process holds the port, tries again for 30 s. */
 	private void listen(int port) {
 		ServerSocket bound = bind(port);
-		Thread t = new Thread(() -> {
+		StandIns.daemon("NvrServer:" + port, () -> {
 			ServerSocket server = bound;
 			for (int attempt = 0; server == null; attempt++) {
 				if (attempt == 60) {
@@ -76,19 +76,8 @@ public final class NvrServer {
 				}
 				server = bind(port);
 			}
-			while (true) {
-				try {
-					Socket s = server.accept();
-					Thread c = new Thread(() -> new Connection(s).run(), "NvrConnection");
-					c.setDaemon(true);
-					c.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "NvrServer:" + port);
-		t.setDaemon(true);
-		t.start();
+			StandIns.acceptEach(server, "NvrConnection", s -> new Connection(s).run());
+		});
 	}
 
 	private static ServerSocket bind(int port) {

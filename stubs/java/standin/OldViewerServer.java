@@ -59,20 +59,8 @@ public final class OldViewerServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("old viewer server stand-in on port " + port, e);
 		}
-		Thread accept = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "standin-oldviewer-conn");
-					t.setDaemon(true);
-					t.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "standin-oldviewer");
-		accept.setDaemon(true);
-		accept.start();
+		StandIns.daemon("standin-oldviewer",
+				() -> StandIns.acceptEach(server, "standin-oldviewer-conn", OldViewerServer::serve));
 	}
 
 	private static void serve(Socket s) {

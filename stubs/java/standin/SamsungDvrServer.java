@@ -92,9 +92,7 @@ public final class SamsungDvrServer {
 			}
 		});
 		server.setExecutor(null);
-		Thread t = new Thread(server::start, "dvr-http-" + c.get("port2"));
-		t.setDaemon(true);
-		t.start();
+		StandIns.daemon("dvr-http-" + c.get("port2"), server::start);
 	}
 
 	private static void answer(Map<String, String> c, HttpExchange ex) throws IOException {
@@ -199,20 +197,7 @@ public final class SamsungDvrServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("DVR stand-in stream port " + port, e);
 		}
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = server.accept();
-					Thread w = new Thread(() -> play(c, s), "dvr-stream-client");
-					w.setDaemon(true);
-					w.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "dvr-stream-" + port);
-		t.setDaemon(true);
-		t.start();
+		StandIns.daemon("dvr-stream-" + port, () -> StandIns.acceptEach(server, "dvr-stream-client", s -> play(c, s)));
 	}
 
 	private static void play(Map<String, String> c, Socket s) {

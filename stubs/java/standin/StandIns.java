@@ -4,6 +4,11 @@
  */
 package standin;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.Consumer;
+
 public final class StandIns {
 	private static boolean started;
 
@@ -20,12 +25,32 @@ public final class StandIns {
 		try {
 			ViewerServer.start(port("viewer"));
 			DdnsServer.start(port("ddns"));
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException("stand-in server", e);
 		}
 		CameraServer.startAll();
 		ItxDvrServer.start();
 		SamsungDvrServer.start();
+	}
+
+	/** Starts task on a daemon thread of that name. */
+	static void daemon(String name, Runnable task) {
+		Thread t = new Thread(task, name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Takes the server's connections until it closes, each one served by session on a daemon thread. */
+	static void acceptEach(ServerSocket server, String name, Consumer<Socket> session) {
+		while (true) {
+			Socket s;
+			try {
+				s = server.accept();
+			} catch (IOException e) {
+				return;
+			}
+			daemon(name, () -> session.accept(s));
+		}
 	}
 
 	/** The port of a stand-in server, from its "server" row of the data file. */

@@ -42,20 +42,7 @@ public final class ViewerServer {
 
 	public static void start(int port) throws IOException {
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "standin-viewer-conn");
-					t.setDaemon(true);
-					t.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "standin-viewer");
-		accept.setDaemon(true);
-		accept.start();
+		StandIns.daemon("standin-viewer", () -> StandIns.acceptEach(server, "standin-viewer-conn", ViewerServer::serve));
 	}
 
 	private static void serve(Socket s) {
