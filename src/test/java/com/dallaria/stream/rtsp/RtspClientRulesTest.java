@@ -110,6 +110,17 @@ public class RtspClientRulesTest {
 		}
 	}
 
+	private final Wire wire = new Wire();
+	private final Calls calls = new Calls();
+
+	/** The NVR's RTSP client on the test's wire, its callbacks collected. */
+	private DvrRtspClient client() {
+		DvrRtspClient client = new DvrRtspClient("admin", "pw");
+		client.setTransport(wire);
+		client.setClientListener(calls);
+		return client;
+	}
+
 	private static byte[] ascii(String s) {
 		return s.getBytes(StandardCharsets.UTF_8);
 	}
@@ -137,11 +148,7 @@ public class RtspClientRulesTest {
 		assertEquals(two.length, first.getMessageLength() + second.getMessageLength());
 
 		// Through the client, three bytes at a time: the SDP comes before DESCRIBE's response.
-		Wire wire = new Wire();
-		Calls calls = new Calls();
-		DvrRtspClient client = new DvrRtspClient("admin", "pw");
-		client.setTransport(wire);
-		client.setClientListener(calls);
+		DvrRtspClient client = client();
 		URI uri = new URI("rtsp://127.0.0.1:5554/live");
 		client.options(uri.toString(), uri);
 		client.describe(uri);
@@ -153,11 +160,7 @@ public class RtspClientRulesTest {
 
 	@Test
 	public void aChallengeIsAnsweredOnceThenTheCredentialsCountAsRefused() throws Throwable {
-		Wire wire = new Wire();
-		Calls calls = new Calls();
-		DvrRtspClient client = new DvrRtspClient("admin", "pw");
-		client.setTransport(wire);
-		client.setClientListener(calls);
+		DvrRtspClient client = client();
 		URI uri = new URI("rtsp://127.0.0.1:5554/live");
 		client.describe(uri);
 		assertTrue(!wire.sent.get(0).contains("Authorization"));
@@ -175,11 +178,7 @@ public class RtspClientRulesTest {
 
 	@Test
 	public void interleavedPacketsMakeOneFrameWithItsCodecHeader() throws Throwable {
-		Wire wire = new Wire();
-		Calls calls = new Calls();
-		DvrRtspClient client = new DvrRtspClient("admin", "pw");
-		client.setTransport(wire);
-		client.setClientListener(calls);
+		DvrRtspClient client = client();
 		DvrRtpClient rtp = new DvrRtpClient();
 		rtp.setClientListener(calls);
 		client.setInterleaveListener(rtp);

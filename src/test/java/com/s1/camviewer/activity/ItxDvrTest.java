@@ -31,7 +31,7 @@ public class ItxDvrTest {
 		int shown = (red & 0x00FF00) | ((red >> 16) & 0xFF) | ((red & 0xFF) << 16);
 		assertTrue("camera 1's frames", host.waitFor(() -> CamFlow.near(CamFlow.shown(video), shown), 60000));
 
-		pressPadLeft(host);
+		CamFlow.pressPadLeft(host);
 		assertTrue("pad left then stop reached the DVR", host.waitFor(() ->
 				ItxDvrServer.log().contains("ptz " + MAC + " 1 1") && ItxDvrServer.log().contains("ptz " + MAC + " 1 0"), 20000));
 	}
@@ -50,15 +50,5 @@ public class ItxDvrTest {
 		LoginSteps.live(host, MAC, "admin", devicePass);
 		assertTrue("camera list", host.waitFor(() -> host.top() instanceof CamListView_ITX, 30000));
 		return host;
-	}
-
-	/** A press on the left part of the move pad. */
-	static void pressPadLeft(Host host) {
-		ImageView pad = (ImageView) host.top().findViewById(R.id.button_image);
-		int[] at = new int[2];
-		pad.getLocationInWindow(at);
-		float x = at[0] + pad.getWidth() / 8f;
-		float y = at[1] + pad.getHeight() / 2f;
-		host.touch(x, y, 1);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -36,16 +35,8 @@ public class S1CamViewTest {
 				&& CamFlow.near(CamFlow.shown((ImageView) host.top().findViewById(R.id.cam_video_view)), colour), 20000));
 		host.screenshot(new File("target/cams/s1camview.png"));
 
-		// A press on the left part of the move pad.
-		S1CamView view = (S1CamView) host.top();
-		ImageView pad = view.findViewById(R.id.button_image);
-		int[] at = new int[2];
-		pad.getLocationInWindow(at);
-		float x = at[0] + pad.getWidth() / 8f;
-		float y = at[1] + pad.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		CamFlow.pressPadLeft(host);
 		// From the centred 640x480 window (x 4, y 4, zoom 0) one step left.
 		String left = "X0=[ 02d0 ],Y0=[ 01e0 ],X1=[ 0550 ],Y1=[ 03c0 ]";
 		assertTrue("pad command at the camera", host.waitFor(() -> last(MAC, sent).contains(left), 5000));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
@@ -58,7 +56,9 @@ public class SamsungDvrTest {
 		assertTrue("camera 1 top left, camera 2 top right", host.waitFor(() ->
 				near(surface.pixel(w / 4, top), DvrFrames.colour(1)) && near(surface.pixel(3 * w / 4, top), DvrFrames.colour(2)), 60000));
 
-		doubleTap(view, 3 * w / 4, h / 4);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		host.touch(at[0] + 3 * w / 4, at[1] + h / 4, 2);
 		assertTrue("camera 2 alone", host.waitFor(() ->
 				near(surface.pixel(w / 4, h / 2), DvrFrames.colour(2)) && near(surface.pixel(3 * w / 4, 3 * h / 4), DvrFrames.colour(2)), 60000));
 
@@ -109,14 +109,6 @@ public class SamsungDvrTest {
 			cnt.getCamStruct(i).setPTZ(Integer.parseInt(cams.get(i).get("ptz")));
 		}
 		MainApp.cnt_selected = 0;
-	}
-
-	static void doubleTap(StreamMediaPlayer4View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		for (long at : new long[] {t, t + 100}) {
-			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
-		}
 	}
 
 	static boolean near(int pixel, int rgb) {
