@@ -402,6 +402,8 @@ public class ShadowNbstreamJNI {
 						frames.put(fh, f);
 						try {
 							video.callbackVideo(new stVideoInfo(fh, false));
+						} catch (RuntimeException e) {
+							// the video callback threw: this frame is lost, the thread reads the next one
 						} finally {
 							frames.remove(fh);
 						}
@@ -416,7 +418,7 @@ public class ShadowNbstreamJNI {
 					event(EVENT_ERROR, -1);
 				}
 			} catch (RuntimeException e) {
-				// a callback threw: the library's thread goes on no further
+				// an event callback threw: the library's thread goes on no further
 			}
 		}
 
