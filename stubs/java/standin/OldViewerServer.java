@@ -8,7 +8,8 @@
  *   [0] command (2 = controller list, 3 = controller info), [1..12] MAC (command 3),
  *   [31..41] phone number, [43] 0x11.
  * List reply: [8..11] text length, low byte first, then the text: "name,mac" per controller,
- *   joined by ';' (mac: 12 hex digits, no '-'). A number with no controllers gets length 0.
+ *   joined by ';' (mac: 12 hex digits, no '-'). A number with no controllers gets length 0. The
+ *   12 header bytes and the text are sent apart, 100 ms between them.
  * Info reply: [18..25] the type tag (ASCII, zero-filled; all zero for a MAC the number does not
  *   own), then from [26] "camNo,ptz,name" per camera, joined by ';', ending in a zero byte.
  * The charset, the separators and the tags are the ones Socket_ViewerServer_Old reads.
@@ -27,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +80,15 @@ public final class OldViewerServer {
 				byte[] reply;
 				if (req[0] == 2) {
 					reply = listReply(phone);
+					// the list comes in two pieces, header then text, as TCP may hand it over
+					out.write(reply, 0, 12);
+					out.flush();
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+					reply = Arrays.copyOfRange(reply, 12, reply.length);
 				} else if (req[0] == 3) {
 					reply = infoReply(phone, ascii(req, 1, 12));
 				} else {

@@ -80,31 +80,42 @@ public class FileUtil {
 		String strId;
 
 		File pwFile;
+		String[] names;
 		if(isPW)
 		{
 			pwFile = new File(strFileName);
+			names = list;
 		}
 		else
 		{
 			pwFile = new File(strFileName_id);
+			names = list_id;
 		}
 		pwFile.delete();
 		
+		if(names != null)
+		{
+			list_len = names.length;
+		}
+		
 		for(int i = 0 ; i < list_len ; i++)
 		{
-			strId = new String(list[i]);
+			strId = new String(names[i]);
 			String[] Data = strId.split("[|]");
 			if(!Data[0].equals(strName))
 			{
-				strTemp += list[i];
-				if(i+1 != list.length)
+				strTemp += names[i];
+				if(i+1 != names.length)
 				{
 					strTemp += "&&";	// 항목 사이를 &&로 구분
 				}
 			}
 		}
 		
-		list = strTemp.split("&&");
+		if(isPW)
+			list = strTemp.split("&&");
+		else
+			list_id = strTemp.split("&&");
 		
 		mFileSave(strTemp, isPW);
 		
@@ -193,9 +204,7 @@ public class FileUtil {
 		}
 		list_mac = strTemp.split("&&");
 		
-		mFileSave(strTemp);
-		
-		return true;
+		return mFileSave(strTemp);
 	}
 	
 	// 과거 형식(id 또는 pw 파일)에 값 저장하는 함수
@@ -300,9 +309,7 @@ public class FileUtil {
 			}
 			list_id = strTemp.split("&&");			
 		}
-		mFileSave(strTemp, isPW);
-		
-		return true;
+		return mFileSave(strTemp, isPW);
 	}
 	
 	public int getListCount()
@@ -572,7 +579,7 @@ public class FileUtil {
 						return false;
 					}
 					
-					int nByteSize = (bytes[0] << 8) + bytes[1];
+					int nByteSize = ((bytes[0] & 0xff) << 8) + (bytes[1] & 0xff);
 					
 					if(nByteSize < 0 )
 						nByteSize = 256 + nByteSize;
@@ -667,7 +674,7 @@ public class FileUtil {
 						return false;
 					}
 					
-					int nByteSize = (bytes[0] << 8) + bytes[1];
+					int nByteSize = ((bytes[0] & 0xff) << 8) + (bytes[1] & 0xff);
 					
 					if(nByteSize < 0 )
 						nByteSize = 256 + nByteSize;

@@ -21,6 +21,9 @@ public class SocketConnect implements Runnable {
         this.hostname = hostname;
         this.port = port;
         socket = null;
+        isTimeOut = false;
+        error = 0;
+        err = null;
         
         Thread t = new Thread( this );
         

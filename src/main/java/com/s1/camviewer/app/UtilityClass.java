@@ -294,18 +294,17 @@ public class UtilityClass {
 			int buf_size) {
 
 		int n_power = buf_size;
-		int temp;
+		long temp = num;	// a negative num plus 256^4 does not fit an int
 		// big_endian input
 		for (int i = 0; i < buf_size; i++) {
-			if (num < 0) {
-				temp = (int) (num + Math.pow((double) 256, (double) n_power));
-				num = temp;
+			if (temp < 0) {
+				temp = (long) (temp + Math.pow((double) 256, (double) n_power));
 
 			}
 			n_power--;
-			buf[start + i] = (byte) (int) (num / Math.pow((double) 256,
+			buf[start + i] = (byte) (long) (temp / Math.pow((double) 256,
 					(double) n_power));
-			num = (int) (num % Math.pow((double) 256, (double) n_power));
+			temp = (long) (temp % Math.pow((double) 256, (double) n_power));
 		}
 
 	}
@@ -512,7 +511,8 @@ public class UtilityClass {
 		byte buffer[], decbuf[], srcbuf[];
 		FileInputStream is;
 
-		if (file.exists() == false)
+		// the first two bytes hold the length; a shorter file holds nothing
+		if (file.exists() == false || file.length() < 2)
 			return null;
 
 		lfilesize = file.length();

@@ -41,7 +41,11 @@ public class Packet_POS {
 		remain_data = split_String(remain_data, 1, 2, "");
 		
 		String temp = split_String(ecd1, 1, 2, "");
-		SDEC1 = Integer.valueOf(temp);
+		try{
+			SDEC1 = Integer.valueOf(temp);
+		}catch(NumberFormatException e){
+			return -2;
+		}
 		
 		// 실 데이터 추출
 		enc_data = remain_data;

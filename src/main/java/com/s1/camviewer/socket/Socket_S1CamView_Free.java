@@ -75,7 +75,7 @@ public class Socket_S1CamView_Free {
 				if(socket != null && is != null && socket.isConnected()){
 					int ret2 = is.read(tmpBuffer, 0, remainSize);
 					
-					if(ret2 <= 0) break;
+					if(ret2 <= 0) throw new IOException();	// closed before readSize bytes came
 					
 					System.arraycopy(tmpBuffer, 0, recv_buf, ret, ret2);
 					

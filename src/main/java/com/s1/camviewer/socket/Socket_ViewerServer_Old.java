@@ -102,6 +102,12 @@ public class Socket_ViewerServer_Old {
 				if(data_len < 0 || data_len > recv_buf.length - 12){
 					return -3;
 				}
+				// the list may come over several reads
+				while(ret < 12 + data_len){
+					int more = sin.read(recv_buf, ret, 12 + data_len - ret);
+					if(more <= 0) return -3;
+					ret += more;
+				}
 				byte[] cpybyte = new byte[data_len];
 				System.arraycopy(recv_buf, 12, cpybyte, 0, data_len);
 				

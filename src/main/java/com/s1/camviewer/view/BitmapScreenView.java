@@ -50,8 +50,8 @@ public class BitmapScreenView extends ImageView {
 		
 			
 			// Stretches the 2:1 frame vertically to the view's aspect ratio, e.g. a 640x480 view
-			// gives (480/640)/0.5 = 1.5; zero width before setSize yields a non-finite factor.
-			float scale_factor = ((float)mScreenViewHeight / mScreenViewWidth)/0.5f;
+			// gives (480/640)/0.5 = 1.5; before setSize the frame is not scaled.
+			float scale_factor = mScreenViewWidth == 0 ? 1.0f : ((float)mScreenViewHeight / mScreenViewWidth)/0.5f;
 			
 			Matrix matrix = new Matrix();
 			matrix.postScale(1,scale_factor);
@@ -95,7 +95,7 @@ public class BitmapScreenView extends ImageView {
 			matrix.postScale(1,scale_factor);
 		}else{
 			
-			float scale_factor = 1 + (w_ratio - h_ratio);
+			float scale_factor = 1 + (h_ratio - w_ratio);
 			matrix.postScale(scale_factor,1);
 		}
 		

@@ -108,7 +108,7 @@ public class ScreenView extends RelativeLayout {
 		// The name label is only added for an index in range; without it, show_text's label is
 		// never attached.
 		if(camIdex >= 0 && // 존재 안하는 카메라 번호를 입력했을 때 에러
-				camIdex <= Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamSize()){
+				camIdex < Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamSize()){
 			
 			String temp = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(camIdex).getCamName();
 			cam_name.setText(temp);

@@ -7,6 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.s1.camviewer.LoginSteps;
 import com.s1.camviewer.R;
+import com.s1.camviewer.socket.Socket_S1CamView_Free;
 
 import standin.CameraServer;
 import standin.Host;
 
-/** Rules the camera jobs rest on: a refused device login, and the viewer's PTZ window limits. */
+/** Rules the camera jobs rest on: a refused device login, the viewer's PTZ window limits, a short read. */
 @RunWith(RobolectricTestRunner.class)
 public class CamRulesTest {
 
@@ -59,5 +65,17 @@ public class CamRulesTest {
 		assertTrue(host.waitFor(() -> CameraServer.commands(mac).size() - sent == 2, 3000));
 		assertTrue(S1CamViewTest.last(mac, sent).endsWith("X0=[ 0280 ],Y0=[ 01e0 ],X1=[ 0500 ],Y1=[ 03c0 ]"));
 		host.back();
+	}
+
+	@Test
+	public void aStreamThatEndsInsideAPacketIsAFailedRead() throws Exception {
+		try (ServerSocket camera = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			assertEquals(1, Socket_S1CamView_Free.createSocket("127.0.0.1", camera.getLocalPort()));
+			try (Socket peer = camera.accept(); OutputStream out = peer.getOutputStream()) {
+				out.write(new byte[10]); // 10 of the 24 header bytes, then the camera goes
+			}
+			assertEquals(-3, Socket_S1CamView_Free.recvData(new byte[24], 24));
+			Socket_S1CamView_Free.closeSocket();
+		}
 	}
 }

@@ -32,5 +32,11 @@ public class PosLaunchTest {
 		assertFalse(MainApp.Pos_flag);
 		assertTrue(host.top() instanceof LoginView_New);
 		assertTrue(host.top().findViewById(com.s1.camviewer.R.id.id_edit_text).isShown());
+
+		// data without its number part is refused the same way
+		ShadowToast.reset();
+		Host empty = Host.start(intent.putExtra("param", ""));
+		assertTrue(empty.top() instanceof LoginView_New);
+		assertEquals("pos 프로그램으로 부터 데이터를 받아오는데 실패 했습니다", ShadowToast.getTextOfLatestToast());
 	}
 }

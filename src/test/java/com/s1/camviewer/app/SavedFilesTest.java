@@ -3,6 +3,7 @@ package com.s1.camviewer.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
 
-/** The SEED the saved files rest on, and the device ID/password file round trip. */
+/** The SEED the saved files rest on, the device ID/password files, and a saved login too short to hold one. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 	@Test
@@ -50,5 +51,38 @@ public class SavedFilesTest {
 		assertArrayEquals(new String[] { "operator", "12345" }, read.getNewIDPW("00-1A-2B-00-00-01"));
 		assertArrayEquals(new String[] { "admin", "idis1234" }, read.getNewIDPW("00-1A-2B-00-00-03"));
 		assertArrayEquals(new String[] { "", "" }, read.getNewIDPW("00-1A-2B-00-00-02"));
+	}
+
+	@Test
+	public void oneEntryLeavesTheOlderIdAndPasswordListsAndTheOthersStay() {
+		Host.DATA_DIR.mkdirs();
+		new File(Host.DATA_DIR, "secu.ini").delete();
+		new File(Host.DATA_DIR, "secu_id.ini").delete();
+		FileUtil save = new FileUtil();
+		save.Init();
+		for (String name : new String[] { "현관", "매장" }) {
+			save.FileWrite_SavePass(name, "id-" + name, false);
+			save.FileWrite_SavePass(name, "pw-" + name, true);
+		}
+		FileUtil delete = new FileUtil();
+		delete.Init();
+		delete.FileWrite_DeletePass("현관", false);
+		delete.FileWrite_DeletePass("현관", true);
+
+		FileUtil read = new FileUtil();
+		read.Init();
+		assertEquals("", read.getID("현관"));
+		assertEquals("", read.getPassword("현관"));
+		assertEquals("id-매장", read.getID("매장"));
+		assertEquals("pw-매장", read.getPassword("매장"));
+	}
+
+	@Test
+	public void aSavedLoginShorterThanItsLengthFieldReadsAsNone() throws Exception {
+		File empty = new File(Host.DATA_DIR, "login_id_new.ini");
+		Host.DATA_DIR.mkdirs();
+		Files.write(empty.toPath(), new byte[0]);
+		assertNull(UtilityClass.FileDecRead(empty));
+		empty.delete();
 	}
 }

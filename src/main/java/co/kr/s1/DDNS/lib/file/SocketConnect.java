@@ -28,6 +28,9 @@ public class SocketConnect implements Runnable {
 		this.port = port;
 
 		socket = null;
+		isTimeOut = false;
+		error = 0;
+		err = null;
 		Thread t = new Thread(this);
 		t.setDaemon(true);
 		t.start();

@@ -87,8 +87,8 @@ public class Socket_DDNSConnect {
 			
 			if(byteRead>0){
 				
-				if(bHeader[1] > 0 && bHeader[1] <= 249){
-					nDataLength = bHeader[1];
+				if((bHeader[1] & 0xff) > 0 && (bHeader[1] & 0xff) <= 249){
+					nDataLength = bHeader[1] & 0xff;
 				}
 				
 				if(bHeader[2] == (byte)0x01){

@@ -51,8 +51,8 @@ public class Packet_ViewerServer
 		
 		byte[] encrypt_buf=new byte[1024];
 		byte[] plain_buf=new byte[128];
-		System.arraycopy(id.getBytes(), 0, plain_buf, 0, id.length());
-		System.arraycopy(pw.getBytes(), 0, plain_buf, 64, pw.length());
+		System.arraycopy(id.getBytes(), 0, plain_buf, 0, Math.min(id.getBytes().length, 64));
+		System.arraycopy(pw.getBytes(), 0, plain_buf, 64, Math.min(pw.getBytes().length, 64));
 	
 		encrypt_size=encryptData(plain_buf, encrypt_buf, plain_buf.length);
 		data_buf=encrypt_buf;

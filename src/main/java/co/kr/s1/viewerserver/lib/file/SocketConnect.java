@@ -36,6 +36,9 @@ public class SocketConnect implements Runnable{
 		this.hostname=hostname;
 		this.port=port;
 		this.socket=null;
+		this.isTimeOut=false;
+		this.error=0;
+		this.err=null;
 		
 		Thread t = new Thread(this);
 		t.setDaemon(true);

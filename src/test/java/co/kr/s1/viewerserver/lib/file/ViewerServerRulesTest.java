@@ -1,7 +1,13 @@
 package co.kr.s1.viewerserver.lib.file;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -11,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 
 import com.s1.camviewer.app.SEEDEngine;
+import com.s1.camviewer.app.UtilityClass;
 
 import standin.StandIns;
 
-/** The viewer-server rules the login rests on: result codes and the controller list text. */
+/** The viewer-server rules the login rests on: the connect, result codes, the packet fields and the controller list text. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerServerRulesTest {
 	@Test
@@ -88,5 +95,30 @@ public class ViewerServerRulesTest {
 		}
 		System.arraycopy(cipher, 0, packet, Packet_ViewerServer.HEADER_SIZE, n);
 		return packet;
+	}
+
+	@Test
+	public void aConnectAfterAFailedOneStartsAfresh() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int deadPort = gone.getLocalPort();
+		gone.close();
+		SocketConnect connect = new SocketConnect(5000);
+		try {
+			connect.createSocket("127.0.0.1", deadPort);
+			fail("nothing listens there");
+		} catch (Exception refused) {
+			// the first connect fails
+		}
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket socket = connect.createSocket("127.0.0.1", server.getLocalPort())) {
+			assertTrue(socket.isConnected());
+		}
+	}
+
+	@Test
+	public void aNegativeNumberFillsItsFourBytesInTwosComplement() {
+		byte[] field = new byte[4];
+		UtilityClass.BidEndian_input(-2, field, 0, 4);
+		assertArrayEquals(new byte[] { -1, -1, -1, -2 }, field);
 	}
 }
