@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.s1.camviewer.activity.ConnItemListView;
+import com.s1.camviewer.activity.ItemInfoView;
 import com.s1.camviewer.activity.LoginView_New;
 
 import standin.Host;
@@ -51,5 +54,20 @@ public class LoginJobTest {
 		assertEquals("user01", ((TextView) again.top().findViewById(R.id.id_edit_text)).getText().toString());
 		assertEquals("pass01", ((TextView) again.top().findViewById(R.id.pass_edit_text)).getText().toString());
 		assertTrue(((CheckBox) again.top().findViewById(R.id.check_pwd_save)).isChecked());
+	}
+
+	@Test
+	public void anAccountWithoutControllersKeepsItsListStillAndAnEmptyListSendsSettingsToLogin() {
+		Host host = LoginSteps.login("nodev01", "pass01");
+		assertTrue(host.texts().contains(host.top().getString(R.string.unregistered_phone)));
+		Host.dialog().onBackPressed();
+		host.click(R.id.btn_live);
+		host.click(R.id.btn_setting);
+		assertTrue(host.top() instanceof ConnItemListView);
+
+		// the settings screen opened with no list at all (say, after the process was restarted)
+		LoginSteps.freshApp();
+		Host again = Host.start(new Intent(RuntimeEnvironment.getApplication(), ItemInfoView.class));
+		assertTrue(again.top() instanceof LoginView_New);
 	}
 }

@@ -79,13 +79,14 @@ public class CamListView_ITX extends Activity{
 		setContentView(R.layout.m_cam_list);
 
 		// With no connection entries and the list not flagged as empty by the intro screen, the
-		// user goes back to login. finish() does not stop onCreate, so the code below still runs.
+		// user goes back to login.
 		if( Main_Structure.getCNTSize() == 0 && MainApp.ListEmpty == false)
 		{
 			Intent intent_new = new Intent(this, LoginView_New.class );
 			setResult( 5 );
 			startActivity(intent_new);
 			finish();
+			return;
 		}
 		
 		ImageButton before_button = (ImageButton)findViewById(R.id.before_button);

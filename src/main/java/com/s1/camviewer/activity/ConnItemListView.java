@@ -123,12 +123,12 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With no controllers and ListEmpty unset, this returns to login. The rest of onCreate
-		// still runs after finish.
+		// With no controllers and ListEmpty unset, this returns to login.
 		if ( Main_Structure.getCNTSize() == 0 && !MainApp.ListEmpty) {
 			Intent intent = new Intent( this, LoginView_New.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		class_ddns_socket = new Socket_DDNSConnect();
@@ -239,7 +239,9 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// device_index defaults to 0, so the first entry is used until a list row is tapped.
-		// cnt_list is null when no controllers were loaded.
+		// With no controllers loaded (cnt_list null) the buttons do nothing.
+		if (cnt_list == null)
+			return;
 		device_name = cnt_list[device_index];
 		device_mac = Main_Structure.getStr_CNTList(device_index).getMAC();
 		// The ID and password are refreshed from the new-format file only when Init_New succeeds;
@@ -535,7 +537,12 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 				cnt++;
 				
 				if ( cnt > 60 ) {
-					showDialog(MSGBOX_CAMERA_FAIL);
+					handler_thread.post(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(MSGBOX_CAMERA_FAIL);
+						}
+					});
 					break;
 				}
 			}

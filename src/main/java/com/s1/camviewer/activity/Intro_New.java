@@ -84,6 +84,7 @@ public class Intro_New extends Activity
 			pro_connect.cancel();
 		if (thread_viewer_server != null)					
 		thread_viewer_server.stopThread();
+		packet_handler.removeCallbacks(packetTimeout_timer);
 		
 		super.onDestroy();
 	}

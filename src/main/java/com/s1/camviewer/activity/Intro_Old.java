@@ -80,6 +80,7 @@ public class Intro_Old extends Activity {
 		
 		if(thread_viewer_server != null)
 			thread_viewer_server.stopThread();
+		packet_handler.removeCallbacks(packetTimeout_timer);
 		
 		super.onDestroy();
 	}

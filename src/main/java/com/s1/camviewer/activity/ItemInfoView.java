@@ -71,13 +71,14 @@ public class ItemInfoView extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// With an empty camera list that was not reported as empty by the server, the user is sent
-		// back to login. The rest of onCreate still runs after finish().
+		// back to login.
 		if(Main_Structure.getCNTSize() == 0 && !MainApp.ListEmpty)
 		{
 			Intent intent = new Intent(ItemInfoView.this, LoginView_New.class);
 			setResult(5);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -88,7 +89,7 @@ public class ItemInfoView extends Activity {
 		ImageButton confirm_button = (ImageButton) findViewById(R.id.confirm_button);
 		ImageButton cancel_button = (ImageButton) findViewById(R.id.cancel_button);
 		robot_id = (EditText)findViewById(R.id.item_id_edit_text);
-		robot_id.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		robot_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		password = (EditText)findViewById(R.id.item_pwd_edit_text);
 
 
@@ -144,12 +145,13 @@ public class ItemInfoView extends Activity {
 				if(fileutil.Init_New())
 				{
 					// The credentials are saved only when both fields are non-empty. A failed
-					// write shows a dialog id that onCreateDialog does not handle.
+					// write shows its dialog and the screen stays.
 					if(!robot_id.getText().toString().equals("") && !password.getText().toString().equals(""))
 					{
 						if(!fileutil.FileWrite_SavePass(str_Mac, robot_id.getText().toString(), password.getText().toString()))
 						{
 							showDialog(DIALOG_YES_MESSAGE_PASSWD_WRITE);
+							return;
 						}
 					}
 				}
@@ -297,6 +299,14 @@ public class ItemInfoView extends Activity {
 		}break;
 		case DIALOG_YES_MESSAGE_PASSWD_EQUAL: {
 			dialog = new AlertDialog.Builder(this).setMessage(R.string.pwd_equal_err_item_view).setPositiveButton(
+					R.string.alert_dialog_ok,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+						}
+					}).create();
+		}break;
+		case DIALOG_YES_MESSAGE_PASSWD_WRITE: {
+			dialog = new AlertDialog.Builder(this).setMessage(R.string.file_error).setPositiveButton(
 					R.string.alert_dialog_ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {

@@ -179,7 +179,7 @@ public class LoginView_New extends Activity implements OnTouchListener{
 				{								
 					if(UtilityClass.FileEncSave(strPass, file_pwd) == false)
 					{
-						file.delete();	
+						file_pwd.delete();	
 						chk_save_pwd.setChecked(false);
 					}						
 				}else{

@@ -435,6 +435,7 @@ public class S1CamView extends Activity {
 			if(action_timer>CLOSE_TIME && !MainApp.isWifi){			
 				retResult(MSGBOX_CONTROL_FAIL);
 				actionHandler.removeCallbacks(this);
+				return;
 			}
 			action_timer++;
 			actionHandler.postDelayed(this, 1000);

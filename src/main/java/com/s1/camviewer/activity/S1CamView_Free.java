@@ -305,7 +305,10 @@ public class S1CamView_Free extends Activity
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
-				bm = BitmapFactory.decodeByteArray(video_buf, 0, curRcvStreamSize);
+				Bitmap frame = BitmapFactory.decodeByteArray(video_buf, 0, curRcvStreamSize);
+				synchronized (this) {
+					bm = frame;
+				}
         	}
         	
         	// Whatever the frame type, the next read is a 24-byte control header.
@@ -342,7 +345,7 @@ public class S1CamView_Free extends Activity
 	//Thread class
 	class Thread_CameraConnect extends Thread 
 	{
-		private boolean thread_flag = true;
+		private volatile boolean thread_flag = true;
 	
 		private int return_value = 0;
 		
@@ -418,6 +421,7 @@ public class S1CamView_Free extends Activity
 	        			//영상수신이 안될경우
 	            		setResult(3);
                     	finish();
+                    	thread_flag = false;
 	        		}	        		 
 	        		
 	        		stopPacketTimer();
@@ -429,18 +433,23 @@ public class S1CamView_Free extends Activity
 	private boolean isprogressOn = false;
     private Handler handler_video_play = new Handler();
     /**
-     * Runs on the UI thread every 10 ms and shows the newest decoded frame; clearing bm makes each
-     * frame show only once.
+     * Runs on the UI thread every 10 ms and shows the newest decoded frame; taking bm and clearing
+     * it in one step with the receive thread's store makes each frame show only once.
      */
     private Runnable timer_video_play = new Runnable()
     {
         public void run()
         {
-            if(bm!=null)
+            Bitmap frame;
+            synchronized (S1CamView_Free.this) {
+                frame = bm;
+                bm = null;
+            }
+            if(frame!=null)
             {
-            	bm_out = Bitmap.createBitmap(bm);
+            	bm_out = Bitmap.createBitmap(frame);
             	
-            	int BmSize = bm.getWidth() * bm.getHeight();                
+            	int BmSize = frame.getWidth() * frame.getHeight();                
             	
                 if(BmSize>0 && isprogressOn==true)
                 {
@@ -451,8 +460,6 @@ public class S1CamView_Free extends Activity
                     time_packettimeout = 30 * 1000; // 30 sec
                     isprogressOn = false;
                 }
-
-                bm = null;
 
                 if(isfull==true)
                 {

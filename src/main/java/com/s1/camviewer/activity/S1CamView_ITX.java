@@ -141,6 +141,7 @@ public class S1CamView_ITX extends Activity {
 		
 		// Sends the stop command so the camera is not left moving.
 		SetPTZ(0);
+		handler.removeCallbacks(ptzStop);
 
 		video_play.removeCallbacks(video_play_run);
 		bPlay = false;
@@ -158,9 +159,10 @@ public class S1CamView_ITX extends Activity {
 
 	@Override
 	public void onPause() {
-		// Leaving the foreground ends the camera session as well.
+		// Leaving the foreground ends the camera session as well, unless it is already ending.
 		bPause = true;
-		retResult(0);
+		if( !isFinishing() )
+			retResult(0);
 		super.onPause();
 	}
 
@@ -206,7 +208,8 @@ public class S1CamView_ITX extends Activity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				action_timer = 0;
-				// Each DOWN or MOVE inside a sector sends a new 500 ms PTZ pulse.
+				// Each DOWN or MOVE inside a sector sends the move again and restarts its 500 ms
+				// pulse.
 				draw_button_image(pos);
 				break;
 			case MotionEvent.ACTION_UP:
@@ -466,21 +469,23 @@ public class S1CamView_ITX extends Activity {
 	}
 	
 	/**
-	 * A PTZ command is sent as a 500 ms pulse: move, wait, then 0 to stop. The sleep blocks the
-	 * calling thread, which for touch and button events is the UI thread.
+	 * A PTZ command is sent as a 500 ms pulse: move, then 0 to stop 500 ms later through the
+	 * handler, so touch and button events do not wait on it. A new command within the 500 ms
+	 * moves the stop on.
 	 */
 	void SetPTZ(int ptz)
 	{
 		ITXdvr.setPTZ( dvr_id, nCamID, ptz );
 		
-		try{
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		ITXdvr.setPTZ( dvr_id, nCamID, 0 );
+		handler.removeCallbacks(ptzStop);
+		handler.postDelayed(ptzStop, 500);
 	}
+
+	private Runnable ptzStop = new Runnable() {
+		public void run() {
+			ITXdvr.setPTZ( dvr_id, nCamID, 0 );
+		}
+	};
 
 	class Camera_Connect extends Thread {
 
@@ -577,9 +582,10 @@ public class S1CamView_ITX extends Activity {
 
 	private Runnable video_play_run = new Runnable() {
 		public void run() {
-			if( bm != null ) {
-				bm_out = Bitmap.createBitmap(bm);
-				int byteCount = bm.getWidth()*bm.getHeight();
+			Bitmap frame = bm;	// the receive thread may store the next one meanwhile
+			if( frame != null ) {
+				bm_out = Bitmap.createBitmap(frame);
+				int byteCount = bm_out.getWidth()*bm_out.getHeight();
 
 				if(UtilityClass.checkVersion("4")) { //4.0 이상인 폰에서는 R과 B의 색이 반대이므로..
 					short rgb_luf[] = new short[2*byteCount];

@@ -155,8 +155,8 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 	{
 		bPause = true;
 		mbExit = true;
-		// retResult runs onDestroy and finish from inside onPause, so leaving the screen always
-		// ends this activity with result 10.
+		// retResult runs finish from inside onPause, so leaving the screen always ends this
+		// activity with result 10.
 		retResult(10);
 		
 		super.onPause();
@@ -1149,10 +1149,8 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 	
 	private void retResult(int msg) {
 		
-		// Calling onDestroy directly only removes the inactivity timer, forces portrait and runs
-		// the superclass teardown; finish is still needed to close the activity.
-		onDestroy();
-		
+		// finish closes the activity; Android then runs onDestroy once, on the UI thread, which
+		// removes the inactivity timer and forces portrait.
 		setResult(msg);
         finish();
 	}

@@ -1,7 +1,11 @@
 package com.s1.camviewer.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.ImageView;
 
 import com.s1.camviewer.LoginSteps;
@@ -10,12 +14,13 @@ import com.s1.camviewer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DvrFrames;
 import standin.Host;
 import standin.ItxDvrServer;
 
-/** J9: the ITX DVR (service type 11) from the start: camera list, live frames, PTZ pad, wrong password. */
+/** J9: the ITX DVR (service type 11) from the start: camera list, live frames, PTZ pad, exit, wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class ItxDvrTest {
 	static final String MAC = "00-1A-2B-00-00-0B";
@@ -31,9 +36,21 @@ public class ItxDvrTest {
 		int shown = (red & 0x00FF00) | ((red >> 16) & 0xFF) | ((red & 0xFF) << 16);
 		assertTrue("camera 1's frames", host.waitFor(() -> CamFlow.near(CamFlow.shown(video), shown), 60000));
 
+		long pressed = System.nanoTime();
 		CamFlow.pressPadLeft(host);
+		assertTrue("the press does not wait for the stop", System.nanoTime() - pressed < 400_000_000L);
 		assertTrue("pad left then stop reached the DVR", host.waitFor(() ->
 				ItxDvrServer.log().contains("ptz " + MAC + " 1 1") && ItxDvrServer.log().contains("ptz " + MAC + " 1 0"), 20000));
+
+		// Back ends the session once: one closing box, back on the camera list
+		host.back();
+		assertTrue(host.waitFor(() -> host.top() instanceof CamListView_ITX, 20000));
+		int closing = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			closing += d instanceof ProgressDialog
+					&& "카메라로부터 접속을 종료중입니다.".contentEquals(shadowOf((ProgressDialog) d).getMessage()) ? 1 : 0;
+		}
+		assertEquals(1, closing);
 	}
 
 	@Test
