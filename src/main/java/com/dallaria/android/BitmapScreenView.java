@@ -40,8 +40,9 @@ public class BitmapScreenView extends ImageView {
             bitmap.copyPixelsFromBuffer(image_byte_buffer);
 
             // Vertical stretch so the frame fits the view height; for example a 1024x512 view
-            // gives 512/1024/0.5 = 1.0, leaving the frame unscaled. Width is left as is.
-            float  scale_factor = (float)mScreenViewHeight / (float) mScreenViewWidth / 0.5f;
+            // gives 512/1024/0.5 = 1.0, leaving the frame unscaled. Width is left as is, and
+            // before setSize the frame is not scaled.
+            float  scale_factor = mScreenViewWidth == 0 ? 1.0f : (float)mScreenViewHeight / (float) mScreenViewWidth / 0.5f;
             Matrix matrix = new Matrix();
             matrix.postScale(1.0f, scale_factor);
 
@@ -69,8 +70,7 @@ public class BitmapScreenView extends ImageView {
     }
 
     public void drawImage(Bitmap bitmap) {
-        // Before setSize, both ratios are 0, and the scale computed below can come out as 1.0 or
-        // less.
+        // Before setSize, both ratios are 0, and the scale computed below comes out as 1.0.
         float w_ratio = (float)mScreenViewWidth / (float)bitmap.getWidth();
         float h_ratio = (float)mScreenViewHeight / (float)bitmap.getHeight();
 
@@ -81,7 +81,7 @@ public class BitmapScreenView extends ImageView {
         if (w_ratio > h_ratio) {
             matrix.postScale(1.0f, 1.0f + (w_ratio - h_ratio));
         } else {
-            matrix.postScale(1.0f + (w_ratio - h_ratio), 1.0f);
+            matrix.postScale(1.0f + (h_ratio - w_ratio), 1.0f);
         }
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         if( resizedBitmap != null ) {

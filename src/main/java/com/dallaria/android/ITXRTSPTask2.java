@@ -249,11 +249,17 @@ public class ITXRTSPTask2 implements RtpClientListener, RtspClientListener, Runn
 						controlURI = request.getURI();
 					
 					if(resourceList.size()>0)
-			    		client.setup(new URI(controlURI), resourceList.size(), resourceList.remove(0) );
+			    		client.setup(new URI(controlURI), getChannel(), resourceList.remove(0) );
+					else
+			    		client.setup(new URI(controlURI), getChannel() );
 		    		break;
 		    	
 		    	case SETUP:
-					sessionSet(client);
+					// each track is set up in turn, then the session plays
+					if(resourceList.size()>0)
+			    		client.setup(new URI(controlURI), getChannel(), resourceList.remove(0) );
+					else
+						sessionSet(client);
 		    		break;
 
 		    	case TEARDOWN:
@@ -426,6 +432,7 @@ public class ITXRTSPTask2 implements RtpClientListener, RtspClientListener, Runn
 			mClient.options(uri.toString(), uri );
 		} catch (IOException e) {
 			e.printStackTrace();
+			running = false;	// no session: run() ends
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

@@ -71,15 +71,17 @@ public class ITXVideoViewDrawer implements Runnable {
 					} else {
 						long timeDiff = System.currentTimeMillis() - last_ts[ch];
 						long frameTimeDiff = time - last_frame_ts[ch];
-						last_frame_ts[ch] = ts * 1000 + tsl * 5;
-						last_ts[ch] = System.currentTimeMillis();
 
 						// With a 1.3 tolerance, a 100 ms wall gap waits on a stream gap above 130
 						// ms and drops one below about 77 ms.
 						if (frameTimeDiff > timeDiff * 1.3) {
-							// frame is ahead of the wall clock: leave it queued
+							// frame is ahead of the wall clock: leave it queued, measured against
+							// the same last frame on the next pass
 							continue;
-						} else if (frameTimeDiff * 1.3 < timeDiff) {
+						}
+						last_frame_ts[ch] = ts * 1000 + tsl * 5;
+						last_ts[ch] = System.currentTimeMillis();
+						if (frameTimeDiff * 1.3 < timeDiff) {
 							// frame is late: drop it
 							bmdata = bmQueue.remove();
 							continue;

@@ -111,7 +111,8 @@ public class ITXDecoder implements Runnable {
 					continue;
 				}
 
-				// A new BitmapData is made only when the channel's resolution changes.
+				// A new BitmapData is made when the channel has none (the last one was queued) or
+				// its resolution changed.
 				if (bmdata[chId] == null || bmdata[chId].getWidth() != width
 						|| bmdata[chId].getHeight() != height) {
 					Log.d("LiveView", "Create Bitmap data");
@@ -142,10 +143,11 @@ public class ITXDecoder implements Runnable {
 								Bitmap.Config.RGB_565);
 						bmp.copyPixelsFromBuffer(buf);
 						bmdata[chId].setBmp(bmp);
-						// The same per-channel BitmapData object is queued each time, not a copy.
 						// put blocks while the queue is full (4 with the default queues), which
-						// stalls decoding.
+						// stalls decoding. The queued object is the drawer's from now on: the
+						// channel's next frame gets a new one.
 						output_queue_bmdata.put(bmdata[chId]);
+						bmdata[chId] = null;
 					} else {
 						logger.error("Decode Fail");
 					}

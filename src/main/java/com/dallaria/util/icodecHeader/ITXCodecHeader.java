@@ -194,11 +194,14 @@ public class ITXCodecHeader {
 	    	case NF_RES_1920x1080: { icodec.width = 1920; icodec.height = 1080 ; break;}
 	    	case NF_RES_640x352: { icodec.width = 640; icodec.height = 352 ; break;}
 	    	case NF_RES_640x360: { icodec.width = 640; icodec.height = 360 ; break;}
+	    	case NF_RES_640x360I: { icodec.width = 640; icodec.height = 360 ; break;}
+	    	case NF_RES_1280x720I: { icodec.width = 1280; icodec.height = 720 ; break;}
+	    	case NF_RES_1920x1980I: { icodec.width = 1920; icodec.height = 1080 ; break;}
 	    	
 	    	case NF_RES_960H_NTSC_CIF: { icodec.width = 480; icodec.height = 240 ; break;}
 	    	case NF_RES_960H_NTSC_2CIF: { icodec.width = 960; icodec.height = 240 ; break;}
 	    	case NF_RES_960H_NTSC_4CIF: { icodec.width = 960; icodec.height = 480 ; break;} 
-	    	case NF_RES_960H_NTSC_4CIFP: { icodec.width = 960; icodec.height = 240  ; break;}
+	    	case NF_RES_960H_NTSC_4CIFP: { icodec.width = 960; icodec.height = 480  ; break;}
 	    	case NF_RES_960H_PAL_CIF: { icodec.width = 480; icodec.height = 288 ; break;}
 	    	case NF_RES_960H_PAL_2CIF: { icodec.width = 960; icodec.height = 288 ; break;}
 	    	case NF_RES_960H_PAL_4CIF: { icodec.width = 960; icodec.height = 576 ; break;}

@@ -202,6 +202,9 @@ public class RtspClientRulesTest {
 		assertEquals(288, header.getHeight());
 		assertArrayEquals(java.util.Arrays.copyOfRange(frame, 24, frame.length), (byte[]) got[1]);
 		assertNull(calls.got.poll(200, TimeUnit.MILLISECONDS));
+
+		frame[10] = (byte) ITXCodecHeader.NF_RES_960H_NTSC_4CIFP; // progressive: full height
+		assertEquals(480, ITXCodecHeader.getITXHeader(frame).getHeight());
 	}
 
 	/** '$', channel, length, then an RTP packet (12-byte header) carrying frame[off, off+len). */
