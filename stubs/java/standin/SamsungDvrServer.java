@@ -6,7 +6,7 @@
  *    rights, live mask, free sessions), profile and camera views (from its camera rows), session
  *    delete (recorded);
  *  - its stream port (port+4): the stream library stand-in (standin.shadow.ShadowNbstreamJNI)
- *    asks "PLAY <path> RTSP/1.0" with Basic authorization for path /<camera-1>/iframe[/<key>];
+ *    asks "PLAY <path> RTSP/1.0" with Basic authorization for path /<camera-1>[/iframe][/<key>];
  *    on "RTSP/1.0 200 OK" that camera's frames follow as [4-byte length][JPEG] (DvrFrames).
  */
 package standin;
@@ -230,15 +230,16 @@ public final class SamsungDvrServer {
 			} else {
 				String path = words[1];
 				int q = path.indexOf('?');
-				// "", camera-1, "iframe", [session key]
+				// "", camera-1, ["iframe" for the I-frame stream,] [session key]
 				String[] parts = (q >= 0 ? path.substring(0, q) : path).split("/");
-				camera = parts.length > 2 && parts[1].matches("[0-9]+") ? Integer.parseInt(parts[1]) + 1 : -1;
+				int key = parts.length > 2 && parts[2].equals("iframe") ? 3 : 2;
+				camera = parts.length > 1 && parts[1].matches("[0-9]+") ? Integer.parseInt(parts[1]) + 1 : -1;
 				String no = String.valueOf(camera);
 				if (Data.where("camera", "mac", c.get("mac")).stream().noneMatch(cam -> cam.get("no").equals(no))) {
 					status = 404;
-				} else if (parts.length > 3) {
+				} else if (parts.length > key) {
 					synchronized (SamsungDvrServer.class) {
-						if (!sessions.get(c.get("mac")).contains(parts[3])) {
+						if (!sessions.get(c.get("mac")).contains(parts[key])) {
 							status = 454;
 						}
 					}

@@ -2,7 +2,7 @@
  * Stand-in (Robolectric shadow) for the native stream library behind com.gardarel.stream.nbstreamJNI
  * (RTSP client and decoder for the type-13 DVR). Its natives are answered here: streams and
  * callbacks are handles in tables; streamOpen parses the stream URL the app builds
- * (rtsp://ID:PASS@IP:PORT/<camera-1>/iframe[/<key>]?tcp), asks the DVR stand-in's stream port
+ * (rtsp://ID:PASS@IP:PORT/<camera-1>[/iframe][/<key>]?tcp), asks the DVR stand-in's stream port
  * for it (standin.SamsungDvrServer: PLAY with Basic authorization), answers 0 on "200" or the
  * status code otherwise (-1 when the DVR can't be reached), and then a worker decodes each JPEG
  * it receives into RGB_565 (2 bytes a pixel, low byte first) and hands it to the registered

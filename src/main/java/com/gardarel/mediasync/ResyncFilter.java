@@ -185,9 +185,6 @@ public class ResyncFilter implements ICaptureCallback
 
 			if (mbAdjustVideoTime)
 				lTimeStamp = mVideoTimingController.Run(lTimeStamp);
-			
-			if (mbAdjustVideoTime)
-				lTimeStamp = mVideoTimingController.Run(lTimeStamp);
 
 			mVideoLastTime = lTimeStamp;
 			lTimeStamp += mVideoTimingAdjust;
@@ -376,6 +373,9 @@ public class ResyncFilter implements ICaptureCallback
 						// must be no audio matching
 					}
 				}
+
+				// audio is always forwarded, so each buffer counts as written
+				mAudioWrittenBytes += nSize;
 			}
 		}
 		// Dropped and empty video frames are swallowed here; audio is always forwarded.

@@ -42,6 +42,7 @@ public class WindowedRegressionEstimator {
 	{
 		mSamples = 0;
 		mWindowOffset = 0;
+		mTotal.Clear();
 		
 		for(int i=0; i<mWindow.length; i++)
 			mWindow[i] = new Sample();

@@ -1,5 +1,6 @@
 package com.samsung.ipolis;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -98,16 +99,18 @@ public class HttpDvrControl
 	{
 		String	strContents;
 
+		// the ID and password are percent-encoded, as a URL's user part must be
 		if (mDeviceData.miRTSPPort == 554)
 		{
-			strContents = String.format("rtsp://%s:%s@%s/%d", mDeviceData.mStrID, mDeviceData.mStrPassword, mDeviceData.mStrHost, iChannel);
+			strContents = String.format("rtsp://%s:%s@%s/%d", Uri.encode(mDeviceData.mStrID), Uri.encode(mDeviceData.mStrPassword), mDeviceData.mStrHost, iChannel);
 		}
 		else
 		{
-			strContents = String.format("rtsp://%s:%s@%s:%d/%d", mDeviceData.mStrID, mDeviceData.mStrPassword, mDeviceData.mStrHost, mDeviceData.miRTSPPort, iChannel);
+			strContents = String.format("rtsp://%s:%s@%s:%d/%d", Uri.encode(mDeviceData.mStrID), Uri.encode(mDeviceData.mStrPassword), mDeviceData.mStrHost, mDeviceData.miRTSPPort, iChannel);
 		}
 
-		strContents += "/iframe";
+		if (bIframe)
+			strContents += "/iframe";
 		
 		if ( mStrSessionKey != null )
 		{
@@ -469,6 +472,7 @@ public class HttpDvrControl
 			Log.e(Tag, String.format("Http Query Exception error: %s", strUrl));
 			SendMessage(miWhat, CAM_CONNECTION_ERROR, 0, null);
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 		return arValue;
 	}

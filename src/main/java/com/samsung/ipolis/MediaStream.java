@@ -234,7 +234,7 @@ public class MediaStream {
             miarState[iChannel] = STATE_ERROR|STATE_CLOSE;
             if (mifEvent != null) mifEvent.OnEvent(MEDIA_CLOSE, iChannel, 1, 0);
             return;
-        } else if (miarState[iChannel] == STATE_CLOSE || miarState[iChannel] != STATE_OPEN) {
+        } else if (miarState[iChannel] != STATE_OPEN && miarState[iChannel] != STATE_PAUSE) {
             return;
         }
 
@@ -298,10 +298,12 @@ public class MediaStream {
                     miarState[i] = STATE_CLOSE;
                 }
             }
+            // the stream goes, so its slot is free for the next Start
+            mMediaStreamPool.Release(miarPhyChannel[i]);
+            miarPhyChannel[i] = -1;
             try { Thread.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); }
         }
-        // Channel states and slot indexes are not reset here, so after a later Start channels keep
-        // their old physical slot values.
+        // Channel states are not reset here; a later Start sets them to STATE_INIT.
         mCNBStream.streamDestroy();
         mCNBStream.delete();
         mCNBStream = null;
@@ -348,12 +350,15 @@ public class MediaStream {
     }
 
     /**
-     * Not synchronized, unlike open and close, and dereferences mCNBStream without a null check.
+     * Not synchronized, unlike open and close; without a stream (before Start, after Destory) it
+     * does nothing.
      */
     int PauseStream(int iChannel){
         Log.d(Tag,  String.format("PauseStream: CH=%d", iChannel));
         int iRet = INTERNAL_ERROR_BASE + 1;
-        if (iChannel < 0 || iChannel >= miMaxChannel) {
+        if (mCNBStream == null) {
+            return iRet;
+        } else if (iChannel < 0 || iChannel >= miMaxChannel) {
             miarState[iChannel] = STATE_ERROR|STATE_PAUSE;
             if (mifEvent != null) mifEvent.OnEvent(MEDIA_PAUSE, iChannel, iRet, 0);
             return iRet;
@@ -386,7 +391,9 @@ public class MediaStream {
     int ResumeStream( int iChannel){
         Log.d(Tag, String.format("ResumeStream: CH=%d", iChannel));
         int iRet = INTERNAL_ERROR_BASE + 1;
-        if (iChannel < 0 || iChannel >= miMaxChannel) {
+        if (mCNBStream == null) {
+            return iRet;
+        } else if (iChannel < 0 || iChannel >= miMaxChannel) {
             miarState[iChannel] = STATE_ERROR|STATE_RESUME;
             if (mifEvent != null) mifEvent.OnEvent(MEDIA_RESUME, iChannel, iRet, 0);
             return iRet;

@@ -43,8 +43,7 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 	}
 	
 	/**
-	 * Only records status here; the callback fires from onDoubleTapEvent, which can run several
-	 * times per double tap.
+	 * Only records status here; the callback fires from onDoubleTapEvent, at the second tap's up.
 	 */
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
@@ -56,7 +55,8 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		miStatus	= 2;
 		
-		if (mifCallback != null && mbEventDelegate == true) {
+		// down, move and up of the second tap all come here: only its up is the double tap
+		if (e.getAction() == MotionEvent.ACTION_UP && mifCallback != null && mbEventDelegate == true) {
 			mifCallback.OnDoubleTab(miId);
 		}
 		

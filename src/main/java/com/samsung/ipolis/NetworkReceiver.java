@@ -72,22 +72,24 @@ public class NetworkReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Blocks the calling thread for 5 s and then rechecks the same NetworkInfo object obtained
-	 * earlier; it does not query the network again. Anything still not CONNECTED is reported as a
-	 * disconnect.
+	 * Asks the network again 5 s later, without blocking the calling (UI) thread. Anything still
+	 * not CONNECTED then is reported as a disconnect.
 	 */
-	public void onConnecting(Context context) {
+	public void onConnecting(final Context context) {
 		Log.d(Tag, "[NetworkReceiver] ##### onConnecting #####");
 		
 		try {
-			Thread.sleep(5000);
-			
-			if( ni.getState() == NetworkInfo.State.CONNECTED){
-				onConnected(context);
-			}
-			else{
-				onDisConnected();
-			}
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					ni = manager.getActiveNetworkInfo();
+					if( ni != null && ni.getState() == NetworkInfo.State.CONNECTED){
+						onConnected(context);
+					}
+					else{
+						onDisConnected();
+					}
+				}
+			}, 5000);
 			
 		}catch(Exception e){
 			Log.e(Tag, e.getMessage() );
