@@ -448,7 +448,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		public void run() {
 			// This polls every 100 ms until one of the outcomes is reached. The result codes are 2
 			// when the disconnect reason is 4, 1 for any other positive reason, and 3 when
-			// action_timer passes CONNECT_TIME while waiting.
+			// action_timer, counting the polls, passes CONNECT_TIME seconds while waiting.
 			if(MainApp.idis_main.get_isPlaying() > 1 && MainApp.idis_main.getRedWatchCore().isConnected()) {
 				MainApp.view_type = 1;
 				stopProgressDialog();
@@ -460,6 +460,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				
 				// The idle timer starts only after playback begins, so the STATUS_TIME and
 				// CLOSE_TIME limits count from the moment video is shown.
+				action_timer = 0;
 				actionHandler.postDelayed(noActionTimer, 1000);
 				
 				bufferHandler.removeCallbacks(this);
@@ -471,11 +472,12 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			}else if(MainApp.idis_main.getWhyDisconn() > 0){
 				actionHandler.removeCallbacks(noActionTimer);
 				retResult(1);
-			}else if( action_timer > CONNECT_TIME){
+			}else if( action_timer > CONNECT_TIME * 10){
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
 				retResult(3);
 			}else{
+				action_timer++;
 				bufferHandler.postDelayed(bufferTimer, 100);
 			}
 		}
@@ -678,8 +680,9 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 	private void setGlobalValue(){
 		MainApp.idis_main.setWhyDisconn(-1);
 		// The first camera of the selected entry becomes the selected camera, so PTZ checks have a
-		// camera to look at before any tap.
-		MainApp.cam_selected_num = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID();
+		// camera to look at before any tap; back from search (view type 2) the chosen one stays.
+		if(MainApp.view_type != 2)
+			MainApp.cam_selected_num = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID();
 		Struct_CNTList temp_struct_cnt = new Struct_CNTList();
 		temp_struct_cnt = Main_Structure.getStr_CNTList(MainApp.cnt_selected);
         // Page count is the ID of the last camera plus one, rounded up to whole pages of four. For

@@ -260,6 +260,11 @@ public class Act_S1CamView_ITX extends Activity {
 			mfTouchX = ev.getX();
 			mfTouchY = ev.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// the gesture was taken away (no up follows): video goes on
+			mRTSPTask.setIgnorePacket(false);
+			mITXvvdraw.setPause(false);
+			break;
 		case MotionEvent.ACTION_UP:
 			mRTSPTask.setIgnorePacket(false);
 			mITXvvdraw.setPause(false);

@@ -80,6 +80,8 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
     // Polls the frame status of the search core and keeps the playback going
     private Runnable run_checkFrameStatus = new Runnable() {
         public void run() {
+            // A direct run (a new command or search) replaces the poll already scheduled.
+            handler_searchViewIDIS.removeCallbacks(this);
             // Status 1 means frames are arriving. Each one clears the stall counter and refreshes
             // the shown time, and the poll repeats every 500 ms.
             if(MainApp.idis_main.nFrameStatus == 1) {
@@ -269,13 +271,14 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                     MainApp.idis_main.search_reqeustStaus = MainApp.idis_main.SEARCH_STATUS_REQUESTDATE;
                     MainApp.idis_main.getSearchCore().requestTimeList(date);
                     cnt = 0;
-                    // This loop has no sleep, so its 10 tries run back to back.
+                    // Up to 10 tries, 500 ms apart, as for the dates.
                     while(MainApp.idis_main.getRecordedTimes()==null) {
                         cnt ++;
                         if(cnt > 10) {
                             handler_searchViewIDIS.sendEmptyMessage(3);
                             return;
                         }
+                        SystemClock.sleep(500);
                     }
                 } else {
                     handler_searchViewIDIS.sendEmptyMessage(3);

@@ -316,8 +316,9 @@ public class ScreenLayout extends RelativeLayout {
   public void drawImage(byte[] byteArray, long width, long height, int cam_id) {
     setImageSize(wi, hi);
 
-    // A single-camera device, or view type 2, always draws into slot 0, whatever cam_id is.
-    if ((Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamSize() == 1) || (MainApp.view_type == 2)) {
+    // A single-camera device, or the one-camera layout (the search view), always draws into
+    // slot 0, whatever cam_id is.
+    if ((Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamSize() == 1) || (MainApp.is_one_cam)) {
       array_ScreenView.get(0).drawImage(byteArray);
     } else {
       // Frames are accepted only for channels on the current page, in the range (page - 1) * 4 up

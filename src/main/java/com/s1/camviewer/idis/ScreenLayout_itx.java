@@ -205,7 +205,6 @@ public class ScreenLayout_itx extends RelativeLayout {
    * setSize so its rendering matches the new bounds.
    */
   public void changeToOneScreen(int position, boolean ptz_enable) {
-    MainApp.is_idis_four_screen = false;
     if (ptz_enable) {
       wi = (int) (MainApp.full_width * 0.715);
       hi = (int) (MainApp.full_height * 0.917);
@@ -214,6 +213,7 @@ public class ScreenLayout_itx extends RelativeLayout {
       hi = MainApp.full_height;
     }
     if (CheckCamAvaiable((current_page_num - 1) * 4 + position)) {
+      MainApp.is_idis_four_screen = false;
       stopDrawing(false);
 
       int imagesize = 0;

@@ -40,7 +40,7 @@ final class IdisSteps {
 	 * app makes one Idis_Main a process, the test runner one a test: the earlier ones are finalized
 	 * now, before this app runs, and this app's players are kept.
 	 */
-	private static void keepPlayers() {
+	static void keepPlayers() {
 		VideoPlayer[] players = Idis_Main.mVideoPlayer;
 		KEEP.add(MainApp.idis_main);
 		System.gc();

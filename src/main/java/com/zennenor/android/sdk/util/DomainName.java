@@ -32,6 +32,8 @@ public class DomainName {
 
 		//ip address   
 		byte[] dest_ip = dest_addr.getAddress();
+		if (dest_ip.length != 4)	// an IPv6 address has no dotted IPv4 form
+			return ret;
 			
 		int ip_class_a;		/* first octet  */
 		int ip_class_b;		/* second octet  */
