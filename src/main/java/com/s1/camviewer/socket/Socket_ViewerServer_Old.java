@@ -4,6 +4,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
 import com.s1.camviewer.app.SocketConnect;
+import com.s1.camviewer.constant.Const_ViewerServer_Old;
 import com.s1.camviewer.packet.Packet_ViewerServer_Old;
 
 import java.io.IOException;
@@ -45,10 +46,10 @@ public class Socket_ViewerServer_Old {
 		}catch(Exception e){
 			e.printStackTrace();
 			
-			return -1;
+			return Const_ViewerServer_Old.VWSERVER_CONNECT_SOCKET_FAIL;
 		}
 		
-		return 1;		
+		return Const_ViewerServer_Old.VWSERVER_CONNECT_SOCKET_SUCCEESS;		
 	}
 	
 	public int closeSocket(){
@@ -62,10 +63,10 @@ public class Socket_ViewerServer_Old {
 			
 		}catch(IOException e){
 			e.printStackTrace();
-			return -6;
+			return Const_ViewerServer_Old.VWSERVER_CLOSE_SOCKET_FAIL;
 		}
 			
-		return 6;
+		return Const_ViewerServer_Old.VWSERVER_CLOSE_SOCKET_SUCCESS;
 	}
 	
 	public int requestCNTList(){
@@ -77,16 +78,16 @@ public class Socket_ViewerServer_Old {
 			
 			e1.printStackTrace();
 			
-			return -2;
+			return Const_ViewerServer_Old.VWSERVER_REQUEST_CNTLIST_FAIL;
 		} 
 		catch (InvalidKeyException e1)
 		{
 			e1.printStackTrace();
 			
-			return -100;
+			return Const_ViewerServer_Old.PACKET_INVALID_KEY;
 		}
 		
-		return 2;
+		return Const_ViewerServer_Old.VWSERVER_REQUEST_CNTLIST_SUCCESS;
 	}
 	
 	public int recvCNTList(){
@@ -100,12 +101,12 @@ public class Socket_ViewerServer_Old {
 			if(ret > 0){
 				int data_len = GetDateLen(recv_buf);
 				if(data_len < 0 || data_len > recv_buf.length - 12){
-					return -3;
+					return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_FAIL;
 				}
 				// the list may come over several reads
 				while(ret < 12 + data_len){
 					int more = sin.read(recv_buf, ret, 12 + data_len - ret);
-					if(more <= 0) return -3;
+					if(more <= 0) return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_FAIL;
 					ret += more;
 				}
 				byte[] cpybyte = new byte[data_len];
@@ -118,19 +119,19 @@ public class Socket_ViewerServer_Old {
 					cnt_cnt = m_strCntList.length;
 				}else{
 					Main_Structure.setCNTSize(0);
-					return -10;
+					return Const_ViewerServer_Old.VWSERVER_NO_DATA;
 				}
 			}else{
-				return -3;
+				return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_FAIL;
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			
-			return -3;
+			return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_FAIL;
 		}			
 		
-		return 3;
+		return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_SUCCESS;
 		
 		
 	}
@@ -144,19 +145,19 @@ public class Socket_ViewerServer_Old {
 				
 			} catch (IOException e) {
 				e.printStackTrace();			
-				return -4;
+				return Const_ViewerServer_Old.VWSERVER_REQUEST_SERIVCETYPE_FAIL;
 			} 
 			catch (InvalidKeyException e1)
 			{
 				e1.printStackTrace();
 				
-				return -100;
+				return Const_ViewerServer_Old.PACKET_INVALID_KEY;
 			}   	
 		}else{
-			return -101;			
+			return Const_ViewerServer_Old.INVALID_INDEX;			
 		}
 		
-		return 4;
+		return Const_ViewerServer_Old.VWSERVER_REQUEST_SERIVCETYPE_SUCCESS;
 		
 	}
 	
@@ -181,21 +182,21 @@ public class Socket_ViewerServer_Old {
 						saveCAMData(index, recv_buf);
 					}
 				}else{
-					return -101;
+					return Const_ViewerServer_Old.INVALID_INDEX;
 				}
 				
 			}else{
-				return -13;
+				return Const_ViewerServer_Old.VWSERVER_NULL_PACKET;
 			}
 
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			
-			return -5;
+			return Const_ViewerServer_Old.VWSERVER_RECV_SERIVCETYPE_FAIL;
 		}
 		
-		return 5;
+		return Const_ViewerServer_Old.VWSERVER_RECV_SERIVCETYPE_SUCCESS;
 		
 	}
 	
@@ -209,10 +210,10 @@ public class Socket_ViewerServer_Old {
 				temp_struct[index].setMAC(cnt_list[1]);
 			}	
 		}catch(Exception e){
-			return -7;
+			return Const_ViewerServer_Old.VWSERVER_SAVE_DATA_FAIL;
 		}
 		
-		return 7;
+		return Const_ViewerServer_Old.VWSERVER_SAVE_DATA_SUCCESS;
 		
 		
 	}
