@@ -1,6 +1,7 @@
 package com.s1.camviewer.socket;
 
 import com.s1.camviewer.app.SocketConnect;
+import com.s1.camviewer.constant.Const_S1CamView_Free;
 import com.s1.camviewer.packet.Packet_S1CamView_Free;
 
 import java.io.IOException;
@@ -25,10 +26,10 @@ public class Socket_S1CamView_Free {
 		}catch(Exception e){
 			e.printStackTrace();
 			
-			return -1;
+			return Const_S1CamView_Free.CNT_CREATE_SOCKET_FAIL;
 		}
 		
-		return 1;
+		return Const_S1CamView_Free.CNT_CREATE_SOCKET_SUCCESS;
 	}
 		
 	public static int sendLoginData(String str_userid, String str_pass){
@@ -40,18 +41,18 @@ public class Socket_S1CamView_Free {
 				if(login_buf != null){
 					if(socket != null && os != null && socket.isConnected()){
 						os. write(login_buf, 0, 1024);
-						return 2;
+						return Const_S1CamView_Free.CNT_WRITE_LOGIN_SUCCESS;
 					}else{
 						throw new IOException();	
 					}
 				}
 			}
-			return -5;			
+			return Const_S1CamView_Free.CNT_MAKE_LOGIN_PACKET_FAIL;			
 		} catch (IOException e) {
 			e.printStackTrace();			
 		}
 		
-		return -2;
+		return Const_S1CamView_Free.CNT_WRITE_LOGIN_FAIL;
 		
 	}
 	
@@ -87,10 +88,10 @@ public class Socket_S1CamView_Free {
 			}						
 		}catch(IOException e){
 			e.printStackTrace();
-			return -3;
+			return Const_S1CamView_Free.CNT_RECV_DATA_FAIL;
 		}
 		
-		return 3;			
+		return Const_S1CamView_Free.CNT_RECV_DATA_SUCCESS;			
 	}
 	
 	public static int closeSocket(){		
@@ -99,7 +100,7 @@ public class Socket_S1CamView_Free {
 				if(os != null && is != null){
 					byte[] close_buf = Packet_S1CamView_Free.makeClosePacket();
 					
-					if(close_buf == null) return -6;
+					if(close_buf == null) return Const_S1CamView_Free.CNT_MAKE_CLOSE_PACKET_FAIL;
 					
 					os.write(close_buf, 0, 1024);
 					
@@ -110,10 +111,10 @@ public class Socket_S1CamView_Free {
 			}			
 		}catch(IOException e){			
 			e.printStackTrace();
-			return -4;
+			return Const_S1CamView_Free.CNT_CLOSE_SOCKET_FAIL;
 		}
 		
-		return 4;
+		return Const_S1CamView_Free.CNT_CLOSE_SOCKET_SUCCESS;
 		
 	}
 	
