@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.app.Key;
+import com.s1.camviewer.constant.Const_POS;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -22,7 +23,7 @@ public class Packet_POS {
 	
 	public static int getPOSInfo(String pos_data, Context context){
 		
-		if(pos_data == null) return -1;
+		if(pos_data == null) return Const_POS.POS_DATA_NULL;
 		
 		String header = null;
 		String ecd1 = null;
@@ -34,7 +35,7 @@ public class Packet_POS {
 		header = split_String(pos_data, 0, 2, "");
 		remain_data = split_String(pos_data, 1, 2, "");
 		
-		if(!header.equals("")) return -2;
+		if(!header.equals("")) return Const_POS.POS_HEADER_WRONG;
 		
 		// ecd1 추출
 		ecd1 = split_String(remain_data, 0, 2, "");		
@@ -44,18 +45,18 @@ public class Packet_POS {
 		try{
 			SDEC1 = Integer.valueOf(temp);
 		}catch(NumberFormatException e){
-			return -2;
+			return Const_POS.POS_HEADER_WRONG;
 		}
 		
 		// 실 데이터 추출
 		enc_data = remain_data;
 		decrypt_data = decypt_string(enc_data);
 		
-		if(decrypt_data == null) return -3;
+		if(decrypt_data == null) return Const_POS.POS_DECRYPT_ERROR;
 		
-		if(setDVRInfo(decrypt_data) == false) return -1;
+		if(setDVRInfo(decrypt_data) == false) return Const_POS.POS_DATA_NULL;
 
-		return 1;
+		return Const_POS.POS_DATA_SUCCESS;
 	}
 	
 	private static boolean setDVRInfo(String data){
