@@ -137,12 +137,12 @@ public class Packet_ViewerServer
 		header_buf[3]=(byte) 0x00;
 		
 		//0004~0007
-		if(type==1){
+		if(type==VWSERVER_TYPE_REQUEST_AUTH){
 			header_buf[4]=(byte) 0x00;
 			header_buf[5]=(byte) 0x00;
 			header_buf[6]=(byte) 0x00;
 			header_buf[7]=0x10;
-		}else if(type==2){
+		}else if(type==VWSERVER_TYPE_REQUEST_LIST){
 			header_buf[4]=(byte) 0x00;
 			header_buf[5]=(byte) 0x00;
 			header_buf[6]=(byte) 0x00;
@@ -177,9 +177,9 @@ public class Packet_ViewerServer
 		int result = 0;
 		byte command = 0;
 		
-		if(type==1){
+		if(type==VWSERVER_TYPE_REQUEST_AUTH){
 			command = (byte) 0x10;
-		}else if(type==2){
+		}else if(type==VWSERVER_TYPE_REQUEST_LIST){
 			command = (byte) 0x20;
 		}
 		
@@ -440,51 +440,51 @@ public class Packet_ViewerServer
 
 	private static int setServiceType(String temp, int index) {
 		if(temp.contains("semip1")){
-			return 1;
+			return Const_CNT_Type.CNT_SEMCO_IP_CAMERA_TYPE;
 		}else if(temp.contains("oldunit")){
-			return 103;
+			return Const_CNT_Type.SECOM_ART;
 		}else if(temp.contains("lens")){
-			return 2;
+			return Const_CNT_Type.CNT_SECOM_FREE_PRIMIUM;
 		}else if(temp.contains("deck")){
-			return 3;
+			return Const_CNT_Type.CNT_SECOM_V_LIGHT_TYPE;
 		}else if(temp.contains("bay")){
-			return 4;
+			return Const_CNT_Type.CNT_SECOM_EYE_PRO_IDIS_TYPE;
 		}else if(temp.contains("idis_any")){
-			return 5;
+			return Const_CNT_Type.CNT_ANY_VISION_IDIS_TYPE;
 		}else if(temp.contains("rack")){
-			return 6; 
+			return Const_CNT_Type.CNT_SECOM_EYE_SMART_IDIS_TYPE; 
 		}else if(temp.contains("grid") && !temp.contains("mono")){
-			return 7; 
+			return Const_CNT_Type.CNT_IDIS_DVR_TYPE; 
 		}else if(temp.contains("cnt21")){
-			return 8; 
+			return Const_CNT_Type.CNT_ITX_SECOM_V_PREMIUM_TYPE; 
 		}else if(temp.contains("cnt2")){
-			return 9; 
+			return Const_CNT_Type.CNT_ITX_SECOM_V_TYPE; 
 		}else if(temp.contains("cnt")){
-			return 10; 
+			return Const_CNT_Type.CNT_ITX_SECOM_VIEW_TYPE; 
 		}else if(temp.contains("intellix")){
-			return 11; 
+			return Const_CNT_Type.CNT_ITX_DVR_TYPE; 
 		}else if(temp.contains("kiosk")){
-			return 12; 
+			return Const_CNT_Type.CNT_SECOM_24; 
 		}else if(temp.contains("mast")){
-			return 19; 
+			return Const_CNT_Type.NVR_ITX; 
 		}else if(temp.contains("pole")){
-			return 20; 
+			return Const_CNT_Type.IPCam_ITX; 
 		}else if(temp.contains("samsung_")){
-			return 13; 
+			return Const_CNT_Type.CNT_SAMSUNG; 
 		}else if(temp.contains("alpha")){
-			return 14; 
+			return Const_CNT_Type.CAM_DOM_RED; 
 		}else if(temp.contains("bravo")){
-			return 15; 
+			return Const_CNT_Type.CAM_DOM; 
 		}else if(temp.contains("delta")){
-			return 16; 
+			return Const_CNT_Type.CAM_RED; 
 		}else if(temp.contains("echo")){
-			return 17; 
+			return Const_CNT_Type.NVR_4CH; 
 		}else if(temp.contains("gamma")){
-			return 18; 
+			return Const_CNT_Type.NVR_8CH; 
 		}else if(temp.contains("spare")){
-			return 101; 
+			return Const_CNT_Type.SECOM_HOMZ_TCP; 
 		}else if(temp.contains("extra")){
-			return 102; 
+			return Const_CNT_Type.SECOM_HOMZ_SIP; 
 		}else{
 			return Const_CNT_Type.CNT_INVALID_TYPE;
 		}
