@@ -32,11 +32,11 @@ public class Packet_ViewerServer_Old {
 		int INDEX_CARRIER = 43;
 		
 		byte[] Packet = new byte[SEND_PACKET_SIZE];
-		Packet[INDEX_CMD] = 3;
+		Packet[INDEX_CMD] = CMD_CAM_LIST;
 		System.arraycopy(phoneNumber.getBytes(), 0, Packet, INDEX_NUMBER, 
 				phoneNumber.getBytes().length >= 11 ? 11 : phoneNumber.getBytes().length);
 		System.arraycopy(MAC.getBytes(), 0, Packet, INDEX_MAC, MAC.getBytes().length >= 12 ? 12 : MAC.getBytes().length );
-		Packet[INDEX_CARRIER] = 0x11;
+		Packet[INDEX_CARRIER] = CARRIER;
 		return Packet;
 	}
 	
@@ -48,11 +48,11 @@ public class Packet_ViewerServer_Old {
 		int INDEX_CARRIER = 43;
 		
 		byte[] Packet = new byte[SEND_PACKET_SIZE];
-		Packet[INDEX_CMD] = 3;
+		Packet[INDEX_CMD] = CMD_CAM_LIST;
 		System.arraycopy(phoneNumber.getBytes(), 0, Packet, INDEX_NUMBER, 
 				phoneNumber.getBytes().length >= 11 ? 11 : phoneNumber.getBytes().length);
 		System.arraycopy(MAC.getBytes(), 0, Packet, INDEX_MAC, MAC.getBytes().length >= 12 ? 12 : MAC.getBytes().length );
-		Packet[INDEX_CARRIER] = 0x11;
+		Packet[INDEX_CARRIER] = CARRIER;
 		return Packet;
 	}
 }
