@@ -9,9 +9,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import co.kr.s1.viewerserver.lib.Const_CNT_Type;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 
 import com.s1.camviewer.MainApp;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,24 +47,24 @@ public class UtilityClass {
 		int cnt_type = Main_Structure.getStr_CNTList(
 				MainApp.cnt_selected).getServiceType();
 
-		if (cnt_type == 1) {
-			return 1;
-		} else if (cnt_type == 2) {
-			return 2;
-		} else if (cnt_type == 3 || cnt_type == 7) {
-			return 3;
-		} else if (cnt_type == 4 || cnt_type == 5 || cnt_type == 6
-				|| cnt_type == 12) {
-			return 3;
-		} else if (cnt_type == 15 || cnt_type == 14 || cnt_type == 16
-				|| cnt_type == 17 || cnt_type == 18) {
-			return 6;
-		} else if (cnt_type == 8 || cnt_type == 10 || cnt_type == 9|| cnt_type == 11) {
-			return 4;
-		} else if (cnt_type == 13) {
-			return 5;
-		} else if(cnt_type == 19 || cnt_type == 20){
-			return 7;
+		if (cnt_type == Const_CNT_Type.CNT_SEMCO_IP_CAMERA_TYPE) {
+			return Const_ConnItemListView.CAMERA_TYPE_IP_CAMERA;
+		} else if (cnt_type == Const_CNT_Type.CNT_SECOM_FREE_PRIMIUM) {
+			return Const_ConnItemListView.CAMERA_TYPE_SECOM_FREE;
+		} else if (cnt_type == Const_CNT_Type.CNT_SECOM_V_LIGHT_TYPE || cnt_type == Const_CNT_Type.CNT_IDIS_DVR_TYPE) {
+			return Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS;
+		} else if (cnt_type == Const_CNT_Type.CNT_SECOM_EYE_PRO_IDIS_TYPE || cnt_type == Const_CNT_Type.CNT_ANY_VISION_IDIS_TYPE || cnt_type == Const_CNT_Type.CNT_SECOM_EYE_SMART_IDIS_TYPE
+				|| cnt_type == Const_CNT_Type.CNT_SECOM_24) {
+			return Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS;
+		} else if (cnt_type == Const_CNT_Type.CAM_DOM || cnt_type == Const_CNT_Type.CAM_DOM_RED || cnt_type == Const_CNT_Type.CAM_RED
+				|| cnt_type == Const_CNT_Type.NVR_4CH || cnt_type == Const_CNT_Type.NVR_8CH) {
+			return Const_ConnItemListView.CAMERA_TYPE_NVR_IDIS;
+		} else if (cnt_type == Const_CNT_Type.CNT_ITX_SECOM_V_PREMIUM_TYPE || cnt_type == Const_CNT_Type.CNT_ITX_SECOM_VIEW_TYPE || cnt_type == Const_CNT_Type.CNT_ITX_SECOM_V_TYPE|| cnt_type == Const_CNT_Type.CNT_ITX_DVR_TYPE) {
+			return Const_ConnItemListView.CAMERA_TYPE_DVR_ITX;
+		} else if (cnt_type == Const_CNT_Type.CNT_SAMSUNG) {
+			return Const_ConnItemListView.CAMERA_TYPE_SAMSUNG;
+		} else if(cnt_type == Const_CNT_Type.NVR_ITX || cnt_type == Const_CNT_Type.IPCam_ITX){
+			return Const_ConnItemListView.CAMERA_TYPE_NVR_ITX;
 		}
 
 		return 0; // NONE
@@ -72,7 +74,7 @@ public class UtilityClass {
 	public static void hide_keypad(Context context, View v) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 2);
+		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static void screenshot(View view) throws Exception {
