@@ -99,7 +99,7 @@ public class Socket_ViewerServer_Old {
 			int ret = sin.read(recv_buf);
 			
 			if(ret > 0){
-				int data_len = GetDateLen(recv_buf);
+				int data_len = GetDataLen(recv_buf);
 				if(data_len < 0 || data_len > recv_buf.length - 12){
 					return Const_ViewerServer_Old.VWSERVER_RECV_CNTLIST_FAIL;
 				}
@@ -284,7 +284,7 @@ public class Socket_ViewerServer_Old {
 		return m_strCntList.length;
 	}
 	
-	private int GetDateLen(byte[] buf)
+	private int GetDataLen(byte[] buf)
 	{
 	    int nLen = 0;
 	 

@@ -297,7 +297,7 @@ public class Packet_ViewerServer
 		private static int getList(byte[] data_buf){
 			int cnt_count = UtilityClass_ViewerServer.BidEndian_output( data_buf, 4, 4);
 			int buf_length = UtilityClass_ViewerServer.BidEndian_output( data_buf, 8, 4);
-			int robot_count=0;
+			int valid_count=0;
 			if(cnt_count < 0 || buf_length < 0 || buf_length > data_buf.length - 12){
 				return VWSERVER_RECV_CNTLIST_SIZE_ERROR;
 			}
@@ -319,18 +319,18 @@ public class Packet_ViewerServer
 											
 					m_strCntCam = m_strCntList[i].split("\t");
 					if( m_strCntCam[0] != null){
-						rtn_result = setCntInfo(m_strCntCam[0],robot_count);
+						rtn_result = setCntInfo(m_strCntCam[0],valid_count);
 						
-						if(rtn_result > 0 && Main_Structure.getStr_CNTList(robot_count).getServiceType() < Main_ViewerServer.MAX_DEVICE_TYPE ){
-							setCamInfo(m_strCntCam[1], robot_count, rtn_result);
+						if(rtn_result > 0 && Main_Structure.getStr_CNTList(valid_count).getServiceType() < Main_ViewerServer.MAX_DEVICE_TYPE ){
+							setCamInfo(m_strCntCam[1], valid_count, rtn_result);
 						}
 						if(rtn_result > 0){
-							robot_count++;
+							valid_count++;
 						}
 					}
 				}
 				
-				Main_Structure.setCNTSize(robot_count);
+				Main_Structure.setCNTSize(valid_count);
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
