@@ -300,13 +300,13 @@ public class UtilityClass {
 		// big_endian input
 		for (int i = 0; i < buf_size; i++) {
 			if (temp < 0) {
-				temp = (long) (temp + Math.pow((double) 256, (double) n_power));
+				temp = (long) (temp + Math.pow(256, n_power));
 
 			}
 			n_power--;
-			buf[start + i] = (byte) (long) (temp / Math.pow((double) 256,
-					(double) n_power));
-			temp = (long) (temp % Math.pow((double) 256, (double) n_power));
+			buf[start + i] = (byte) (long) (temp / Math.pow(256,
+					n_power));
+			temp = (long) (temp % Math.pow(256, n_power));
 		}
 
 	}
@@ -324,7 +324,7 @@ public class UtilityClass {
 			}
 			n_power--;
 
-			num = (int) (temp * Math.pow((double) 256, (double) n_power) + num);
+			num = (int) (temp * Math.pow(256, n_power) + num);
 		}
 
 		return num;

@@ -270,7 +270,7 @@ public class Socket_ViewerServer_Old {
     			temp_struct[index].Init_cam_struct(l);
     			temp_struct[index].getCamStruct(l).setID((tempID[l]-1));
     			temp_struct[index].getCamStruct(l).setCamName(tempCamName[l]);
-    			temp_struct[index].getCamStruct(l).setPTZ(Integer.valueOf(tempPTZ[l]));
+    			temp_struct[index].getCamStruct(l).setPTZ(tempPTZ[l]);
     		}    		    					
 						
 		} catch (UnsupportedEncodingException e) {

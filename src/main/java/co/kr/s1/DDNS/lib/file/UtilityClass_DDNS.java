@@ -18,7 +18,7 @@ public class UtilityClass_DDNS {
 			do
 			{
   				byte CH;
-  				CH = (byte)pData[i++];
+  				CH = pData[i++];
   				CH &= 0xFF;
   				CH=(byte) ((wCRC&0xff)^ CH);
     			CH ^= (CH << 4);

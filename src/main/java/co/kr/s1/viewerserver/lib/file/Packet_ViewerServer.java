@@ -391,7 +391,7 @@ public class Packet_ViewerServer
 						Main_Structure.getStr_CNTList(index).Init_cam_struct(l);
 					Main_Structure.getStr_CNTList(index).getCamStruct(l).setID(tempID[l]-1);
 					Main_Structure.getStr_CNTList(index).getCamStruct(l).setCamName(tempCamName[l]);
-					Main_Structure.getStr_CNTList(index).getCamStruct(l).setPTZ(Integer.valueOf(tempPTZ[l]));
+					Main_Structure.getStr_CNTList(index).getCamStruct(l).setPTZ(tempPTZ[l]);
 				}
 
 				
