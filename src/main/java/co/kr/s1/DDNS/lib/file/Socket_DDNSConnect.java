@@ -21,11 +21,11 @@ public class Socket_DDNSConnect {
 	private int nDataLength = 0;
 	private boolean bSEEDflag = false;
 	
-	public int DDNS_connectSocket(String str_MAC, int seed_type){
+	public int DDNS_connectSocket(String str_MAC, int ddns_type){
 		
 		int result = 0;
 		
-		ddns_send_buf = Packet_DDNSConnect.MakeDDNSSendData(str_MAC, true, seed_type);
+		ddns_send_buf = Packet_DDNSConnect.MakeDDNSSendData(str_MAC, true, ddns_type);
 		
 		try {
 			ddns_socket = new SocketConnect(1000 * 20).createSocket(Main_DDNS.DDNS_SERVER_IP, Main_DDNS.DDNS_SERVER_PORT);
