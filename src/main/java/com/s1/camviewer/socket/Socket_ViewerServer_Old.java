@@ -1,5 +1,6 @@
 package com.s1.camviewer.socket;
 
+import co.kr.s1.viewerserver.lib.Const_CNT_Type;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
@@ -298,53 +299,53 @@ public class Socket_ViewerServer_Old {
 	public void setServiceType(String temp, int index){
 				
 	    if(temp.contains("amber")){            
-	        temp_struct[index].setServiceType(1);		                    
+	        temp_struct[index].setServiceType(Const_CNT_Type.CNT_SEMCO_IP_CAMERA_TYPE);		                    
 		}else if(temp.contains("birch") && (!temp.contains("birchold"))){
-			temp_struct[index].setServiceType(2);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_FREE_PRIMIUM);
 		}else if(temp.contains("cedar")){
-			temp_struct[index].setServiceType(3);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_V_LIGHT_TYPE);
 		}else if(temp.contains("delta")){
-			temp_struct[index].setServiceType(4);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_EYE_PRO_IDIS_TYPE);
 		}else if(temp.contains("ember")){
-			temp_struct[index].setServiceType(5);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_ANY_VISION_IDIS_TYPE);
 		}else if(temp.contains("fjord")){
-			temp_struct[index].setServiceType(6);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_EYE_SMART_IDIS_TYPE);
 		}else if(temp.contains("grove")){
-			temp_struct[index].setServiceType(7);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_IDIS_DVR_TYPE);
 		}else if(temp.contains("harbor")){
-			temp_struct[index].setServiceType(8);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_ITX_SECOM_V_PREMIUM_TYPE);
 		}else if(temp.contains("island")){
-			temp_struct[index].setServiceType(9);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_ITX_SECOM_V_TYPE);
 		}else if(temp.contains("cnt")){
-			temp_struct[index].setServiceType(10);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_ITX_SECOM_VIEW_TYPE);
 		}else if(temp.contains("juniper")){
-			temp_struct[index].setServiceType(11);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_ITX_DVR_TYPE);
 		}else if(temp.contains("kelp")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("lagoon")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("meadow")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("nectar")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("orchid")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("prairie")){
-			temp_struct[index].setServiceType(12);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SECOM_24);
 		}else if(temp.contains("quartz")){
-			temp_struct[index].setServiceType(13);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_SAMSUNG);
 		}else if(temp.contains("river")){
-			temp_struct[index].setServiceType(14);
+			temp_struct[index].setServiceType(Const_CNT_Type.CAM_DOM_RED);
 		}else if(temp.contains("summit")){
-			temp_struct[index].setServiceType(15);
+			temp_struct[index].setServiceType(Const_CNT_Type.CAM_DOM);
 		}else if(temp.contains("tundra")){
-			temp_struct[index].setServiceType(16);
+			temp_struct[index].setServiceType(Const_CNT_Type.CAM_RED);
 		}else if(temp.contains("umber")){
-			temp_struct[index].setServiceType(17);
+			temp_struct[index].setServiceType(Const_CNT_Type.NVR_4CH);
 		}else if(temp.contains("valley")){
-			temp_struct[index].setServiceType(18);
+			temp_struct[index].setServiceType(Const_CNT_Type.NVR_8CH);
 		}else{
-			temp_struct[index].setServiceType(-1);
+			temp_struct[index].setServiceType(Const_CNT_Type.CNT_INVALID_TYPE);
 			++invalid_cnt;
 		}
 		
@@ -359,7 +360,7 @@ public class Socket_ViewerServer_Old {
 		Main_Structure.initStrArray_CntList(cnt);
 		
 		for(int i = 0; i < cnt_cnt; i++){
-			if(temp_struct[i].getServiceType() != -1){
+			if(temp_struct[i].getServiceType() != Const_CNT_Type.CNT_INVALID_TYPE){
 				Main_Structure.initStr_CNTList(index);
 				Main_Structure.getStr_CNTList(index).setStruct(temp_struct[i]); 
 				
