@@ -22,6 +22,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.SocketConnect;
+import com.s1.camviewer.constant.Const_ActivityResult;
 import com.s1.camviewer.view.CamListView_ArrayAdapter;
 
 import java.net.Socket;
@@ -83,7 +84,7 @@ public class CamListView_ITX extends Activity{
 		if( Main_Structure.getCNTSize() == 0 && MainApp.ListEmpty == false)
 		{
 			Intent intent_new = new Intent(this, LoginView_New.class );
-			setResult( 5 );
+			setResult( Const_ActivityResult.RESULT_CODE_FINISH );
 			startActivity(intent_new);
 			finish();
 			return;
@@ -200,11 +201,11 @@ public class CamListView_ITX extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 1 to 3 from the viewer map to the camera-fail, wrong-password and
 		// disconnected dialogs; any other code shows nothing.
-		if(resultCode==1){
+		if(resultCode==Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA){
 			showDialog(MSGBOX_CAMERA_FAIL);
-		}else if(resultCode==2){
+		}else if(resultCode==Const_ActivityResult.RESULT_CODE_INVALID_PASS){
 			showDialog(MSGBOX_INVALID_PASS);
-		}else if(resultCode==3){
+		}else if(resultCode==Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA){
 			showDialog(MSGBOX_DISCONECT_TO_CAMERA);
 		}
 	}
@@ -233,7 +234,7 @@ public class CamListView_ITX extends Activity{
 					
 					control_sock.close();
 					
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 				}else{
 					if(pro.isShowing()){
 						pro.dismiss();

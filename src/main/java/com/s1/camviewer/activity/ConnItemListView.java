@@ -26,6 +26,8 @@ import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.FileUtil;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 import com.s1.camviewer.idis.Act_S1CamView_IDIS;
 import com.s1.camviewer.idis.Act_S1CamView_ITX;
 import com.s1.camviewer.idis.Act_SearchView_IDIS;
@@ -263,7 +265,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 						intent.putExtra("MAC", device_mac );	// ID, PASS
 						intent.putExtra("Name", device_name);	// ID, PASS
 						intent.putExtra("Id", device_id);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_ITEMINFORVIEW);
 					}
 				}
 			}
@@ -277,10 +279,10 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 				int ret = UtilityClass.check_Camratype();
 				// Search is offered only for camera type 3, even though type 6 also uses the IDIS
 				// path.
-				if ( ret != 3 ) {
+				if ( ret != Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS ) {
 					showDialog(MSGBOX_NO_SEARCH_DEVICE);
 				} else {
-					MainApp.view_type = 2;
+					MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_SEARCH;
 					MainApp.cam_selected_index = 0;
 					MainApp.cam_selected_num = 0;
 		
@@ -297,7 +299,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			if ( Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamSize() == 0 ) {
 				showDialog(MSGBOX_CAMERA_NOT_REGISTER);
 			} else {
-				MainApp.view_type = 1;
+				MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_LIVE;
 				MainApp.cam_selected_index = 0;
 				MainApp.cam_selected_num = 0;
 				btn_live.requestFocus();
@@ -419,23 +421,23 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 					});
 				}
 				break;
-			case 1: // IP camera
+			case Const_ConnItemListView.CAMERA_TYPE_IP_CAMERA:
 				rtn_value = call_IPCamera();
 				break;
-			case 2: // free viewer
+			case Const_ConnItemListView.CAMERA_TYPE_SECOM_FREE:
 				rtn_value = call_SecomFree();
 				break;
-			case 3: // IDIS DVR				
-			case 6:
+			case Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS:
+			case Const_ConnItemListView.CAMERA_TYPE_NVR_IDIS:
 				rtn_value = call_IDSDVR();
 				break;
-			case 4: // ITX DVR
+			case Const_ConnItemListView.CAMERA_TYPE_DVR_ITX:
 				rtn_value = call_ITXDVR();
 				break;
-			case 7: // ITX NVR
+			case Const_ConnItemListView.CAMERA_TYPE_NVR_ITX:
 				rtn_value = call_ITXNVR();
 				break;
-			case 5: // SAMSUNG
+			case Const_ConnItemListView.CAMERA_TYPE_SAMSUNG:
 				// Type 5 devices are only opened when Build.VERSION.SDK parses to 10 or less; on
 				// newer platforms the NotSupport dialog is shown and rtn_value stays true.
 				if (Integer.parseInt(Build.VERSION.SDK) > 10)
@@ -485,7 +487,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			intent.putExtra("Port", device_port);
 			intent.putExtra("ID", device_id);
 			intent.putExtra("PASS", device_pass);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 		}
 		return rtn_value;
 	}
@@ -500,16 +502,16 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			intent.putExtra("Port", device_port);
 			intent.putExtra("ID", device_id);
 			intent.putExtra("PASS", device_pass);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 		}
 		return rtn_value;
 	}
 	
 	private boolean call_IDSDVR() { 
 		Intent intent = null;
-		if (MainApp.view_type == 1) {
+		if (MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_LIVE) {
 			intent = new Intent(ConnItemListView.this, Act_S1CamView_IDIS.class);
-		} else if (MainApp.view_type == 2) {
+		} else if (MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_SEARCH) {
 			intent = new Intent(ConnItemListView.this, Act_SearchView_IDIS.class);
 		}
 		if (intent != null) {
@@ -547,7 +549,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 				}
 			}
 			
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 		}
 		return true;
 	}
@@ -569,7 +571,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			intent.putExtra("PASS", device_pass);
 			intent.putExtra("Port", device_port);
 			intent.putExtra("itx_type", itx_type);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_CAMLISTVIEW);
 		}
 		return true;
 	}
@@ -593,7 +595,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			intent.putExtra("ID", device_id);
 			intent.putExtra("PASS", device_pass);
 			intent.putExtra("Port", device_port);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 		}
 		return true;
 	}
@@ -617,7 +619,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			intent.putExtra("PASS", device_pass);
 			intent.putExtra("Port", device_port);
 			intent.putExtra("Port2", device_port2);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const_ActivityResult.REQUEST_CODE_S1CAMVIEW);
 		}
 		return rtn_value;
 	}
@@ -662,7 +664,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 					device_port = class_ddns_socket.getCNT_Port(type, UtilityClass.check_Camratype());
 					// search_port is set only for camera type 3, and device_port2 only for service
 					// type 13; otherwise both keep their earlier values.
-					if (UtilityClass.check_Camratype() == 3)
+					if (UtilityClass.check_Camratype() == Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS)
 						search_port = class_ddns_socket.getCNT_SearchPort();
 					if (Main_Structure.getStr_CNTList(MainApp.cnt_selected).getServiceType() == 13)
 						device_port2 = class_ddns_socket.getCNT_Port2();
@@ -779,17 +781,17 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 1) {
+		if (requestCode == Const_ActivityResult.REQUEST_CODE_ITEMINFORVIEW) {
 			if (resultCode == RESULT_OK) { 						// result OK
 				// This assumes the settings screen always returns the extras with RESULT_OK;
 				// missing extras would fail here.
 				device_pass = intent.getExtras().getString("device_pass");
 				device_id = intent.getExtras().getString("device_id");
 			}
-			if (resultCode == 5) { 								// exit
+			if (resultCode == Const_ActivityResult.RESULT_CODE_FINISH) { 								// exit
 				finish();
 			}
-		} else if(requestCode == 2) { 
+		} else if(requestCode == Const_ActivityResult.REQUEST_CODE_S1CAMVIEW) { 
 			// Result 0 or 10 only matters in position mode. Pos_flag is cleared after each viewer
 			// returns, so later results act as in list mode.
 			if (resultCode == 0 && MainApp.Pos_flag)			// exit
@@ -798,15 +800,15 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 				onResume();
 			MainApp.Pos_flag = false;
 			
-			if (resultCode == 1)							
+			if (resultCode == Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA)							
 				showDialog(MSGBOX_CAMERA_FAIL);
-			else if (resultCode == 2)
+			else if (resultCode == Const_ActivityResult.RESULT_CODE_INVALID_PASS)
 				showDialog(MSGBOX_INVALID_PASS);
-			else if (resultCode == 3)
+			else if (resultCode == Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA)
 				showDialog(MSGBOX_DISCONECT_TO_CAMERA);
-			else if (resultCode == 5)
+			else if (resultCode == Const_ActivityResult.RESULT_CODE_FINISH)
 				finish();
-		} else if(requestCode == 3) {
+		} else if(requestCode == Const_ActivityResult.REQUEST_CODE_CAMLISTVIEW) {
 			if (resultCode == 0 && MainApp.Pos_flag)			// exit
 				finish();
 			if (resultCode == 10 && MainApp.Pos_flag)

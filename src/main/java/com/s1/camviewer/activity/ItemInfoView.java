@@ -23,6 +23,7 @@ import com.s1.camviewer.R;
 import com.s1.camviewer.app.FileUtil;
 import com.s1.camviewer.app.Logic;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 
 /**
  * Edit screen for a camera's ID and password. On confirm it saves them to file and returns them to
@@ -75,7 +76,7 @@ public class ItemInfoView extends Activity {
 		if(Main_Structure.getCNTSize() == 0 && !MainApp.ListEmpty)
 		{
 			Intent intent = new Intent(ItemInfoView.this, LoginView_New.class);
-			setResult(5);
+			setResult(Const_ActivityResult.RESULT_CODE_FINISH);
 			startActivity(intent);
 			finish();
 			return;
