@@ -29,6 +29,7 @@ import com.s1.camviewer.R;
 import com.s1.camviewer.app.EncryptJNI;
 import com.s1.camviewer.app.SocketConnect;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -383,14 +384,14 @@ public class S1CamView extends Activity {
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 		} catch (IOException e) {
 			e.printStackTrace();
 			conHandler.removeCallbacks(doConnect);
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -398,7 +399,7 @@ public class S1CamView extends Activity {
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 		}
 		return false;
 	}
@@ -457,7 +458,7 @@ public class S1CamView extends Activity {
 			if (reconnect_try_cnt == 30) {
 				conHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(3);
+				retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			}
 
 			if (curReceivedCnt == preReceivedCnt) {
@@ -501,13 +502,13 @@ public class S1CamView extends Activity {
 
 				switch (buf[100]) {
 				case '5':
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 					break;
 				case '%':
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 					break;
 				case 'E':
-					retResult(4);
+					retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_FROM_CAMERA);
 					break;
 				}
 				bControllData = true;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 import com.s1.camviewer.packet.Packet_S1CamView_Free;
 import com.s1.camviewer.socket.Socket_S1CamView_Free;
 
@@ -89,7 +90,7 @@ public class S1CamView_Free extends Activity
 	{
 		public void run() 
 		{			
-			setResult(3);
+			setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			finish();
 		}
     };
@@ -224,14 +225,14 @@ public class S1CamView_Free extends Activity
                 // No break here, so a '5' code falls through and finishes the activity with result
                 // 2 just like code 37.
                 case '5':			/* Server Connect Error */
-                    setResult(2);
+                    setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
                 case 37:			/* Device Connection over error        */
-                    setResult(2);
+                    setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
                 	finish();
                     break;
                 case 'E':			/* Device is now connected by another 
                                    S1Control                             */
-                    setResult(3);
+                    setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                 	finish();
                     break;
                 default:
@@ -374,7 +375,7 @@ public class S1CamView_Free extends Activity
 	    	if( return_value < 0 )
 	        {
 	        	//소켓 생성이나 로그인 정보전송 에러발생시 종료한다.
-	        	setResult( 1 );
+	        	setResult( Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA );
 	        	finish();
 	        }
 	        else
@@ -400,7 +401,7 @@ public class S1CamView_Free extends Activity
 	        			{
 	        				if( nCnt == 3 )
 	        				{
-	        					setResult(3);
+	        					setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 	        					finish();
 	        				}
 	        				
@@ -419,7 +420,7 @@ public class S1CamView_Free extends Activity
 	        		else
 	        		{	        			
 	        			//영상수신이 안될경우
-	            		setResult(3);
+	            		setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                     	finish();
                     	thread_flag = false;
 	        		}	        		 

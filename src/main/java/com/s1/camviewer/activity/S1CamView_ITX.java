@@ -28,6 +28,7 @@ import com.s1.android.ITXDvr.ITXDvrLib;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 
 import java.nio.ShortBuffer;
 
@@ -512,7 +513,7 @@ public class S1CamView_ITX extends Activity {
 				// A connect result of -13 gives a separate result code, 2; every other negative
 				// result gives 0.
 				if(dvr_id == -13) {
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 				}
 				else {
 				retResult(0);
@@ -559,10 +560,10 @@ public class S1CamView_ITX extends Activity {
 						if( is_pro == true ) {
 							pro.cancel();
 							is_pro = false;
-							retResult(1);
+							retResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						}
 						else {
-							retResult(3);
+							retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 						}
 					}
 

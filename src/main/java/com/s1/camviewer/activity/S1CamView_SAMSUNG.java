@@ -28,6 +28,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 import com.samsung.ipolis.DeviceData;
 import com.samsung.ipolis.HttpDvrControl;
 import com.samsung.ipolis.IGestureCallback;
@@ -227,7 +228,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			case 12:
 				mStreamMediaPlayerView.SetNoAuth();
 				mStreamMediaPlayerView.StopStream();
-				setResult(2);
+				setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 				finish();
 				break;
 			case 13:
@@ -281,7 +282,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 							int iDvrCount = mStreamMediaPlayerView.GetDrvCount();
 							for (int i = 0; i < iDvrCount; i++)
 								mStreamMediaPlayerView.SetLossVideo(i);
-							setResult(1);
+							setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 							finish();
 						}
 					}
@@ -294,7 +295,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 						mStreamMediaPlayerView.SetLossVideo(i);
 					if (!mbExit)
 					{
-						setResult(1);
+						setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						finish();
 					}
 					break;
@@ -311,7 +312,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				case 2:
 					if (!mbExit)
 					{
-						setResult(1);
+						setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						finish();
 						try
 						{
@@ -336,7 +337,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			case 100:
 				if (miStandalong >= 0)
 				{
-					setResult(3);
+					setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 					finish();
 				}
 				break;
@@ -393,7 +394,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		// missing login data closes the screen with result 1.
 		if (str_userid == null || str_pass == null || str_ip == null)
 		{
-			setResult(1);
+			setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			finish();
 			return;
 		}
@@ -958,7 +959,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_CLOSE: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
 			{
-				setResult(1);
+				setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			}
 			else
 			{
