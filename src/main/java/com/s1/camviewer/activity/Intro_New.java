@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import co.kr.s1.viewerserver.lib.Const_ViewerServer;
 import co.kr.s1.viewerserver.lib.file.Socket_ViewerServer;
 
 import com.s1.camviewer.MainApp;
@@ -153,15 +154,15 @@ public class Intro_New extends Activity
 
 						// Known server codes get specific dialogs. Any other negative value is
 						// shown raw in a toast plus the generic server-fail dialog.
-						if (return_value == -12) {
+						if (return_value == Const_ViewerServer.VWSERVER_NO_CAMDATA) {
 							showDialog(MSGBOX_NO_CAM_DATA);
-						} else if (return_value == -32) {
+						} else if (return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_ID) {
 							showDialog(MSGBOX_INVALID_ID);
-						} else if (return_value == -33) {
+						} else if (return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_PW) {
 							showDialog(MSGBOX_INVALID_PWD);
-						} else if (return_value == -31) {
+						} else if (return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_ID_OR_PW) {
 							showDialog(MSGBOX_INVALID_ID_OR_PWD);
-						} else if (return_value == -14) {
+						} else if (return_value == Const_ViewerServer.VWSERVER_RECV_CNTLIST_SIZE_ERROR) {
 							showDialog(MSGBOX_CNTLIST_SIZE_ERROR);
 						} else {
 							Toast.makeText(Intro_New.this, "오류코드 : " + return_value, Toast.LENGTH_LONG).show();
@@ -219,16 +220,16 @@ public class Intro_New extends Activity
 						// -36 means the account has no registered devices. It is not treated as an
 						// error: the list steps are skipped and the flag tells CamListView_ITX not
 						// to bounce back to login.
-						if (return_value == -36) 
+						if (return_value == Const_ViewerServer.VWSERVER_PACKET_NOT_EXIST_DEVICE) 
 						{
 							// 등록된 기기 목록이 비어 있음
 							MainApp.ListEmpty = true;
 							step_cnt = 3;
 							
 						} 
-						else if (return_value == -32
-								|| return_value == -33
-								|| return_value == -31) {
+						else if (return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_ID
+								|| return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_PW
+								|| return_value == Const_ViewerServer.VWSERVER_PACKET_INVALID_ID_OR_PW) {
 							sendFailedMessage();
 						} 
 						else 

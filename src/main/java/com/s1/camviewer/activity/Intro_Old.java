@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ViewerServer_Old;
 import com.s1.camviewer.socket.Socket_ViewerServer_Old;
 
 /**
@@ -253,7 +254,7 @@ public class Intro_Old extends Activity {
 
 						// -11 from the socket layer gets its own "no camera data" dialog. Every
 						// other negative code shows the generic server failure.
-						if(return_value == -11)
+						if(return_value == Const_ViewerServer_Old.VWSERVER_NO_CAMDATA)
 							showDialog(MSGBOX_NO_CAM_DATA);	
 						else
 							showDialog(MSGBOX_CONNECT_FAIL_TO_SERVER);
@@ -292,7 +293,7 @@ public class Intro_Old extends Activity {
 					if(return_value < 0){
 						// -10 means an empty list. That is not an error: the service-type steps
 						// are skipped and the flow goes straight to completion with ListEmpty set.
-						if(return_value == -10)
+						if(return_value == Const_ViewerServer_Old.VWSERVER_NO_DATA)
 						{
 							MainApp.ListEmpty = true;
 							step_cnt = 3;
