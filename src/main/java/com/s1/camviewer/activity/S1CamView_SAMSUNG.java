@@ -33,6 +33,7 @@ import com.samsung.ipolis.DeviceData;
 import com.samsung.ipolis.HttpDvrControl;
 import com.samsung.ipolis.IGestureCallback;
 import com.samsung.ipolis.IMediaStreamCallback;
+import com.samsung.ipolis.MediaStream;
 import com.samsung.ipolis.MediaStreamManager;
 import com.samsung.ipolis.ModelData;
 import com.samsung.ipolis.MultiTouchControl;
@@ -212,7 +213,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			// tries to reconnect.
 			case 2:
 				if (!Tools.Is3G(S1CamView_SAMSUNG.this) && !Tools.IsWiFi(S1CamView_SAMSUNG.this))
-					sendMessage(Message.obtain(this, 14, 10, 0));
+					sendMessage(Message.obtain(this, 14, HttpDvrControl.CAM_CONNECTION_ERROR, 0));
 				
 				mStreamMediaPlayerView.SetConnectStreamState();
 				// With a session key already held, only the media streams are restarted; otherwise
@@ -239,7 +240,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			case 14:
 				switch (msg.arg1)
 				{
-				case 1:
+				case HttpDvrControl.DVR_SET_SESSION:
 					if (pro != null) pro.cancel();
 					if (!mbExit)
 					{
@@ -258,14 +259,14 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 						}
 					}
 					break;
-				case 2:
+				case HttpDvrControl.DVR_GET_CAMERA_INFO:
 					if (!mbExit && msg.arg2 == 1)
 					{
 						mStreamMediaPlayerView.SetDvrInfoSetup();
 						InitMediaStream();
 					}
 					break;
-				case 3:
+				case HttpDvrControl.DVR_REDIR_URL:
 					if (!mbExit)
 					{
 						// Kind 3 carries the redirect page body. If a host is found, the session
@@ -287,7 +288,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 						}
 					}
 					break;
-				case 10:
+				case HttpDvrControl.CAM_CONNECTION_ERROR:
 				{
 					mStreamMediaPlayerView.SetInitConnection(false);
 					int iDvrCount = mStreamMediaPlayerView.GetDrvCount();
@@ -309,7 +310,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				{
 				// A network change of kind 2 finishes with result 1. The one-second sleep here
 				// blocks the UI thread before any lost-video marking.
-				case 2:
+				case NetworkReceiver.NET_STATE_DISCONNECTED:
 					if (!mbExit)
 					{
 						setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
@@ -908,7 +909,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 	{
 		switch (id)
 		{
-		case 1:		// MEDIA_INIT
+		case MediaStream.MEDIA_INIT:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_INIT: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
@@ -924,11 +925,11 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}
 			break;
-		case 2:		// MEDIA_DESTROYD
+		case MediaStream.MEDIA_DESTROYD:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_DESTROYD: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			break;
-		case 21:	// MEDIA_OPEN
+		case MediaStream.MEDIA_OPEN:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_OPEN: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
@@ -941,12 +942,12 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				mStreamMediaPlayerView.SetLossVideo(iChannel);
 			}
 			break;
-		case 25:	// MEDIA_OPENING
+		case MediaStream.MEDIA_OPENING:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_OPENING: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			mStreamMediaPlayerView.SetOpening(iChannel);
 			break;
-		case 22:	// MEDIA_PAUSE
+		case MediaStream.MEDIA_PAUSE:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("OnEvent:MediaStream.MEDIA_PAUSE: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode != 0)
@@ -954,7 +955,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 24:	// MEDIA_CLOSE
+		case MediaStream.MEDIA_CLOSE:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_CLOSE: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
@@ -966,7 +967,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 23:	// MEDIA_RESUME
+		case MediaStream.MEDIA_RESUME:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("OnEvent:MediaStream.MEDIA_RESUME: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode != 0)
@@ -974,7 +975,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 31:
+		case MediaStream.MEDIA_EVENT:
 			switch (iCode)
 			{
 			case 1:
@@ -1124,7 +1125,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 					
 					switch (mMultiTouchControl.GetAction())
 					{
-					case 1:		// single tap
+					case MultiTouchControl.ACT_CLICK:
 						mbShowControl = true;
 						break;
 					}
