@@ -30,6 +30,7 @@ import com.s1.camviewer.app.EncryptJNI;
 import com.s1.camviewer.app.SocketConnect;
 import com.s1.camviewer.app.UtilityClass;
 import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -761,18 +762,18 @@ public class S1CamView extends Activity {
 
 		if (m_y < 0) {
 			if (slope > 0 && slope < 1)
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			else if (slope > 1 || slope < -1)
-				rtn = 3;
+				rtn = Const_Utillity.CIRCLE_BUTTON_UP;
 			else if (slope > -1 && slope < 0)
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 		} else {
 			if (slope > 0 && slope < 1)
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			else if (slope > 1 || slope < -1)
-				rtn = 4;
+				rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;
 			else if (slope > -1 && slope < 0)
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 		}
 
 		return rtn;
@@ -784,19 +785,19 @@ public class S1CamView extends Activity {
 			case 0:
 				imageview.setBackgroundResource(R.drawable.i_btn_move);
 				break;
-			case 1:
+			case Const_Utillity.CIRCLE_BUTTON_LEFT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_left);
 				moveLeft();
 				break;
-			case 2:
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_right);
 				moveRight();
 				break;
-			case 3:
+			case Const_Utillity.CIRCLE_BUTTON_UP:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_up);
 				moveUp();
 				break;
-			case 4:
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_down);
 				moveDown();
 				break;
@@ -809,19 +810,19 @@ public class S1CamView extends Activity {
 			case 0:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_wide);
 				break;
-			case 1:
+			case Const_Utillity.CIRCLE_BUTTON_LEFT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
 				moveLeft();
 				break;
-			case 2:
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
 				moveRight();
 				break;
-			case 3:
+			case Const_Utillity.CIRCLE_BUTTON_UP:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
 				moveUp();
 				break;
-			case 4:
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
 				moveDown();
 				break;

@@ -29,6 +29,7 @@ import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
 import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 
 import java.nio.ShortBuffer;
 
@@ -385,14 +386,14 @@ public class S1CamView_ITX extends Activity {
 		double slope = y / x;
 
 		if( y < 0.0f ) {	//상단
-			if( slope > 0.0f && slope < 1.0f)	{ rtn = 1;	}
-			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = 3;	}
-			else if( slope > -1.0f && slope < 0.0f)	{ rtn = 2;	}
+			if( slope > 0.0f && slope < 1.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;	}
+			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = Const_Utillity.CIRCLE_BUTTON_UP;	}
+			else if( slope > -1.0f && slope < 0.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;	}
 		}
 		else {	//하단
-			if( slope > 0.0f && slope < 1.0f)	{ rtn = 2;	}
-			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = 4;	}
-			else if( slope > -1.0f && slope < 0.0f)	{ rtn = 1;	}
+			if( slope > 0.0f && slope < 1.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;	}
+			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;	}
+			else if( slope > -1.0f && slope < 0.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;	}
 		}
 
 		return rtn;
@@ -405,16 +406,16 @@ public class S1CamView_ITX extends Activity {
 			switch( pos ) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move);
 			break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left);
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left);
 			moveLeft();
 			break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right);
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right);
 			moveRight();
 			break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up);
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up);
 			moveUp();
 			break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down);
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down);
 			moveDown();
 			break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable);
@@ -425,16 +426,16 @@ public class S1CamView_ITX extends Activity {
 			switch( pos ) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move_wide);
 			break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
 			moveLeft();
 			break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
 			moveRight();
 			break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
 			moveUp();
 			break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
 			moveDown();
 			break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable_wide);

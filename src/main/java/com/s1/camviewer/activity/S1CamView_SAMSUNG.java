@@ -29,6 +29,7 @@ import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
 import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 import com.samsung.ipolis.DeviceData;
 import com.samsung.ipolis.HttpDvrControl;
 import com.samsung.ipolis.IGestureCallback;
@@ -1207,19 +1208,19 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		
 		if (y < 0) {
 			if (0 < gradient && gradient < 1) {
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			} else if (gradient > 1 || gradient < -1) {
-				rtn = 3;
+				rtn = Const_Utillity.CIRCLE_BUTTON_UP;
 			} else if (-1 < gradient && gradient < 0) {
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			}
 		} else {
 			if (0 < gradient && gradient < 1) {
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			} else if (gradient > 1 || gradient < -1) {
-				rtn = 4;
+				rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;
 			} else if (-1 < gradient && gradient < 0) {
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			}
 		}
 		
@@ -1234,13 +1235,13 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		switch (pos) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move);	
 					break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left); moveLeft();
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left); moveLeft();
 					break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right); moveRight();
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right); moveRight();
 					break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up); moveUp();
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up); moveUp();
 					break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down); moveDown();
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down); moveDown();
 					break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable); 
 					break;
@@ -1250,13 +1251,13 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			switch (pos) {
 				case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move_wide);	
 						break;
-				case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide); moveLeft();
+				case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide); moveLeft();
 						break;
-				case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide); moveRight();
+				case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide); moveRight();
 						break;
-				case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide); moveUp();
+				case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide); moveUp();
 						break;
-				case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide); moveDown();
+				case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide); moveDown();
 						break;
 				case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable_wide); 
 						break;
