@@ -81,7 +81,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 	private static final int	MSGBOX_NO_CAMERA					= 16;
 	private static final int	MSGBOX_CAMERA_NOT_REGISTER			= 17;	
 
-	private boolean	is_acitivity_alive = true;
+	private boolean	is_activity_alive = true;
 	private boolean draw_UI_flag = true;
 	
 	public String[]				cnt_list;
@@ -108,7 +108,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 		MainApp.cnt_selected = 0;
 		MainApp.cam_selected_index = 0;
 		MainApp.cam_selected_num = 0;
-		is_acitivity_alive = false;
+		is_activity_alive = false;
 				
 		Main_Structure.free_struct();
 		
@@ -134,7 +134,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 		}
 		
 		class_ddns_socket = new Socket_DDNSConnect();
-		is_acitivity_alive = true;
+		is_activity_alive = true;
 		
 		// Position-launch mode picks the controller whose MAC matches Pos_Dvr_Mac and connects
 		// straight away using the supplied ID and password.
@@ -342,7 +342,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 	 * timer is posted even when no dialog was created.
 	 */
 	private void progress_start() {
-		if (is_acitivity_alive)
+		if (is_activity_alive)
 			pro_connect = ProgressDialog.show(ConnItemListView.this, null, "카메라 접속중", true, false);
 		
 		handler_timer_remove_progress.postDelayed(timer_remove_progress, (30 * 1000));
@@ -412,7 +412,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			// rtn_value true, so no DDNS failure box follows it.
 			switch (ret) {
 			case 0:	// no camera data
-				if (is_acitivity_alive && thread_flag) {
+				if (is_activity_alive && thread_flag) {
 					handler_thread.post(new Runnable() {
 						@Override
 						public void run() {
@@ -461,7 +461,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 			// A false result from any call_* method means connectDDNS gave up, and the dialog is
 			// skipped once the activity is destroyed or stopThread was called.
 			if (!rtn_value) {
-				if (is_acitivity_alive && thread_flag) {
+				if (is_activity_alive && thread_flag) {
 					handler_thread.post(new Runnable() {
 						// At the next execution point to update the UI
 						@Override

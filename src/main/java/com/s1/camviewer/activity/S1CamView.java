@@ -133,7 +133,7 @@ public class S1CamView extends Activity {
 	
 	private int error_id=0;
 	
-	boolean foreceExit=true;
+	boolean forceExit=true;
 	//화면 터치 지연 시간
 	public int action_timer = 0;
 
@@ -1020,7 +1020,7 @@ public class S1CamView extends Activity {
 			bRunning = false;
 			bAlive = false;
 			onDestroy();			
-			foreceExit=false;
+			forceExit=false;
 			retResult(MSGBOX_CONTROL_FAIL);
 		}
 		return true;
@@ -1040,7 +1040,7 @@ public class S1CamView extends Activity {
 								int whichButton) {
 							bRunning = false;
 							bAlive = false;
-							foreceExit=false;
+							forceExit=false;
 							onDestroy();
 							retResult(MSGBOX_CONTROL_FAIL);
 						}
@@ -1096,7 +1096,7 @@ public class S1CamView extends Activity {
                             bAlive = false;
                             
                             DisConnect();
-                            foreceExit=false;
+                            forceExit=false;
                             retResult(MSGBOX_CONTROL_FAIL);
                         }
                     });

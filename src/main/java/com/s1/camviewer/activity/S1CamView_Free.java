@@ -325,13 +325,13 @@ public class S1CamView_Free extends Activity
 	 */
 	public int ABS(byte hex)
 	{
-		int sound = hex;
+		int value = hex;
 		
-		if (sound < 0)
+		if (value < 0)
 		{
-			sound = sound + 256;
+			value = value + 256;
 		}
-		return sound;
+		return value;
 	}
 
 	/**

@@ -590,8 +590,8 @@ public class S1CamView_ITX extends Activity {
 				int byteCount = bm_out.getWidth()*bm_out.getHeight();
 
 				if(UtilityClass.checkVersion("4")) { //4.0 이상인 폰에서는 R과 B의 색이 반대이므로..
-					short rgb_luf[] = new short[2*byteCount];
-					ShortBuffer sb = ShortBuffer.wrap(rgb_luf);
+					short rgb_buf[] = new short[2*byteCount];
+					ShortBuffer sb = ShortBuffer.wrap(rgb_buf);
 					bm_out.copyPixelsToBuffer(sb);
 
 					int l = 2*byteCount;
@@ -600,13 +600,13 @@ public class S1CamView_ITX extends Activity {
 					// pixels need 2*byteCount shorts. Example: a 640x480 frame gives 307200 pixels
 					// and a 614400-short buffer.
 					for(int i=0; i<l; i+=2) {	//이웃한 두 값의 하위 바이트를 서로 교환
-						short r = (short)(rgb_luf[i] & 0x00ff);
-						short b = (short)(rgb_luf[i+1] & 0xff);
-						rgb_luf[i] = (short) (rgb_luf[i] & 0xff00);
-						rgb_luf[i+1] = (short) (rgb_luf[i+1] & 0xff00);
+						short r = (short)(rgb_buf[i] & 0x00ff);
+						short b = (short)(rgb_buf[i+1] & 0xff);
+						rgb_buf[i] = (short) (rgb_buf[i] & 0xff00);
+						rgb_buf[i+1] = (short) (rgb_buf[i+1] & 0xff00);
 
-						rgb_luf[i] =  (short) (rgb_luf[i] | b);
-						rgb_luf[i+1] = (short) (rgb_luf[i+1] | r);
+						rgb_buf[i] =  (short) (rgb_buf[i] | b);
+						rgb_buf[i+1] = (short) (rgb_buf[i+1] | r);
 
 					}
 
@@ -616,8 +616,8 @@ public class S1CamView_ITX extends Activity {
 					bm = null;
 				}
 				else {
-					short rgb_luf[] = new short[byteCount];
-					ShortBuffer sb = ShortBuffer.wrap(rgb_luf);
+					short rgb_buf[] = new short[byteCount];
+					ShortBuffer sb = ShortBuffer.wrap(rgb_buf);
 					bm_out.copyPixelsToBuffer(sb);
 
 					int l = byteCount;
@@ -626,13 +626,13 @@ public class S1CamView_ITX extends Activity {
 					// stays. Example: 0xF800 becomes 0x001F.
 					for(int i=0; i<l; i++) {	//R과 B의 색이 반대이므로 다시 위치를 바로잡아줌
 
-						int r = rgb_luf[i] & 0xf800; 		
-						int g = rgb_luf[i] & 0x07e0;
-						rgb_luf[i] = (short) ((rgb_luf[i] & 0x001f) << 11); 
-						rgb_luf[i] =  (short) (rgb_luf[i] | g);
+						int r = rgb_buf[i] & 0xf800; 		
+						int g = rgb_buf[i] & 0x07e0;
+						rgb_buf[i] = (short) ((rgb_buf[i] & 0x001f) << 11); 
+						rgb_buf[i] =  (short) (rgb_buf[i] | g);
 						// r is an int taken from a sign-extended short, but the mask 0xf800 clears
 						// the high bits, so shifting right by 11 leaves only the 5-bit field.
-						rgb_luf[i] =  (short) (rgb_luf[i] | (r >> 11));
+						rgb_buf[i] =  (short) (rgb_buf[i] | (r >> 11));
 					}
 
 					sb.rewind();

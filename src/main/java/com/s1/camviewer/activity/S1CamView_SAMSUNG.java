@@ -234,7 +234,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				finish();
 				break;
 			case 13:
-				WarringAndExit(msg.arg1);
+				WarningAndExit(msg.arg1);
 				break;
 			// Messages of type 14 are HttpDvrControl replies. The reply kind is in arg1, and for
 			// kinds 1 and 2 arg2 == 1 means success.
@@ -488,7 +488,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			.show();		
 	}
 	
-	void WarringAndExit(int iResId)
+	void WarningAndExit(int iResId)
 	{
 		new AlertDialog.Builder(this)
 		.setMessage(iResId)
