@@ -30,7 +30,7 @@ import com.s1.camviewer.constant.Const_ActivityResult;
  * ConnItemListView as result extras.
  */
 public class ItemInfoView extends Activity {
-	private EditText robot_id;
+	private EditText item_id;
 	private EditText password;
 	private String str_Mac	=	"";
 	private String str_Name	=	"";
@@ -89,8 +89,8 @@ public class ItemInfoView extends Activity {
 
 		ImageButton confirm_button = (ImageButton) findViewById(R.id.confirm_button);
 		ImageButton cancel_button = (ImageButton) findViewById(R.id.cancel_button);
-		robot_id = (EditText)findViewById(R.id.item_id_edit_text);
-		robot_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		item_id = (EditText)findViewById(R.id.item_id_edit_text);
+		item_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		password = (EditText)findViewById(R.id.item_pwd_edit_text);
 
 
@@ -110,19 +110,19 @@ public class ItemInfoView extends Activity {
 		int cnt_type = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getServiceType();
 		if(cnt_type == 8 || cnt_type== 9 || cnt_type == 10)
 		{
-			robot_id.setText("MOBILEZOOM_USER");
-			robot_id.setClickable(false);
-			robot_id.setEnabled(false);
+			item_id.setText("MOBILEZOOM_USER");
+			item_id.setClickable(false);
+			item_id.setEnabled(false);
 
 			password.setFocusable(true);
 		}
 		else
 		{
-			robot_id.setEnabled(true);
-			robot_id.setClickable(true);
-			robot_id.setText(str_Id);
+			item_id.setEnabled(true);
+			item_id.setClickable(true);
+			item_id.setText(str_Id);
 
-			robot_id.setFocusable(true);
+			item_id.setFocusable(true);
 		}
 				
 		// Types 1 and 2 limit the password to 8 characters. All other types allow 20.
@@ -147,9 +147,9 @@ public class ItemInfoView extends Activity {
 				{
 					// The credentials are saved only when both fields are non-empty. A failed
 					// write shows its dialog and the screen stays.
-					if(!robot_id.getText().toString().equals("") && !password.getText().toString().equals(""))
+					if(!item_id.getText().toString().equals("") && !password.getText().toString().equals(""))
 					{
-						if(!fileutil.FileWrite_SavePass(str_Mac, robot_id.getText().toString(), password.getText().toString()))
+						if(!fileutil.FileWrite_SavePass(str_Mac, item_id.getText().toString(), password.getText().toString()))
 						{
 							showDialog(DIALOG_YES_MESSAGE_PASSWD_WRITE);
 							return;
@@ -161,7 +161,7 @@ public class ItemInfoView extends Activity {
 				// or nothing was saved.
 				Intent intent = new Intent(ItemInfoView.this, ConnItemListView.class);
 				intent.putExtra("device_pass", password.getText().toString());				
-				intent.putExtra("device_id", robot_id.getText().toString());
+				intent.putExtra("device_id", item_id.getText().toString());
 				ItemInfoView.this.setResult(RESULT_OK, intent);
 
 				ItemInfoView.this.finish();
@@ -200,7 +200,7 @@ public class ItemInfoView extends Activity {
 		modify_err_check = 0;
 		int password_length = 0;
 		String str_password = password.getText().toString();
-		String str_id = robot_id.getText().toString();
+		String str_id = item_id.getText().toString();
 		
 		password_length = str_password.length();
 		
@@ -212,7 +212,7 @@ public class ItemInfoView extends Activity {
 			{
 				ShowDialogBox("ID\ub294 5\uc790 \uc774\uc0c1\uc774\uc5b4\uc57c \ud569\ub2c8\ub2e4 ");
 				modify_err_check = 1;
-				robot_id.setText("");
+				item_id.setText("");
 			}
 		}
 		if(modify_err_check != 1)
