@@ -757,7 +757,7 @@ public class ConnItemListView extends Activity implements View.OnClickListener {
 					m_adapter.setSelectedPos(position);
 					
 					if(av == null)
-						av = (AdapterView<?>)parent;
+						av = parent;
 					
 					// Only rows that are currently visible have child views; rows off screen are
 					// skipped by the null check.

@@ -355,7 +355,7 @@ public class S1CamView_ITX extends Activity {
 		// touches outside it, or above the layout top, return 0.
 		if( rotate_flag == false ) {
 			top = layout.getTop();
-			left  = (float) Twidth / 4.0f;
+			left  = Twidth / 4.0f;
 			right = left * 3.0f;
 
 			if( ptn.y < top || ptn.x < left || ptn.x > right )

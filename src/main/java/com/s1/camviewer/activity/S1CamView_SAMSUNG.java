@@ -383,8 +383,8 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		{
 			Log.d(TAG, "user_id = " + str_userid);
 			Log.d(TAG, "str_pass = " + (str_pass != null ? "****" : null));
-			Log.d(TAG, "device_port2 = " + (int)device_port2);
-			Log.d(TAG, "device_port = " + (int)device_port);	
+			Log.d(TAG, "device_port2 = " + device_port2);
+			Log.d(TAG, "device_port = " + device_port);	
 			Log.d(TAG, "str_ip = " + str_ip);
 			Log.d(TAG, "cam_selected = " + strCamera);	
 		}
