@@ -707,8 +707,7 @@ public class S1CamView extends Activity {
 	}
 
 	private int getJpegSize(byte b1, byte b2, byte b3) {
-		int sizeValue = ABS(b1) * 256 * 256 + ABS(b2) * 256 + ABS(b3);
-		return sizeValue;
+		return ABS(b1) * 256 * 256 + ABS(b2) * 256 + ABS(b3);
 	}
 
 	// Returns the direction sector (1-4) of the touch on the PTZ pad, 0 if outside

@@ -339,8 +339,7 @@ public class S1CamView_Free extends Activity
 	 */
 	private int getJpegSize(byte bret1, byte bret2, byte bret3)
 	{
-		int ret = ABS(bret1) * 65536 + ABS(bret2) * 256 + ABS(bret3);
-		return ret;
+		return ABS(bret1) * 65536 + ABS(bret2) * 256 + ABS(bret3);
 	}
 	
 	//Thread class

@@ -1411,8 +1411,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		}
 		else
 		{
-			int ach = miStandalong;
-			if (ach < 0)
+			if (miStandalong < 0)
 				OnTouch4Ch(v, event);
 			else
 				OnTouch1Ch(v, event);
