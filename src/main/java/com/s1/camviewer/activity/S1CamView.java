@@ -29,6 +29,8 @@ import com.s1.camviewer.R;
 import com.s1.camviewer.app.EncryptJNI;
 import com.s1.camviewer.app.SocketConnect;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,7 +133,7 @@ public class S1CamView extends Activity {
 	
 	private int error_id=0;
 	
-	boolean foreceExit=true;
+	boolean forceExit=true;
 	//화면 터치 지연 시간
 	public int action_timer = 0;
 
@@ -383,14 +385,14 @@ public class S1CamView extends Activity {
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 		} catch (IOException e) {
 			e.printStackTrace();
 			conHandler.removeCallbacks(doConnect);
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -398,7 +400,7 @@ public class S1CamView extends Activity {
 			actionHandler.removeCallbacks(noActionTimer);
 			if (pro.isShowing())
 				pro.dismiss();
-			retResult(5);
+			retResult(Const_ActivityResult.RESULT_CODE_FINISH);
 		}
 		return false;
 	}
@@ -457,7 +459,7 @@ public class S1CamView extends Activity {
 			if (reconnect_try_cnt == 30) {
 				conHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(3);
+				retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			}
 
 			if (curReceivedCnt == preReceivedCnt) {
@@ -501,13 +503,13 @@ public class S1CamView extends Activity {
 
 				switch (buf[100]) {
 				case '5':
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 					break;
 				case '%':
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 					break;
 				case 'E':
-					retResult(4);
+					retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_FROM_CAMERA);
 					break;
 				}
 				bControllData = true;
@@ -705,8 +707,7 @@ public class S1CamView extends Activity {
 	}
 
 	private int getJpegSize(byte b1, byte b2, byte b3) {
-		int sizeValue = ABS(b1) * 256 * 256 + ABS(b2) * 256 + ABS(b3);
-		return sizeValue;
+		return ABS(b1) * 256 * 256 + ABS(b2) * 256 + ABS(b3);
 	}
 
 	// Returns the direction sector (1-4) of the touch on the PTZ pad, 0 if outside
@@ -760,18 +761,18 @@ public class S1CamView extends Activity {
 
 		if (m_y < 0) {
 			if (slope > 0 && slope < 1)
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			else if (slope > 1 || slope < -1)
-				rtn = 3;
+				rtn = Const_Utillity.CIRCLE_BUTTON_UP;
 			else if (slope > -1 && slope < 0)
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 		} else {
 			if (slope > 0 && slope < 1)
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			else if (slope > 1 || slope < -1)
-				rtn = 4;
+				rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;
 			else if (slope > -1 && slope < 0)
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 		}
 
 		return rtn;
@@ -783,19 +784,19 @@ public class S1CamView extends Activity {
 			case 0:
 				imageview.setBackgroundResource(R.drawable.i_btn_move);
 				break;
-			case 1:
+			case Const_Utillity.CIRCLE_BUTTON_LEFT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_left);
 				moveLeft();
 				break;
-			case 2:
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_right);
 				moveRight();
 				break;
-			case 3:
+			case Const_Utillity.CIRCLE_BUTTON_UP:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_up);
 				moveUp();
 				break;
-			case 4:
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_down);
 				moveDown();
 				break;
@@ -808,19 +809,19 @@ public class S1CamView extends Activity {
 			case 0:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_wide);
 				break;
-			case 1:
+			case Const_Utillity.CIRCLE_BUTTON_LEFT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
 				moveLeft();
 				break;
-			case 2:
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
 				moveRight();
 				break;
-			case 3:
+			case Const_Utillity.CIRCLE_BUTTON_UP:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
 				moveUp();
 				break;
-			case 4:
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM:
 				imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
 				moveDown();
 				break;
@@ -1018,7 +1019,7 @@ public class S1CamView extends Activity {
 			bRunning = false;
 			bAlive = false;
 			onDestroy();			
-			foreceExit=false;
+			forceExit=false;
 			retResult(MSGBOX_CONTROL_FAIL);
 		}
 		return true;
@@ -1038,7 +1039,7 @@ public class S1CamView extends Activity {
 								int whichButton) {
 							bRunning = false;
 							bAlive = false;
-							foreceExit=false;
+							forceExit=false;
 							onDestroy();
 							retResult(MSGBOX_CONTROL_FAIL);
 						}
@@ -1094,7 +1095,7 @@ public class S1CamView extends Activity {
                             bAlive = false;
                             
                             DisConnect();
-                            foreceExit=false;
+                            forceExit=false;
                             retResult(MSGBOX_CONTROL_FAIL);
                         }
                     });

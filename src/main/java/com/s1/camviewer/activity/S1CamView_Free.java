@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 import com.s1.camviewer.packet.Packet_S1CamView_Free;
 import com.s1.camviewer.socket.Socket_S1CamView_Free;
 
@@ -89,7 +90,7 @@ public class S1CamView_Free extends Activity
 	{
 		public void run() 
 		{			
-			setResult(3);
+			setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			finish();
 		}
     };
@@ -224,14 +225,14 @@ public class S1CamView_Free extends Activity
                 // No break here, so a '5' code falls through and finishes the activity with result
                 // 2 just like code 37.
                 case '5':			/* Server Connect Error */
-                    setResult(2);
+                    setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
                 case 37:			/* Device Connection over error        */
-                    setResult(2);
+                    setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
                 	finish();
                     break;
                 case 'E':			/* Device is now connected by another 
                                    S1Control                             */
-                    setResult(3);
+                    setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                 	finish();
                     break;
                 default:
@@ -324,13 +325,13 @@ public class S1CamView_Free extends Activity
 	 */
 	public int ABS(byte hex)
 	{
-		int sound = hex;
+		int value = hex;
 		
-		if (sound < 0)
+		if (value < 0)
 		{
-			sound = sound + 256;
+			value = value + 256;
 		}
-		return sound;
+		return value;
 	}
 
 	/**
@@ -338,8 +339,7 @@ public class S1CamView_Free extends Activity
 	 */
 	private int getJpegSize(byte bret1, byte bret2, byte bret3)
 	{
-		int ret = ABS(bret1) * 65536 + ABS(bret2) * 256 + ABS(bret3);
-		return ret;
+		return ABS(bret1) * 65536 + ABS(bret2) * 256 + ABS(bret3);
 	}
 	
 	//Thread class
@@ -374,7 +374,7 @@ public class S1CamView_Free extends Activity
 	    	if( return_value < 0 )
 	        {
 	        	//소켓 생성이나 로그인 정보전송 에러발생시 종료한다.
-	        	setResult( 1 );
+	        	setResult( Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA );
 	        	finish();
 	        }
 	        else
@@ -400,7 +400,7 @@ public class S1CamView_Free extends Activity
 	        			{
 	        				if( nCnt == 3 )
 	        				{
-	        					setResult(3);
+	        					setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 	        					finish();
 	        				}
 	        				
@@ -419,7 +419,7 @@ public class S1CamView_Free extends Activity
 	        		else
 	        		{	        			
 	        			//영상수신이 안될경우
-	            		setResult(3);
+	            		setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                     	finish();
                     	thread_flag = false;
 	        		}	        		 

@@ -28,6 +28,8 @@ import com.s1.android.ITXDvr.ITXDvrLib;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 
 import java.nio.ShortBuffer;
 
@@ -353,7 +355,7 @@ public class S1CamView_ITX extends Activity {
 		// touches outside it, or above the layout top, return 0.
 		if( rotate_flag == false ) {
 			top = layout.getTop();
-			left  = (float) Twidth / 4.0f;
+			left  = Twidth / 4.0f;
 			right = left * 3.0f;
 
 			if( ptn.y < top || ptn.x < left || ptn.x > right )
@@ -384,14 +386,14 @@ public class S1CamView_ITX extends Activity {
 		double slope = y / x;
 
 		if( y < 0.0f ) {	//상단
-			if( slope > 0.0f && slope < 1.0f)	{ rtn = 1;	}
-			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = 3;	}
-			else if( slope > -1.0f && slope < 0.0f)	{ rtn = 2;	}
+			if( slope > 0.0f && slope < 1.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;	}
+			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = Const_Utillity.CIRCLE_BUTTON_UP;	}
+			else if( slope > -1.0f && slope < 0.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;	}
 		}
 		else {	//하단
-			if( slope > 0.0f && slope < 1.0f)	{ rtn = 2;	}
-			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = 4;	}
-			else if( slope > -1.0f && slope < 0.0f)	{ rtn = 1;	}
+			if( slope > 0.0f && slope < 1.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;	}
+			else if( slope > 1.0f || slope < -1.0f	)	{ rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;	}
+			else if( slope > -1.0f && slope < 0.0f)	{ rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;	}
 		}
 
 		return rtn;
@@ -404,16 +406,16 @@ public class S1CamView_ITX extends Activity {
 			switch( pos ) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move);
 			break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left);
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left);
 			moveLeft();
 			break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right);
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right);
 			moveRight();
 			break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up);
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up);
 			moveUp();
 			break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down);
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down);
 			moveDown();
 			break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable);
@@ -424,16 +426,16 @@ public class S1CamView_ITX extends Activity {
 			switch( pos ) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move_wide);
 			break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide);
 			moveLeft();
 			break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide);
 			moveRight();
 			break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide);
 			moveUp();
 			break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide);
 			moveDown();
 			break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable_wide);
@@ -512,7 +514,7 @@ public class S1CamView_ITX extends Activity {
 				// A connect result of -13 gives a separate result code, 2; every other negative
 				// result gives 0.
 				if(dvr_id == -13) {
-					retResult(2);
+					retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 				}
 				else {
 				retResult(0);
@@ -559,10 +561,10 @@ public class S1CamView_ITX extends Activity {
 						if( is_pro == true ) {
 							pro.cancel();
 							is_pro = false;
-							retResult(1);
+							retResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						}
 						else {
-							retResult(3);
+							retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 						}
 					}
 
@@ -588,8 +590,8 @@ public class S1CamView_ITX extends Activity {
 				int byteCount = bm_out.getWidth()*bm_out.getHeight();
 
 				if(UtilityClass.checkVersion("4")) { //4.0 이상인 폰에서는 R과 B의 색이 반대이므로..
-					short rgb_luf[] = new short[2*byteCount];
-					ShortBuffer sb = ShortBuffer.wrap(rgb_luf);
+					short rgb_buf[] = new short[2*byteCount];
+					ShortBuffer sb = ShortBuffer.wrap(rgb_buf);
 					bm_out.copyPixelsToBuffer(sb);
 
 					int l = 2*byteCount;
@@ -598,13 +600,13 @@ public class S1CamView_ITX extends Activity {
 					// pixels need 2*byteCount shorts. Example: a 640x480 frame gives 307200 pixels
 					// and a 614400-short buffer.
 					for(int i=0; i<l; i+=2) {	//이웃한 두 값의 하위 바이트를 서로 교환
-						short r = (short)(rgb_luf[i] & 0x00ff);
-						short b = (short)(rgb_luf[i+1] & 0xff);
-						rgb_luf[i] = (short) (rgb_luf[i] & 0xff00);
-						rgb_luf[i+1] = (short) (rgb_luf[i+1] & 0xff00);
+						short r = (short)(rgb_buf[i] & 0x00ff);
+						short b = (short)(rgb_buf[i+1] & 0xff);
+						rgb_buf[i] = (short) (rgb_buf[i] & 0xff00);
+						rgb_buf[i+1] = (short) (rgb_buf[i+1] & 0xff00);
 
-						rgb_luf[i] =  (short) (rgb_luf[i] | b);
-						rgb_luf[i+1] = (short) (rgb_luf[i+1] | r);
+						rgb_buf[i] =  (short) (rgb_buf[i] | b);
+						rgb_buf[i+1] = (short) (rgb_buf[i+1] | r);
 
 					}
 
@@ -614,8 +616,8 @@ public class S1CamView_ITX extends Activity {
 					bm = null;
 				}
 				else {
-					short rgb_luf[] = new short[byteCount];
-					ShortBuffer sb = ShortBuffer.wrap(rgb_luf);
+					short rgb_buf[] = new short[byteCount];
+					ShortBuffer sb = ShortBuffer.wrap(rgb_buf);
 					bm_out.copyPixelsToBuffer(sb);
 
 					int l = byteCount;
@@ -624,13 +626,13 @@ public class S1CamView_ITX extends Activity {
 					// stays. Example: 0xF800 becomes 0x001F.
 					for(int i=0; i<l; i++) {	//R과 B의 색이 반대이므로 다시 위치를 바로잡아줌
 
-						int r = rgb_luf[i] & 0xf800; 		
-						int g = rgb_luf[i] & 0x07e0;
-						rgb_luf[i] = (short) ((rgb_luf[i] & 0x001f) << 11); 
-						rgb_luf[i] =  (short) (rgb_luf[i] | g);
+						int r = rgb_buf[i] & 0xf800; 		
+						int g = rgb_buf[i] & 0x07e0;
+						rgb_buf[i] = (short) ((rgb_buf[i] & 0x001f) << 11); 
+						rgb_buf[i] =  (short) (rgb_buf[i] | g);
 						// r is an int taken from a sign-extended short, but the mask 0xf800 clears
 						// the high bits, so shifting right by 11 leaves only the 5-bit field.
-						rgb_luf[i] =  (short) (rgb_luf[i] | (r >> 11));
+						rgb_buf[i] =  (short) (rgb_buf[i] | (r >> 11));
 					}
 
 					sb.rewind();

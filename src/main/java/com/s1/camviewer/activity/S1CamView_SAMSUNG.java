@@ -28,10 +28,13 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_Utillity;
 import com.samsung.ipolis.DeviceData;
 import com.samsung.ipolis.HttpDvrControl;
 import com.samsung.ipolis.IGestureCallback;
 import com.samsung.ipolis.IMediaStreamCallback;
+import com.samsung.ipolis.MediaStream;
 import com.samsung.ipolis.MediaStreamManager;
 import com.samsung.ipolis.ModelData;
 import com.samsung.ipolis.MultiTouchControl;
@@ -211,7 +214,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			// tries to reconnect.
 			case 2:
 				if (!Tools.Is3G(S1CamView_SAMSUNG.this) && !Tools.IsWiFi(S1CamView_SAMSUNG.this))
-					sendMessage(Message.obtain(this, 14, 10, 0));
+					sendMessage(Message.obtain(this, 14, HttpDvrControl.CAM_CONNECTION_ERROR, 0));
 				
 				mStreamMediaPlayerView.SetConnectStreamState();
 				// With a session key already held, only the media streams are restarted; otherwise
@@ -227,18 +230,18 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			case 12:
 				mStreamMediaPlayerView.SetNoAuth();
 				mStreamMediaPlayerView.StopStream();
-				setResult(2);
+				setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 				finish();
 				break;
 			case 13:
-				WarringAndExit(msg.arg1);
+				WarningAndExit(msg.arg1);
 				break;
 			// Messages of type 14 are HttpDvrControl replies. The reply kind is in arg1, and for
 			// kinds 1 and 2 arg2 == 1 means success.
 			case 14:
 				switch (msg.arg1)
 				{
-				case 1:
+				case HttpDvrControl.DVR_SET_SESSION:
 					if (pro != null) pro.cancel();
 					if (!mbExit)
 					{
@@ -257,14 +260,14 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 						}
 					}
 					break;
-				case 2:
+				case HttpDvrControl.DVR_GET_CAMERA_INFO:
 					if (!mbExit && msg.arg2 == 1)
 					{
 						mStreamMediaPlayerView.SetDvrInfoSetup();
 						InitMediaStream();
 					}
 					break;
-				case 3:
+				case HttpDvrControl.DVR_REDIR_URL:
 					if (!mbExit)
 					{
 						// Kind 3 carries the redirect page body. If a host is found, the session
@@ -281,12 +284,12 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 							int iDvrCount = mStreamMediaPlayerView.GetDrvCount();
 							for (int i = 0; i < iDvrCount; i++)
 								mStreamMediaPlayerView.SetLossVideo(i);
-							setResult(1);
+							setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 							finish();
 						}
 					}
 					break;
-				case 10:
+				case HttpDvrControl.CAM_CONNECTION_ERROR:
 				{
 					mStreamMediaPlayerView.SetInitConnection(false);
 					int iDvrCount = mStreamMediaPlayerView.GetDrvCount();
@@ -294,7 +297,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 						mStreamMediaPlayerView.SetLossVideo(i);
 					if (!mbExit)
 					{
-						setResult(1);
+						setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						finish();
 					}
 					break;
@@ -308,10 +311,10 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				{
 				// A network change of kind 2 finishes with result 1. The one-second sleep here
 				// blocks the UI thread before any lost-video marking.
-				case 2:
+				case NetworkReceiver.NET_STATE_DISCONNECTED:
 					if (!mbExit)
 					{
-						setResult(1);
+						setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 						finish();
 						try
 						{
@@ -336,7 +339,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			case 100:
 				if (miStandalong >= 0)
 				{
-					setResult(3);
+					setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 					finish();
 				}
 				break;
@@ -380,8 +383,8 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		{
 			Log.d(TAG, "user_id = " + str_userid);
 			Log.d(TAG, "str_pass = " + (str_pass != null ? "****" : null));
-			Log.d(TAG, "device_port2 = " + (int)device_port2);
-			Log.d(TAG, "device_port = " + (int)device_port);	
+			Log.d(TAG, "device_port2 = " + device_port2);
+			Log.d(TAG, "device_port = " + device_port);	
 			Log.d(TAG, "str_ip = " + str_ip);
 			Log.d(TAG, "cam_selected = " + strCamera);	
 		}
@@ -393,7 +396,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		// missing login data closes the screen with result 1.
 		if (str_userid == null || str_pass == null || str_ip == null)
 		{
-			setResult(1);
+			setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			finish();
 			return;
 		}
@@ -485,7 +488,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			.show();		
 	}
 	
-	void WarringAndExit(int iResId)
+	void WarningAndExit(int iResId)
 	{
 		new AlertDialog.Builder(this)
 		.setMessage(iResId)
@@ -907,7 +910,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 	{
 		switch (id)
 		{
-		case 1:		// MEDIA_INIT
+		case MediaStream.MEDIA_INIT:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_INIT: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
@@ -923,11 +926,11 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}
 			break;
-		case 2:		// MEDIA_DESTROYD
+		case MediaStream.MEDIA_DESTROYD:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_DESTROYD: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			break;
-		case 21:	// MEDIA_OPEN
+		case MediaStream.MEDIA_OPEN:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_OPEN: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
@@ -940,12 +943,12 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				mStreamMediaPlayerView.SetLossVideo(iChannel);
 			}
 			break;
-		case 25:	// MEDIA_OPENING
+		case MediaStream.MEDIA_OPENING:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_OPENING: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			mStreamMediaPlayerView.SetOpening(iChannel);
 			break;
-		case 22:	// MEDIA_PAUSE
+		case MediaStream.MEDIA_PAUSE:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("OnEvent:MediaStream.MEDIA_PAUSE: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode != 0)
@@ -953,19 +956,19 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 24:	// MEDIA_CLOSE
+		case MediaStream.MEDIA_CLOSE:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("[MediaPlayer4Activity] OnEvent:MediaStream.MEDIA_CLOSE: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode == 0)
 			{
-				setResult(1);
+				setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			}
 			else
 			{
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 23:	// MEDIA_RESUME
+		case MediaStream.MEDIA_RESUME:
 			if (DEBUG_LOG == true)
 				Log.d(TAG, String.format("OnEvent:MediaStream.MEDIA_RESUME: CH=%d, Code=%d, Data=%d", iChannel, iCode, iData));
 			if (iCode != 0)
@@ -973,7 +976,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				ErrorProcess(iChannel, iCode);
 			}			
 			break;
-		case 31:
+		case MediaStream.MEDIA_EVENT:
 			switch (iCode)
 			{
 			case 1:
@@ -1123,7 +1126,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 					
 					switch (mMultiTouchControl.GetAction())
 					{
-					case 1:		// single tap
+					case MultiTouchControl.ACT_CLICK:
 						mbShowControl = true;
 						break;
 					}
@@ -1205,19 +1208,19 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		
 		if (y < 0) {
 			if (0 < gradient && gradient < 1) {
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			} else if (gradient > 1 || gradient < -1) {
-				rtn = 3;
+				rtn = Const_Utillity.CIRCLE_BUTTON_UP;
 			} else if (-1 < gradient && gradient < 0) {
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			}
 		} else {
 			if (0 < gradient && gradient < 1) {
-				rtn = 2;
+				rtn = Const_Utillity.CIRCLE_BUTTON_RIGHT;
 			} else if (gradient > 1 || gradient < -1) {
-				rtn = 4;
+				rtn = Const_Utillity.CIRCLE_BUTTON_BOTTOM;
 			} else if (-1 < gradient && gradient < 0) {
-				rtn = 1;
+				rtn = Const_Utillity.CIRCLE_BUTTON_LEFT;
 			}
 		}
 		
@@ -1232,13 +1235,13 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		switch (pos) {
 			case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move);	
 					break;
-			case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left); moveLeft();
+			case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left); moveLeft();
 					break;
-			case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right); moveRight();
+			case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right); moveRight();
 					break;
-			case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up); moveUp();
+			case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up); moveUp();
 					break;
-			case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down); moveDown();
+			case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down); moveDown();
 					break;
 			case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable); 
 					break;
@@ -1248,13 +1251,13 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			switch (pos) {
 				case 0 : imageview.setBackgroundResource(R.drawable.i_btn_move_wide);	
 						break;
-				case 1 : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide); moveLeft();
+				case Const_Utillity.CIRCLE_BUTTON_LEFT : imageview.setBackgroundResource(R.drawable.i_btn_move_left_wide); moveLeft();
 						break;
-				case 2 : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide); moveRight();
+				case Const_Utillity.CIRCLE_BUTTON_RIGHT : imageview.setBackgroundResource(R.drawable.i_btn_move_right_wide); moveRight();
 						break;
-				case 3 : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide); moveUp();
+				case Const_Utillity.CIRCLE_BUTTON_UP : imageview.setBackgroundResource(R.drawable.i_btn_move_up_wide); moveUp();
 						break;
-				case 4 : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide); moveDown();
+				case Const_Utillity.CIRCLE_BUTTON_BOTTOM : imageview.setBackgroundResource(R.drawable.i_btn_move_down_wide); moveDown();
 						break;
 				case 5 : imageview.setBackgroundResource(R.drawable.i_btn_move_disable_wide); 
 						break;
@@ -1408,8 +1411,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 		}
 		else
 		{
-			int ach = miStandalong;
-			if (ach < 0)
+			if (miStandalong < 0)
 				OnTouch4Ch(v, event);
 			else
 				OnTouch1Ch(v, event);
