@@ -18,6 +18,7 @@ import com.dallaria.stream.rtsp.client.ItxRtpClient;
 import com.dallaria.stream.rtsp.client.ItxRtspClient;
 import com.dallaria.util.ITX_SEED;
 import com.dallaria.util.icodecHeader.ITXCodecHeader;
+import com.s1.camviewer.constant.Const_S1Viewer_ITX;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -228,7 +229,7 @@ public class ITXRTSPTask implements RtpClientListener, RtspClientListener, Runna
 	    		if(client.getAuthMode()!=RTSPRequest.AUTH_MODE.AUTH_END)
 	    			retry(client, request);
 	    		else{
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(Const_S1Viewer_ITX.ITX_WRONG_PASSWORD);
 					client.getTransport().disconnect();
 	    		}
 	    	}

@@ -3,6 +3,7 @@ package com.dallaria.android;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.s1.camviewer.constant.Const_S1Viewer_ITX;
 import com.s1.camviewer.idis.ScreenLayout_itx;
 import com.s1.camviewer.view.ScreenView;
 
@@ -36,10 +37,10 @@ public class ITXVideoViewDrawer implements Runnable {
 
 	@Override
 	public void run() {
-		// Message 2 is sent once when the loop starts; message 1 follows after the first frame is
-		// drawn.
+		// ITX_DISCONNECTED is sent once when the loop starts; ITX_CONNECTED follows after the first
+		// frame is drawn.
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(Const_S1Viewer_ITX.ITX_DISCONNECTED);
 		isConnected = false;
 		while (isRunning) {
 			// Every exception is swallowed so the loop only ends through setRunning(false).
@@ -89,9 +90,9 @@ public class ITXVideoViewDrawer implements Runnable {
 					}
 					bmQueue.remove();
 
-					// Reset by setScreenView, so message 1 is sent again after the layout changes.
+					// Reset by setScreenView, so ITX_CONNECTED is sent again after the layout changes.
 					if (isConnected == false && mHandler != null) {
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Const_S1Viewer_ITX.ITX_CONNECTED);
 						isConnected = true;
 					}
 
