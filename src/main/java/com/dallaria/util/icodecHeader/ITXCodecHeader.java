@@ -56,7 +56,7 @@ public class ITXCodecHeader {
 	public static final int NF_RES_640x360   = 0x8F;
 	public static final int NF_RES_640x360I   = 0x90;
 	public static final int NF_RES_1280x720I   = 0x92;
-	public static final int NF_RES_1920x1980I   = 0x93;
+	public static final int NF_RES_1920x1080I   = 0x93;
 
 	public static final int NF_RES_960H_NTSC_CIF	=0x41;
 	public static final int NF_RES_960H_NTSC_2CIF	=0x42;
@@ -196,7 +196,7 @@ public class ITXCodecHeader {
 	    	case NF_RES_640x360: { icodec.width = 640; icodec.height = 360 ; break;}
 	    	case NF_RES_640x360I: { icodec.width = 640; icodec.height = 360 ; break;}
 	    	case NF_RES_1280x720I: { icodec.width = 1280; icodec.height = 720 ; break;}
-	    	case NF_RES_1920x1980I: { icodec.width = 1920; icodec.height = 1080 ; break;}
+	    	case NF_RES_1920x1080I: { icodec.width = 1920; icodec.height = 1080 ; break;}
 	    	
 	    	case NF_RES_960H_NTSC_CIF: { icodec.width = 480; icodec.height = 240 ; break;}
 	    	case NF_RES_960H_NTSC_2CIF: { icodec.width = 960; icodec.height = 240 ; break;}
