@@ -74,7 +74,7 @@ public class PLAYTest extends SETUPandTEARDOWNTest implements RtpClientListener 
 	public void RTPPacketReceived(RtpClient client, byte[] rtpHeader, int headerLen, byte[] rtpFrame, int frameLen, Object extra, int encryptionMask) {
 		ITXCodecHeader icodec = null;
 		if (extra != null && extra instanceof ITXCodecHeader) {
-			logger.debug("Codec Header : {}", ((ITXCodecHeader) extra).toString());
+			logger.debug("Codec Header : {}", extra.toString());
 			icodec = (ITXCodecHeader) extra;
 		}
 		// header
