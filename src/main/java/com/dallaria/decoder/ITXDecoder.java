@@ -84,7 +84,6 @@ public class ITXDecoder implements Runnable {
 					chkFirst = true;
 				}
 				if (input_queue != null) {
-					int s = input_queue.size();
 					// take blocks until an item arrives.
 					item = input_queue.take();
 				}

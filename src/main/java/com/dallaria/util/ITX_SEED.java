@@ -82,7 +82,6 @@ public class ITX_SEED {
 		ByteBuffer buf = ByteBuffer.wrap(frame);
 		byte[] src = new byte[16];
 		byte decryptData[] = new byte[16];
-		int length = frame.length;
 		
 		if(frameSize < 128) {
 			nDecrypt = frameSize/16;

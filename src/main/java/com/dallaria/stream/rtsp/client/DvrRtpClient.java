@@ -21,10 +21,7 @@ public class DvrRtpClient extends ItxRtpClient {
 
 
 
-		int currentBufSize = in.available();
 		int pos = in.read();
-
-		byte[] buf = buffer.getData();
 
 		if (pos == 0x24) {
 			byte[] rtspH = new byte[4];

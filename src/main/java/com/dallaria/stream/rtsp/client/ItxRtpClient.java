@@ -98,10 +98,7 @@ public class ItxRtpClient implements RtpClient, RTSPInterleaveListener, Transpor
 		
 		ByteArrayInputStream in = new ByteArrayInputStream(buffer.getData(), buffer.getOffset(), buffer.getLength());
 
-		int currentBufSize = in.available();
 		int pos = in.read();
-
-		byte[] buf = buffer.getData();
 
 		if (pos == 0x24) {
 			byte[] rtspH  = new byte[4];
