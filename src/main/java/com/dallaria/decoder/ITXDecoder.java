@@ -21,7 +21,7 @@ public class ITXDecoder implements Runnable {
 
 	final Logger logger = LoggerFactory.getLogger(getClass());
 
-	Thread test;
+	Thread decodeThread;
 
 	final static String name = "ITXDecoder";
 
@@ -48,7 +48,7 @@ public class ITXDecoder implements Runnable {
 	 * nCh, so a frame's channel id must be below nCh.
 	 */
 	private void makeDecoderObj() {
-		test = new Thread(this, name);
+		decodeThread = new Thread(this, name);
 		for (int i = 0; i < nCh; i++) {
 			int c = ITXNative.itxDecodeInit();
 			Log.d("DECODER", "make Decoder Objectc:" + c);
@@ -57,7 +57,7 @@ public class ITXDecoder implements Runnable {
 	}
 
 	public void startDecode() {
-		test.start();
+		decodeThread.start();
 	}
 
 	private byte[] rgbData;
