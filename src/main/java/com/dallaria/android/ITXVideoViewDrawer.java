@@ -101,11 +101,10 @@ public class ITXVideoViewDrawer implements Runnable {
 						ScreenView v = mScreenLayout.getScreenView(ch % 4);
 						if (v != null) {
 							final Bitmap b = bmdata.getBmp();
-							final ScreenView v2 = v;
 							// drawImage runs on the view's own thread through post.
 							v.post(new Runnable() {
 								public void run() {
-									v2.drawImage(b);
+									v.drawImage(b);
 								}
 							});
 						}
