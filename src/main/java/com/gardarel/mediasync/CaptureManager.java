@@ -5,7 +5,7 @@ import com.samsung.ipolis.StreamBufferItem;
 public class CaptureManager {
     ICaptureCallback mifCallback = null;
     CaptureProject mCapture;
-    long mlAvgTimerPerFrame;
+    long mlAvgTimePerFrame;
 
     public CaptureManager(IMediaStreamRenderer ifRenderer) {
         mCapture = new CaptureProject(this, ifRenderer);
@@ -16,11 +16,11 @@ public class CaptureManager {
     }
 
     public long GetAvgTimePerFrame() {
-        return mlAvgTimerPerFrame;
+        return mlAvgTimePerFrame;
     }
 
     public void SetAvgTimePerFrame(long lFrame) {
-        mlAvgTimerPerFrame = lFrame;
+        mlAvgTimePerFrame = lFrame;
     }
 
     public void CaptureProcess(int iType, StreamBufferItem sbi, int nSize, long rtTime, boolean bKey, long realTime) {

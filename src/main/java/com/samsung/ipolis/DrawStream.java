@@ -210,12 +210,12 @@ public class DrawStream
 		msContentsIFrame = strContentsIFrame;
 	}
 	
-	public void Play(boolean bIsIfream, int iAudioEnable)
+	public void Play(boolean bIsIFrame, int iAudioEnable)
 	{
 		if(miVideoStatus == VIDEO_ON) {
 			
 			SetConnecting();
-			if(bIsIfream == true)
+			if(bIsIFrame == true)
 				MediaStreamManager.Open(miChannel, msContentsIFrame, iAudioEnable);
 			else
 				MediaStreamManager.Open(miChannel, msContents, iAudioEnable);

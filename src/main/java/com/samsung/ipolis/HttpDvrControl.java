@@ -29,7 +29,7 @@ public class HttpDvrControl
 	public final static int	DVR_REDIR_URL		= 3;
 	public final static int	CAM_CONNECTION_ERROR = 10;
 	
-	public final static int DVR_FLAG_BAACKUP	= 1;
+	public final static int DVR_FLAG_BACKUP	= 1;
 	public final static int DVR_FLAG_RECORDLOCK	= 2;
 	public final static int DVR_FLAG_SEARCH		= 4;
 	public final static int DVR_FLAG_PTZ		= 8;

@@ -38,7 +38,7 @@ public class MediaStream {
     final static String Tag = "iPOLiS";
 
     /**
-     * Static, so one instance's SetCancel or DestoryStream also makes OpenStream skip or abort in
+     * Static, so one instance's SetCancel or DestroyStream also makes OpenStream skip or abort in
      * every other instance.
      */
     static boolean mbClosing = false;
@@ -96,7 +96,7 @@ public class MediaStream {
             if (mifEvent != null) mifEvent.OnEvent(MEDIA_INIT, 0, INTERNAL_ERROR_BASE, 0);
             return;
         }
-        // The same callback object is registered for slots 0, 1 and 2; DestoryStream removes the
+        // The same callback object is registered for slots 0, 1 and 2; DestroyStream removes the
         // same three.
         mCNBStream.setCallback(0, mMediaStreamCallback);
         mCNBStream.setCallback(1, mMediaStreamCallback);
@@ -127,11 +127,11 @@ public class MediaStream {
     }
 
     /**
-     * Synchronized with InitStream, CloseStream and DestoryStream, so a slow open, including its
+     * Synchronized with InitStream, CloseStream and DestroyStream, so a slow open, including its
      * retries and sleeps, delays them.
      */
     synchronized int OpenStream(int iChannel, String strContents, int iAudioEnable) {
-        if (mbClosing || mbDestoryStream){
+        if (mbClosing || mbDestroyStream){
             Log.w(Tag, "[MediaStream] OpenStream Skip. CH=" + iChannel);
             return 0;
         }
@@ -168,11 +168,11 @@ public class MediaStream {
                 if (nRet == 0) {
                     miarState[iChannel] = STATE_OPEN;
                     // A close request arriving mid-open returns without the MEDIA_OPEN event,
-                    // leaving the channel open and its slot held for DestoryStream to close.
+                    // leaving the channel open and its slot held for DestroyStream to close.
                     if (mbClosing) return 0;
                 } else {
                     miarState[iChannel] = STATE_ERROR | STATE_OPEN;
-                    if (mbDestoryStream) {
+                    if (mbDestroyStream) {
                         mCNBStream.streamClose(miarPhyChannel[iChannel]);
                         return 0;
                     } else if (mbClosing) return 0;
@@ -200,7 +200,7 @@ public class MediaStream {
     }
 
     /**
-     * Not synchronized, so Destory can reach it while OpenStream holds the lock; it interrupts
+     * Not synchronized, so Destroy can reach it while OpenStream holds the lock; it interrupts
      * only the first channel found opening.
      */
     void StopStream(){
@@ -250,23 +250,23 @@ public class MediaStream {
         if (mifEvent != null) mifEvent.OnEvent(MEDIA_CLOSE, iChannel, iRet, 0);
     }
 
-    boolean mbDestoryStream = false;
+    boolean mbDestroyStream = false;
     /**
      * Sets the flag and stops any opening stream before taking the lock, so an open in progress
-     * gives up early instead of making DestoryStream wait through its retries.
+     * gives up early instead of making DestroyStream wait through its retries.
      */
-    public void Destory(){
+    public void Destroy(){
         Log.d(Tag, "[MediaStream] Destory call");
-        mbDestoryStream = true;
+        mbDestroyStream = true;
         StopStream();
-        DestoryStream();
+        DestroyStream();
     }
 
-    synchronized void DestoryStream(){
+    synchronized void DestroyStream(){
         Log.d(Tag, String.format("[MediaStream] DestoryStream"));
         // The flag is cleared once the lock is held, so OpenStream calls queued after this destroy
         // are not skipped.
-        mbDestoryStream = false;
+        mbDestroyStream = false;
         if (mCNBStream == null) return;
         mbClosing = true;
 
@@ -329,7 +329,7 @@ public class MediaStream {
         return mCNBStream.getSampleRate(miarPhyChannel[iChannel]);
     }
 
-    public int GetAudioChannls(int iChannel){
+    public int GetAudioChannels(int iChannel){
         if (mCNBStream == null) return -1;
         if (iChannel < 0 || iChannel >= miMaxChannel) return -1;
         return mCNBStream.getChannels(miarPhyChannel[iChannel]);
@@ -350,7 +350,7 @@ public class MediaStream {
     }
 
     /**
-     * Not synchronized, unlike open and close; without a stream (before Start, after Destory) it
+     * Not synchronized, unlike open and close; without a stream (before Start, after Destroy) it
      * does nothing.
      */
     int PauseStream(int iChannel){

@@ -21,7 +21,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
     double mdAudioTimestamp;
     boolean mbVideoFirst = true;
     boolean mbAudioFirst = true;
-    boolean mbRject = false;
+    boolean mbReject = false;
     FpsCalc mFps = new FpsCalc();
     MemoryPool mVideoPool = null;
     MemoryPool mAudioPool = null;
@@ -40,7 +40,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
         mifEvent = ifEvent;
         miDstWidth = iDstWidth;
         miDstHeight = iDstHeight;
-        mbRject = false;
+        mbReject = false;
         if (mbSync){
             mCaptureManager = new CaptureManager[32];
             for (int i=0; i<mCaptureManager.length; ++i){
@@ -49,7 +49,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
         }
     }
 
-    public void SetCallbackReject() { mbRject = true;}
+    public void SetCallbackReject() { mbReject = true;}
 
     void FirstVideoCheck(stVideoInfo video) {
         // Recreate the buffer pool whenever the frame size changes
@@ -77,7 +77,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
 
     @Override
     public void callbackVideo(stVideoInfo video) {
-        if (mifEvent == null || mbRject) return;
+        if (mifEvent == null || mbReject) return;
         int iChannel;
         FirstVideoCheck(video);
 
@@ -113,7 +113,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
 
     @Override
     public void callbackAudio(stAudioInfo audio) {
-        if (mifEvent == null || mbRject) return;
+        if (mifEvent == null || mbReject) return;
         FirstAudioCheck(audio);
         // Unlike video, the payload is copied before the request ID and timestamp are read.
         StreamBufferItem sbi = mAudioPool.GetFree();

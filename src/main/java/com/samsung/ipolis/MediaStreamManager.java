@@ -67,7 +67,7 @@ public class MediaStreamManager {
 	static public synchronized void Uninit() {
 		
 		if (mMediaStream != null) {
-			mMediaStream.Destory();
+			mMediaStream.Destroy();
 			mMediaStream	= null;
 			mbRun			= false;
 		} else {
@@ -466,13 +466,13 @@ public class MediaStreamManager {
 		return mMediaStream.GetAudioSampleRate(iChannel);
 	}
 	
-	static public int GetAudioChannls(int iChannel) {
+	static public int GetAudioChannels(int iChannel) {
 		
 		if ((mMediaStream == null) || (iChannel < 0 || iChannel >= mArAudio.size())) {
 			return -1;
 		}
 		
-		return mMediaStream.GetAudioChannls(iChannel);
+		return mMediaStream.GetAudioChannels(iChannel);
 	}
 	
 	static public int GetAudioFormat(int iChannel) {

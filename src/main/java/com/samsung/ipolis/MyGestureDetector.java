@@ -26,8 +26,8 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		miId			= 0;
 	}
 	
-	public void SetEvent(boolean bEnabel) {
-		mbEventDelegate		= bEnabel;
+	public void SetEvent(boolean bEnable) {
+		mbEventDelegate		= bEnable;
 	}
 	
 	public void SetEventID(int id) {

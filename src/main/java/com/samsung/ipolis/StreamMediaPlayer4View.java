@@ -23,7 +23,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 {	
 	static final String Tag = "iPOLiS";
 	SurfaceHolder mHolder;
-	int miLoadProgess = 0;
+	int miLoadProgress = 0;
 	long mlCurTime = 0;
 	int miPosX = 0, miReloc = 0;
 	boolean mbTouchMove = false;	
@@ -666,7 +666,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 							int iRate = MediaStreamManager.GetAudioSampleRate(iChannel);
 							if (iRate > 0)
 							{
-								int iCh = MediaStreamManager.GetAudioChannls(iChannel);					
+								int iCh = MediaStreamManager.GetAudioChannels(iChannel);					
 								int iFmt = MediaStreamManager.GetAudioFormat(iChannel);
 								// The audio device is built lazily from the first frame's stream
 								// parameters and only once the sample rate is known.

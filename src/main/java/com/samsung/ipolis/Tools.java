@@ -77,7 +77,7 @@ public class Tools
 	}
 	
 	//Date
-	public static String fomattedDate(Date date, String format)
+	public static String formattedDate(Date date, String format)
 	{
 		SimpleDateFormat toFormat = new SimpleDateFormat(format);
 		return toFormat.format(date);

@@ -50,7 +50,7 @@ public class SamsungRulesTest {
 	}
 
 	@Test
-	public void aStreamStartedAgainAfterDestoryOpensItsChannelAgain() throws Exception {
+	public void aStreamStartedAgainAfterDestroyOpensItsChannelAgain() throws Exception {
 		StandIns.startAll();
 		int port = Integer.parseInt(Data.find("controller", "mac", "00-1A-2B-00-00-0D").get("port")) + 4;
 		String url = "rtsp://admin:sam1234@127.0.0.1:" + port + "/0/iframe?tcp";
@@ -73,7 +73,7 @@ public class SamsungRulesTest {
 			stream.Start(320, 240);
 			stream.Open(0, url, 0);
 			assertEquals("open " + round, Integer.valueOf(0), opened.poll(20, TimeUnit.SECONDS));
-			stream.Destory();
+			stream.Destroy();
 		}
 	}
 
