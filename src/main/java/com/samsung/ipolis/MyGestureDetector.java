@@ -57,7 +57,7 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		
 		// down, move and up of the second tap all come here: only its up is the double tap
 		if (e.getAction() == MotionEvent.ACTION_UP && mifCallback != null && mbEventDelegate == true) {
-			mifCallback.OnDoubleTab(miId);
+			mifCallback.OnDoubleTap(miId);
 		}
 		
 		return true;

@@ -113,7 +113,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 		mbInitConnection = true;				
 	}
 	
-	public boolean IsVaildIndex(int iIndex)
+	public boolean IsValidIndex(int iIndex)
 	{
 		// Checks an offset from the page start, not an absolute index into mVideoArray.
 		return (miStartIndex + iIndex < mVideoArray.size());

@@ -90,7 +90,7 @@ public class SamsungRulesTest {
 			public void OnTap(int iChannel) {
 			}
 
-			public void OnDoubleTab(int iChannel) {
+			public void OnDoubleTap(int iChannel) {
 				doubleTaps[0]++;
 			}
 

@@ -1046,7 +1046,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 				iIndex = 3;
 		}
 		
-		if (mStreamMediaPlayerView.IsVaildIndex(iIndex))
+		if (mStreamMediaPlayerView.IsValidIndex(iIndex))
 		{
 			miStandalong = iIndex;
 			mStreamMediaPlayerView.SetStandalong(iIndex);		
@@ -1414,7 +1414,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 			else
 				OnTouch1Ch(v, event);
 			
-			// Outside the PTZ controls, gestures are tagged -1000, and OnDoubleTab uses this tag
+			// Outside the PTZ controls, gestures are tagged -1000, and OnDoubleTap uses this tag
 			// to enter single-channel view.
 			mMyGestureDetector.SetEventID(-1000);
 			mGestureDetector.onTouchEvent(event);
@@ -1451,7 +1451,7 @@ public class S1CamView_SAMSUNG extends Activity implements View.OnTouchListener,
 
 
 	@Override
-	public void OnDoubleTab(int id) {
+	public void OnDoubleTap(int id) {
 	    if (miStandalong < 0)
 	    {
 	    	if (id == -1000)
