@@ -43,12 +43,12 @@ public class CaptureProject implements ICaptureCallback {
         // multiplexer resync properties
         if (!mbVideoSync)
         {
-            mResyncFilter.SetResyncMode(2);                // audio mode - master:audio, slave:video
+            mResyncFilter.SetResyncMode(ResyncFilter.SYNC_MODE_AUDIO);                // audio mode - master:audio, slave:video
             mResyncFilter.EnableVideoTimingCorrection(true);    // force time correction
         }
         else
         {
-            mResyncFilter.SetResyncMode(1);                // master:video, slave:audio
+            mResyncFilter.SetResyncMode(ResyncFilter.SYNC_MODE_VIDEO);                // master:video, slave:audio
             mResyncFilter.EnableVideoTimingCorrection(false);
         }
         mResyncFilter.SetCallback(this);

@@ -214,7 +214,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 				// A missing or non-numeric "ch%d_video" entry throws here and leaves the stream's
 				// video status unchanged.
 				int iStatus = Integer.parseInt(strValue);
-				mVideoArray.get(i).SetVideoStatus(iStatus == 1 ? 1 : 0);
+				mVideoArray.get(i).SetVideoStatus(iStatus == 1 ? DrawStream.VIDEO_ON : DrawStream.VIDEO_OFF);
 			}
 			catch (Exception e)
 			{
