@@ -32,8 +32,8 @@ public class PIDController {
         mPHysteresis = 0;
         mPHysAccum = 0;
         mPHysBleed = 0;
-        mPLimit = 1.0000000200408773E20;
-        mILimit = 1.0000000150474662E30;
+        mPLimit = 1e20f;
+        mILimit = 1e30f;
         mSP = 0;
         mKp = 0;
         mKd = 0;
@@ -57,7 +57,7 @@ public class PIDController {
     }
 
     public void SetIntegralLimit() {
-        mILimit = 1.0000000150474662E30;
+        mILimit = 1e30f;
     }
 
     public void SetIntegralLimit(double limit) {
