@@ -222,7 +222,7 @@ public class HttpDvrControl
 							res = GetCameraInfoWithoutThread();
 							if ( res != null )
 							{
-								String strCodec =  res.get(String.format("ch1_codec"));
+								String strCodec =  res.get("ch1_codec");
 								if ( strCodec != null && (strCodec.equals("0") || strCodec.equals("2")) )
 								{
 									SendMessage(miWhat, DVR_SET_SESSION, 1, null);
@@ -404,7 +404,7 @@ public class HttpDvrControl
 		        
 				if ( res != null && res.size() > 0 )
 				{
-					Log.d("iPOLiS", "SetPTZControl RESULT = " + res.get("Result"));
+					Log.d(Tag, "SetPTZControl RESULT = " + res.get("Result"));
 				}
 			}
 			

@@ -263,7 +263,7 @@ public class MediaStream {
     }
 
     synchronized void DestroyStream(){
-        Log.d(Tag, String.format("[MediaStream] DestoryStream"));
+        Log.d(Tag, "[MediaStream] DestoryStream");
         // The flag is cleared once the lock is held, so OpenStream calls queued after this destroy
         // are not skipped.
         mbDestroyStream = false;
