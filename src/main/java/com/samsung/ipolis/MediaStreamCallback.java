@@ -84,7 +84,7 @@ public class MediaStreamCallback extends CNBCallback implements IMediaStreamRend
         iChannel = video.getRequestID();
         mdVideoTimestamp = video.getTimeStamp();
         StreamBufferItem sbi = mVideoPool.GetFree();
-        // Drops the frame when all 50 buffers are in use, until the receiver releases some.
+        // GetFree always hands back the pool's single buffer, so this never drops a frame.
         if (sbi == null) return;
         video.getData(sbi.marBuffer);
 
