@@ -29,7 +29,7 @@ public class HttpDvrControl
 	public final static int	DVR_REDIR_URL		= 3;
 	public final static int	CAM_CONNECTION_ERROR = 10;
 	
-	public final static int DVR_FLAG_BAACKUP	= 1;
+	public final static int DVR_FLAG_BACKUP	= 1;
 	public final static int DVR_FLAG_RECORDLOCK	= 2;
 	public final static int DVR_FLAG_SEARCH		= 4;
 	public final static int DVR_FLAG_PTZ		= 8;
@@ -222,7 +222,7 @@ public class HttpDvrControl
 							res = GetCameraInfoWithoutThread();
 							if ( res != null )
 							{
-								String strCodec =  res.get(String.format("ch1_codec"));
+								String strCodec =  res.get("ch1_codec");
 								if ( strCodec != null && (strCodec.equals("0") || strCodec.equals("2")) )
 								{
 									SendMessage(miWhat, DVR_SET_SESSION, 1, null);
@@ -404,7 +404,7 @@ public class HttpDvrControl
 		        
 				if ( res != null && res.size() > 0 )
 				{
-					Log.d("iPOLiS", "SetPTZControl RESULT = " + res.get("Result"));
+					Log.d(Tag, "SetPTZControl RESULT = " + res.get("Result"));
 				}
 			}
 			

@@ -23,7 +23,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 {	
 	static final String Tag = "iPOLiS";
 	SurfaceHolder mHolder;
-	int miLoadProgess = 0;
+	int miLoadProgress = 0;
 	long mlCurTime = 0;
 	int miPosX = 0, miReloc = 0;
 	boolean mbTouchMove = false;	
@@ -113,7 +113,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 		mbInitConnection = true;				
 	}
 	
-	public boolean IsVaildIndex(int iIndex)
+	public boolean IsValidIndex(int iIndex)
 	{
 		// Checks an offset from the page start, not an absolute index into mVideoArray.
 		return (miStartIndex + iIndex < mVideoArray.size());
@@ -214,7 +214,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 				// A missing or non-numeric "ch%d_video" entry throws here and leaves the stream's
 				// video status unchanged.
 				int iStatus = Integer.parseInt(strValue);
-				mVideoArray.get(i).SetVideoStatus(iStatus == 1 ? 1 : 0);
+				mVideoArray.get(i).SetVideoStatus(iStatus == 1 ? DrawStream.VIDEO_ON : DrawStream.VIDEO_OFF);
 			}
 			catch (Exception e)
 			{
@@ -666,7 +666,7 @@ public class StreamMediaPlayer4View extends SurfaceView implements SurfaceHolder
 							int iRate = MediaStreamManager.GetAudioSampleRate(iChannel);
 							if (iRate > 0)
 							{
-								int iCh = MediaStreamManager.GetAudioChannls(iChannel);					
+								int iCh = MediaStreamManager.GetAudioChannels(iChannel);					
 								int iFmt = MediaStreamManager.GetAudioFormat(iChannel);
 								// The audio device is built lazily from the first frame's stream
 								// parameters and only once the sample rate is known.
