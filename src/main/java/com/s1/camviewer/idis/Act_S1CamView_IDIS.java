@@ -203,7 +203,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         					// For example, quadrant 2 on page 1 selects camera 6.
         					position = UtilityClass.posInScreen(mfTouchX, mfTouchY);
         					MainApp.cam_selected_num = position + current_page * 4;
-        		        	processDoubleTab(position);
+        		        	processDoubleTap(position);
         				}
         			}
         			touch = false;
@@ -213,7 +213,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         			lastX = ev.getX();
         			lastY = ev.getY();
         			touch = true;
-        			doubleTabHandler.postDelayed(doubleTimer, 500);
+        			doubleTapHandler.postDelayed(doubleTimer, 500);
         		}
         		_screenLayout[current_page].stopDrawing(false);
         		break;
@@ -423,7 +423,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     	return result;
     }
     
-    private void processDoubleTab(int position){
+    private void processDoubleTap(int position){
     	if(MainApp.is_idis_four_screen){	
         	MainApp.idis_cam_id = position;
         	MainApp.idis_main.setCameraNum(current_page * 4 + position);
@@ -516,7 +516,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		}
 	};
 	
-	Handler doubleTabHandler = new Handler();
+	Handler doubleTapHandler = new Handler();
 	private Runnable doubleTimer = new Runnable() {
 		public void run() {
 			touch = false;

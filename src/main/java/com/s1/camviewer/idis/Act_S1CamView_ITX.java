@@ -226,7 +226,7 @@ public class Act_S1CamView_ITX extends Activity {
 	/**
 	 * Double Tap Event가 발생했을 때 화면에 보여주는 처리를 하는 함수 입니다.
 	 */
-	private void processDoubleTab(int position) {
+	private void processDoubleTap(int position) {
 		if (MainApp.is_idis_four_screen) {
 			MainApp.idis_cam_id = position;
 			int array_index = MainApp.idis_cam_id + current_page * 4;
@@ -274,7 +274,7 @@ public class Act_S1CamView_ITX extends Activity {
 						position = UtilityClass.posInScreen(mfTouchX, mfTouchY);
 						MainApp.cam_selected_num = position
 								+ (current_page * 4);
-						processDoubleTab(position);
+						processDoubleTap(position);
 					}
 				}
 				touch = false;
@@ -284,7 +284,7 @@ public class Act_S1CamView_ITX extends Activity {
 				lastX = ev.getX();
 				lastY = ev.getY();
 				touch = true;
-				doubleTabHandler.postDelayed(doubleTimer, 500);
+				doubleTapHandler.postDelayed(doubleTimer, 500);
 			}
 			break;
 		}
@@ -405,7 +405,7 @@ public class Act_S1CamView_ITX extends Activity {
 	};
 
 	private int previous_page = 0;
-	Handler doubleTabHandler = new Handler();
+	Handler doubleTapHandler = new Handler();
 	private Runnable doubleTimer = new Runnable() {
 
 		public void run() {

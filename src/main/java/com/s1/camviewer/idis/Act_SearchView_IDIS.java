@@ -177,7 +177,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                 // time.hour indexes the recorded hours array, 0 to 23. A hour with no recording
                 // goes to the no image message.
                 if(MainApp.idis_main.getRecordedTimes()[time.hour]) {
-                    MainApp.idis_main.search_reqeustStaus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
+                    MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
                     MainApp.idis_main.getSearchCore().moveTo(time);
                 } else
                     handler_searchViewIDIS.sendEmptyMessage(2);
@@ -211,7 +211,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
         public void run() {
             // The request status must be set before connect so that callbacks from the core can
             // tell a connect reply apart from date or move replies.
-            MainApp.idis_main.search_reqeustStaus = MainApp.idis_main.SEARCH_STATUS_ONCONNECT;
+            MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_ONCONNECT;
             MainApp.idis_main.getSearchCore().connect(0, mIpAddress, mPortNumber, mUserID, mPassword);
             
             while(thread_flag) {
@@ -268,7 +268,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                     }
                 }
                 if(bInDate) {
-                    MainApp.idis_main.search_reqeustStaus = MainApp.idis_main.SEARCH_STATUS_REQUESTDATE;
+                    MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_REQUESTDATE;
                     MainApp.idis_main.getSearchCore().requestTimeList(date);
                     cnt = 0;
                     // Up to 10 tries, 500 ms apart, as for the dates.
@@ -285,7 +285,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                 }
             } else {
                 if(MainApp.idis_main.getRecordedTimes()[time.hour]) {
-                    MainApp.idis_main.search_reqeustStaus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
+                    MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
                     MainApp.idis_main.getSearchCore().moveTo(time);
                 } else
                     handler_searchViewIDIS.sendEmptyMessage(2);

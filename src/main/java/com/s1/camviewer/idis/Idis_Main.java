@@ -68,7 +68,7 @@ public class Idis_Main {
 	public int SEARCH_STATUS_ONCONNECT = 0;
 	public int SEARCH_STATUS_REQUESTDATE = 1;
 	public int SEARCH_STATUS_MOVETO = 2;
-	public int search_reqeustStaus = SEARCH_STATUS_ONCONNECT;
+	public int search_requestStatus = SEARCH_STATUS_ONCONNECT;
 
 	// idis push
 	public PushManage mRedPushManage;
@@ -371,7 +371,7 @@ public class Idis_Main {
 	 public void search_onFrameLoaded(final int cameraIndex, RString title, DateTime dateTime, long frame, final int width, final int height) {
 
 		 // Search 완료
-		 if( search_reqeustStaus == SEARCH_STATUS_REQUESTDATE){
+		 if( search_requestStatus == SEARCH_STATUS_REQUESTDATE){
 			 handler_SearchIDIS.sendEmptyMessage(7);
 			 return;
 		 }

@@ -156,7 +156,7 @@ public class ScreenLayout extends RelativeLayout {
       // Each slot adds exactly one entry to both lists, either a placeholder or a real view. This
       // keeps index i aligned across both lists.
       for (int i = 0; i < 4; i++) {
-        if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+        if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
 
           ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
           temp_screenview.setId(screen_view_index + 2000);
@@ -216,7 +216,7 @@ public class ScreenLayout extends RelativeLayout {
     int screenView_index = 0;
 
     for (int i = 0; i < 4; i++) {
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
         temp_screenview.setId((int) i + 2000);
 
@@ -288,7 +288,7 @@ public class ScreenLayout extends RelativeLayout {
   /**
    * Channel ids at or beyond cam_array_size count as unavailable without querying Main_Structure.
    */
-  private boolean CheckCamAvaiable(int cam_id) {
+  private boolean checkCamAvailable(int cam_id) {
     boolean return_bool = false;
 
     if (cam_id < MainApp.cam_array_size) {
@@ -323,7 +323,7 @@ public class ScreenLayout extends RelativeLayout {
     } else {
       // Frames are accepted only for channels on the current page, in the range (page - 1) * 4 up
       // to page * 4 - 1. cam_id % 4 then gives the slot, so on page 2 channel 6 maps to slot 2.
-      if ((CheckCamAvaiable(cam_id)) && (!stop_drawing) && (cam_id < (current_page_num * 4)) && (cam_id >= (current_page_num - 1) * 4)) {
+      if ((checkCamAvailable(cam_id)) && (!stop_drawing) && (cam_id < (current_page_num * 4)) && (cam_id >= (current_page_num - 1) * 4)) {
         array_ScreenView.get((cam_id % 4)).drawImage(byteArray);
       }
     }
@@ -343,7 +343,7 @@ public class ScreenLayout extends RelativeLayout {
       wi = MainApp.full_width;
       hi = MainApp.full_height;
     }
-    if (CheckCamAvaiable((current_page_num - 1) * 4 + position)) {
+    if (checkCamAvailable((current_page_num - 1) * 4 + position)) {
       stopDrawing(false);
       int screensize = 0;
       int imagesize = 0;
@@ -353,7 +353,7 @@ public class ScreenLayout extends RelativeLayout {
           RelativeLayout.LayoutParams screenView_param = new RelativeLayout.LayoutParams(wi, hi);
           screenView_param.setMargins(0, 0, 0, 0);
 
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             array_ScreenView.get(i).setLayoutParams(screenView_param);
             array_ScreenView.get(i).show_text(false);
             screensize++;
@@ -363,7 +363,7 @@ public class ScreenLayout extends RelativeLayout {
             imagesize++;
           }
         } else {
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             (array_ScreenView.get(i)).setVisibility(View.INVISIBLE);
             screensize++;
           } else {
@@ -388,7 +388,7 @@ public class ScreenLayout extends RelativeLayout {
     int imagesize = 0;
     for (int i = 0; i < 4; i++) {
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         (array_ScreenView.get(i)).setVisibility(View.VISIBLE);
         (array_ScreenView.get(i)).show_text(true);
       } else {
@@ -416,7 +416,7 @@ public class ScreenLayout extends RelativeLayout {
       }
 
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         array_ScreenView.get(i).setLayoutParams(screenView_param);
         screensize++;
       } else {
@@ -490,7 +490,7 @@ public class ScreenLayout extends RelativeLayout {
       array_ScreenView.get(0).setSize(viewWidth, viewHeight);
     } else {
       for (int i = 0; i < 4; i++) {
-        if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+        if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
           array_ScreenView.get(i).setSize(viewWidth, viewHeight);
         }
       }

@@ -119,7 +119,7 @@ public class ScreenLayout_itx extends RelativeLayout {
     hi = (MainApp.full_height / 2);
 
     for (int i = 0; i < channel_cnt; i++) {
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
         temp_screenview.setId((int) i + 2000);
 
@@ -186,7 +186,7 @@ public class ScreenLayout_itx extends RelativeLayout {
 
   }
 
-  private boolean CheckCamAvaiable(int cam_id) {
+  private boolean checkCamAvailable(int cam_id) {
     boolean return_bool = false;
 
     if (cam_id < MainApp.cam_array_size) {
@@ -212,7 +212,7 @@ public class ScreenLayout_itx extends RelativeLayout {
       wi = MainApp.full_width;
       hi = MainApp.full_height;
     }
-    if (CheckCamAvaiable((current_page_num - 1) * 4 + position)) {
+    if (checkCamAvailable((current_page_num - 1) * 4 + position)) {
       MainApp.is_idis_four_screen = false;
       stopDrawing(false);
 
@@ -224,7 +224,7 @@ public class ScreenLayout_itx extends RelativeLayout {
 
           screenView_param.setMargins(0, 0, 0, 0);
 
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             array_ScreenView.get(i).setSize(wi, hi);
             array_ScreenView.get(i).setLayoutParams(screenView_param);
           } else {
@@ -233,7 +233,7 @@ public class ScreenLayout_itx extends RelativeLayout {
             imagesize++;
           }
         } else {
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             (array_ScreenView.get(i)).setVisibility(View.INVISIBLE);
           } else {
             (array_ImageView.get(i)).setVisibility(View.INVISIBLE);
@@ -261,7 +261,7 @@ public class ScreenLayout_itx extends RelativeLayout {
     int imagesize = 0;
     for (int i = 0; i < 4; i++) {
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         (array_ScreenView.get(i)).setVisibility(View.VISIBLE);
       } else {
         (array_ImageView.get(i)).setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class ScreenLayout_itx extends RelativeLayout {
       }
 
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         array_ScreenView.get(i).setLayoutParams(screenView_param);
         screensize++;
       } else {
