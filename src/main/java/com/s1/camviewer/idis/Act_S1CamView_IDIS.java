@@ -129,7 +129,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     public void onClick(View v){
     	action_timer = 0;
     	if(v == screen_rotate_button){
-    		// Drawing stops before the orientation change, and the change is delayed 1 s by
+    		// Drawing goes on (stopDrawing(false)), and the orientation change is delayed 1 s by
     		// configTimer.
     		_screenLayout[current_page].stopDrawing(false);
         	configHandler.postDelayed(configTimer, 1000);

@@ -299,10 +299,10 @@ public class ScreenLayout extends RelativeLayout {
   }
 
   /**
-   * Despite the parameter name, passing true pauses drawing.
+   * Passing true pauses drawing.
    */
-  public void stopDrawing(boolean drawing) {
-    stop_drawing = drawing;
+  public void stopDrawing(boolean stop) {
+    stop_drawing = stop;
   }
 
   public void reset() {

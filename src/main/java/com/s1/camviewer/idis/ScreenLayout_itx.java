@@ -196,8 +196,8 @@ public class ScreenLayout_itx extends RelativeLayout {
     return return_bool;
   }
 
-  public void stopDrawing(boolean drawing) {
-    stop_drawing = drawing;
+  public void stopDrawing(boolean stop) {
+    stop_drawing = stop;
   }
 
   /**
