@@ -26,6 +26,11 @@ import android.widget.TextView;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
+import com.zennenor.android.red.ConnectionType;
+import com.zennenor.android.red.watcher.PTZMoveCommand;
+import com.zennenor.android.red.watcher.PTZMoveMethod;
+import com.zennenor.android.red.watcher.PTZUseCommand;
+import com.zennenor.android.sdk.WhyDisconnected;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
@@ -134,9 +139,9 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     		_screenLayout[current_page].stopDrawing(false);
         	configHandler.postDelayed(configTimer, 1000);
     	}else if(v == zoom_in_button){
-    		SetPTZ(9);
+    		SetPTZ(PTZ_ZOOM_IN);
     	}else if(v == zoom_out_button){
-    		SetPTZ(10);
+    		SetPTZ(PTZ_ZOOM_OUT);
     	}else if( v == end_button){
     		showDialog(MSGBOX_EXIT_YES_NO_MESSAGE);
     	} else if (v == mImgButton) {
@@ -272,8 +277,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 	        case MotionEvent.ACTION_UP:
 	            action_timer = 0;
 	            draw_button_image(0);
-	            // 8: stop moving
-	            MainApp.idis_main.getRedWatchCore().movePTZ(MainApp.cam_selected_num, 8, 1);
+	            // stop moving
+	            MainApp.idis_main.getRedWatchCore().movePTZ(MainApp.cam_selected_num, PTZMoveCommand.PTZ_MOVE_STOP, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 	        	break;
 	        }
     	}
@@ -464,7 +469,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				actionHandler.postDelayed(noActionTimer, 1000);
 				
 				bufferHandler.removeCallbacks(this);
-			}else if(MainApp.idis_main.getWhyDisconn() == 4){
+			}else if(MainApp.idis_main.getWhyDisconn() == WhyDisconnected.LOGIN_FAIL){
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
 				MainApp.idis_main.setWhyDisconn(-1);
@@ -548,7 +553,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		// queues are cleared right away, one per screen of a page.
 		new Disc_Dvr().start();
 		// one frame queue per screen of a page
-		for(int i=0; i<4; i++)
+		for(int i=0; i<MainApp.idis_main.MAX_DECODER_COUNT; i++)
 			MainApp.idis_main.getFrameQueue(i).clear();
 		
 		bufferHandler.removeCallbacks(bufferTimer);
@@ -617,7 +622,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 
         // The connect call comes after setCurrentPage so the core knows which page of four to
         // stream once connected.
-        MainApp.idis_main.getRedWatchCore().connect(0, str_ip, device_port, str_userid, str_pass, "utf-8", false);
+        MainApp.idis_main.getRedWatchCore().connect(ConnectionType.DIRECT, str_ip, device_port, str_userid, str_pass, "utf-8", false);
         // This is called directly rather than posted, so the first connection check happens right
         // away and it reschedules itself afterwards.
         bufferTimer.run();
@@ -830,25 +835,25 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		if(checkPTZ()){
 			switch(ptz){
 			case PTZ_DOWN:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 4, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_S, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_RIGHT:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 2, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_E, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_LEFT:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_W, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_UP:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 0, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_N, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_ZOOM_IN:
 				// A zoom command is followed by usePTZ code 6 on the same camera.
-				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, 1, 1);
-				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, PTZUseCommand.PTZ_ZOOM_IN, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
+				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, PTZUseCommand.PTZ_STOP_ZOOM, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_ZOOM_OUT:
-				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, 0, 1);
-				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, PTZUseCommand.PTZ_ZOOM_OUT, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
+				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, PTZUseCommand.PTZ_STOP_ZOOM, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			}
 		}

@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
+import com.zennenor.android.red.ConnectionType;
 import com.zennenor.android.red.Date;
 import com.zennenor.android.red.Time;
 import com.s1.camviewer.MainApp;
@@ -212,7 +213,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
             // The request status must be set before connect so that callbacks from the core can
             // tell a connect reply apart from date or move replies.
             MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_ONCONNECT;
-            MainApp.idis_main.getSearchCore().connect(0, mIpAddress, mPortNumber, mUserID, mPassword);
+            MainApp.idis_main.getSearchCore().connect(ConnectionType.DIRECT, mIpAddress, mPortNumber, mUserID, mPassword);
             
             while(thread_flag) {
                 SystemClock.sleep(500);

@@ -19,6 +19,7 @@ import com.zennenor.android.red.Status;
 import com.zennenor.android.red.push.PushManage;
 import com.zennenor.android.red.searcher.Searcher;
 import com.zennenor.android.red.watcher.Watcher;
+import com.zennenor.android.sdk.WhyDisconnected;
 import com.zennenor.android.sdk.util.ImageUtil;
 import com.zennenor.android.sdk.util.PeerMemory;
 import com.zennenor.android.sdk.watch.EventInfoParameter;
@@ -282,7 +283,7 @@ public class Idis_Main {
 		 PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
 
 		 long tmpBuffer = PeerMemory.malloc(_imageSize);
-		 boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
+		 boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, final_width, final_height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		 // The copy is freed as soon as the conversion returns; tmpBuffer is freed in both
 		 // branches below.
 		 PeerMemory.free(peerDup);
@@ -295,7 +296,7 @@ public class Idis_Main {
 			 }
 			 // Cameras share four decoders by index modulo 4, so camera 6 goes to queue and
 			 // decoder 2.
-			 int idx = cameraIndex % 4;
+			 int idx = cameraIndex % MAX_DECODER_COUNT;
 
 			 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
 			 imageFrameInfo._hostcamera = cameraIndex;
@@ -341,10 +342,10 @@ public class Idis_Main {
 
 		 // Only these disconnect codes are passed on to the search handler; any other code is
 		 // ignored.
-		 if(whyDisconnect == 4){
+		 if(whyDisconnect == WhyDisconnected.LOGIN_FAIL){
 			 handler_SearchIDIS.sendEmptyMessage(5);
 		 }
-		 else if(whyDisconnect == 15 || whyDisconnect == 29 || whyDisconnect == 16){
+		 else if(whyDisconnect == WhyDisconnected.HOST_DOWN || whyDisconnect == WhyDisconnected.HOST_TIMEOUT || whyDisconnect == WhyDisconnected.HOST_UNREACHABLE){
 			 handler_SearchIDIS.sendEmptyMessage(6);
 		 }
 	 }
@@ -412,7 +413,7 @@ public class Idis_Main {
 		}
 		PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
 		long tmpBuffer = PeerMemory.malloc(_imageSize);
-		boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
+		boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, final_width, final_height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		PeerMemory.free(peerDup);
 		if( conv_result == true){
 			// Reads 512 x 256 x 2 = 262,144 bytes, which fits in the 960,000-byte tmpBuffer.
