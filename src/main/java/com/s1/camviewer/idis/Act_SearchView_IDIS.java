@@ -32,6 +32,7 @@ import com.zennenor.android.red.Time;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_SearchView_IDIS;
 
 /**
  * Playback screen for recorded video on an IDIS device. It connects the search core, asks for a
@@ -47,7 +48,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
     private ScreenLayout mScreenLayout;
     
     // Playback status: 1 play, 2 stop, 3 fast forward, 4 rewind
-    private int current_status = 2;
+    private int current_status = Const_SearchView_IDIS.STATUS_STOP;
     
     private int mCurrentHour;
     
@@ -93,26 +94,26 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
             } else if(MainApp.idis_main.nFrameStatus == 2) {
                 // Status 2 leaves polling for good. The no image box restarts it through its OK
                 // button.
-                handler_searchViewIDIS.sendEmptyMessage(MSGBOX_NO_IMAGE);
+                handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_IMAGE);
                 handler_searchViewIDIS.removeCallbacks(this);
             } else if(MainApp.idis_main.nFrameStatus == 3) {
                 // Status 3 means the core went idle. The command that matches current_status is
                 // sent again so playback goes on, and only a stopped state ends the poll.
                 stop_cnt = 0;
                 switch (current_status) {
-                case 1:
+                case Const_SearchView_IDIS.STATUS_PLAYING:
                     MainApp.idis_main.getSearchCore().play();
                     handler_searchViewIDIS.postDelayed(this, 500);
                     break;
-                case 3:
+                case Const_SearchView_IDIS.STATUS_FF:
                     MainApp.idis_main.getSearchCore().fastforward();
                     handler_searchViewIDIS.postDelayed(this, 500);
                     break;
-                case 4:
+                case Const_SearchView_IDIS.STATUS_REWIND:
                     MainApp.idis_main.getSearchCore().rewind();
                     handler_searchViewIDIS.postDelayed(this, 500);
                     break;
-                case 2:
+                case Const_SearchView_IDIS.STATUS_STOP:
                     handler_searchViewIDIS.removeCallbacks(run_checkFrameStatus);
                     break;
                 }
@@ -141,47 +142,47 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
             switch (msg.what) {
             // The message codes are shared with the search core, which gets this handler through
             // setHandlerSearchIDIS. Changing a number here breaks that link.
-            case 1:
+            case Const_SearchView_IDIS.CONNECTING_SUCCESS:
                 stopProgressDialog();
                 createDateDialog();
                 break;
-            case 2:
+            case Const_SearchView_IDIS.NO_IMAGE:
                 stopProgressDialog();
                 showDialog(MSGBOX_NO_IMAGE);
                 break;
-            case 3:
+            case Const_SearchView_IDIS.NO_DATA:
                 stopProgressDialog();
                 showDialog(MSGBOX_NO_DATA);
                 break;
-            case 4:
+            case Const_SearchView_IDIS.REQUEST_DATA:
                 // Message 4 comes from the date dialog. The button bar is shown and the time list
                 // is fetched off the UI thread.
-                startProgressDialog("데이터 요청 중");
+                startProgressDialog(Const_SearchView_IDIS.PROGRESS_STRING_REQUEST);
                 btn_layout.setVisibility(View.VISIBLE);
                 ThreadRequestTimeList thread_temp = new ThreadRequestTimeList();
                 thread_temp.start();
                 break;
-            case 5:
+            case Const_SearchView_IDIS.LOGIN_ERROR:
                 // This sleep blocks the UI thread for one second before closing.
                 SystemClock.sleep(1000);
                 stopProgressDialog();
                 setResult(2);
                 finish();
                 break;
-            case 6:
+            case Const_SearchView_IDIS.HOST_UNREACHABLE:
                 SystemClock.sleep(1000);
                 stopProgressDialog();
                 setResult(1);
                 finish();
                 break;
-            case 7:
+            case Const_SearchView_IDIS.RECEIVE_TIMELIST:
                 // time.hour indexes the recorded hours array, 0 to 23. A hour with no recording
                 // goes to the no image message.
                 if(MainApp.idis_main.getRecordedTimes()[time.hour]) {
                     MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
                     MainApp.idis_main.getSearchCore().moveTo(time);
                 } else
-                    handler_searchViewIDIS.sendEmptyMessage(2);
+                    handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_IMAGE);
                 // The date is copied so that a later search on the same day skips asking for the
                 // time list again.
                 backup_date.year = date.year;
@@ -218,7 +219,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
             while(thread_flag) {
                 SystemClock.sleep(500);
                 if(MainApp.idis_main.getSearchCore().isConnected()) {
-                    handler_searchViewIDIS.sendEmptyMessage(1);
+                    handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.CONNECTING_SUCCESS);
                     stopThread();
                 } else {
                     if(thread_stop_cnt > thread_STOP_VALUE) {
@@ -255,7 +256,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                 while(dates == null) {
                     cnt ++;
                     if(cnt > 10) {
-                        handler_searchViewIDIS.sendEmptyMessage(3);
+                        handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_DATA);
                         return;
                     }
                     SystemClock.sleep(500);
@@ -276,20 +277,20 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                     while(MainApp.idis_main.getRecordedTimes()==null) {
                         cnt ++;
                         if(cnt > 10) {
-                            handler_searchViewIDIS.sendEmptyMessage(3);
+                            handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_DATA);
                             return;
                         }
                         SystemClock.sleep(500);
                     }
                 } else {
-                    handler_searchViewIDIS.sendEmptyMessage(3);
+                    handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_DATA);
                 }
             } else {
                 if(MainApp.idis_main.getRecordedTimes()[time.hour]) {
                     MainApp.idis_main.search_requestStatus = MainApp.idis_main.SEARCH_STATUS_MOVETO;
                     MainApp.idis_main.getSearchCore().moveTo(time);
                 } else
-                    handler_searchViewIDIS.sendEmptyMessage(2);
+                    handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_IMAGE);
             }
             super.run();
         }
@@ -323,7 +324,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
         // reports through it.
         MainApp.idis_main.setHandlerSearchIDIS(handler_searchViewIDIS);
         
-        startProgressDialog("영상기기 접속 중");
+        startProgressDialog(Const_SearchView_IDIS.PROGRESS_STRING_CONNECT);
         thread_connect = new ThreadConnect();
         thread_connect.start();
     }
@@ -344,43 +345,43 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
         // Leaving another playback mode sends stop first and blocks the UI for 2 seconds. After
         // that the poll restarts, and then the new command is sent.
         if (v == btn_rewind) {
-            if(current_status != 2) {
+            if(current_status != Const_SearchView_IDIS.STATUS_STOP) {
                 MainApp.idis_main.getSearchCore().stop();
                 SystemClock.sleep(2000);
             }
-            current_status = 4;
+            current_status = Const_SearchView_IDIS.STATUS_REWIND;
             // current_status is set before the poll runs, so that a status 3 restarts this mode.
             run_checkFrameStatus.run();
             MainApp.idis_main.getSearchCore().rewind();
         } else if (v == btn_stop) {
-            current_status = 2;
+            current_status = Const_SearchView_IDIS.STATUS_STOP;
             MainApp.idis_main.getSearchCore().stop();
         } else if (v == btn_play) {
-            if(current_status != 2) {
+            if(current_status != Const_SearchView_IDIS.STATUS_STOP) {
                 MainApp.idis_main.getSearchCore().stop();
                 SystemClock.sleep(2000);
             }
-            current_status = 1;
+            current_status = Const_SearchView_IDIS.STATUS_PLAYING;
             run_checkFrameStatus.run();
             MainApp.idis_main.getSearchCore().play();
         } else if (v == btn_ff) {
-            if(current_status != 2) {
+            if(current_status != Const_SearchView_IDIS.STATUS_STOP) {
                 MainApp.idis_main.getSearchCore().stop();
                 SystemClock.sleep(2000);
             }
-            current_status = 3;
+            current_status = Const_SearchView_IDIS.STATUS_FF;
             run_checkFrameStatus.run();
             MainApp.idis_main.getSearchCore().fastforward();
         } else if (v == btn_search) {
-            if(current_status != 2) {
-                current_status = 2;
+            if(current_status != Const_SearchView_IDIS.STATUS_STOP) {
+                current_status = Const_SearchView_IDIS.STATUS_STOP;
                 MainApp.idis_main.getSearchCore().stop();
             }
             
             createDateDialog();
         } else if (v == btn_live) {
-            if(current_status != 2) {
-                current_status = 2;
+            if(current_status != Const_SearchView_IDIS.STATUS_STOP) {
+                current_status = Const_SearchView_IDIS.STATUS_STOP;
                 MainApp.idis_main.getSearchCore().stop();
             }
             
@@ -459,9 +460,9 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                     
                     // Ask the search view handler to request the recorded data
                     if(date != null && time != null) {
-                        handler_searchViewIDIS.sendEmptyMessage(4);
+                        handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.REQUEST_DATA);
                     } else
-                        handler_searchViewIDIS.sendEmptyMessage(3);
+                        handler_searchViewIDIS.sendEmptyMessage(Const_SearchView_IDIS.NO_DATA);
                     
                     txtView.setText(Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(MainApp.cam_selected_index).getCamName());
                 }
@@ -611,7 +612,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                     MainApp.idis_main.nFrameStatus = -1;
                     // OK starts playing from the current point, so the core moves on to the next
                     // recorded time.
-                    current_status = 1;
+                    current_status = Const_SearchView_IDIS.STATUS_PLAYING;
                     run_checkFrameStatus.run();
                     MainApp.idis_main.getSearchCore().play();
                 }

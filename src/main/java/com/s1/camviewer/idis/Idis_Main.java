@@ -26,6 +26,7 @@ import com.zennenor.android.sdk.watch.EventInfoParameter;
 import com.zennenor.android.sdk.watch.NetDeviceStatusParameter;
 import com.zennenor.android.sdk.watch.NetStatusParameter;
 import com.s1.camviewer.MainApp;
+import com.s1.camviewer.constant.Const_SearchView_IDIS;
 
 import java.util.Arrays;
 
@@ -343,10 +344,10 @@ public class Idis_Main {
 		 // Only these disconnect codes are passed on to the search handler; any other code is
 		 // ignored.
 		 if(whyDisconnect == WhyDisconnected.LOGIN_FAIL){
-			 handler_SearchIDIS.sendEmptyMessage(5);
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.LOGIN_ERROR);
 		 }
 		 else if(whyDisconnect == WhyDisconnected.HOST_DOWN || whyDisconnect == WhyDisconnected.HOST_TIMEOUT || whyDisconnect == WhyDisconnected.HOST_UNREACHABLE){
-			 handler_SearchIDIS.sendEmptyMessage(6);
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.HOST_UNREACHABLE);
 		 }
 	 }
 
@@ -373,7 +374,7 @@ public class Idis_Main {
 
 		 // Search 완료
 		 if( search_requestStatus == SEARCH_STATUS_REQUESTDATE){
-			 handler_SearchIDIS.sendEmptyMessage(7);
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.RECEIVE_TIMELIST);
 			 return;
 		 }
 
