@@ -34,6 +34,8 @@ import com.zennenor.android.sdk.WhyDisconnected;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 
 import java.util.ArrayList;
 
@@ -147,7 +149,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     	} else if (v == mImgButton) {
 			// Search is offered only for camera type 3. Starting it sets view type 2 and finishes
 			// this activity, so the single-camera view is restored on return.
-			if (UtilityClass.check_Camratype() != 3){
+			if (UtilityClass.check_Camratype() != Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS){
 				showDialog(MSGBOX_NO_SEARCH_DEVICE);
 			} else {
 				Intent intent = new Intent(Act_S1CamView_IDIS.this, Act_SearchView_IDIS.class);
@@ -157,7 +159,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 					intent.putExtra("PASS", str_pass);
 					intent.putExtra("Port", device_port);
 					intent.putExtra("SPort", search_port);
-					MainApp.view_type = 2;
+					MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_SEARCH;
 					startActivityForResult(intent, 2);
 					finish();
 				}
@@ -333,7 +335,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
             	mLinearLayout.setVisibility(View.INVISIBLE);
         	}else{
         		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        		retResult(0);
+        		retResult(RESULT_CANCELED);
         	}
         	MainApp.is_idis_four_screen = true;
         }
@@ -351,7 +353,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            retResult(0);
+                            retResult(RESULT_CANCELED);
                         }
                     })
                     .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -372,7 +374,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
             	})
             	.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             		public void onClick(DialogInterface dialog, int whichButton) {
-            			retResult(0);
+            			retResult(RESULT_CANCELED);
             		}
             	})
             	.create();
@@ -455,7 +457,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			// when the disconnect reason is 4, 1 for any other positive reason, and 3 when
 			// action_timer, counting the polls, passes CONNECT_TIME seconds while waiting.
 			if(MainApp.idis_main.get_isPlaying() > 1 && MainApp.idis_main.getRedWatchCore().isConnected()) {
-				MainApp.view_type = 1;
+				MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_LIVE;
 				stopProgressDialog();
 				MainApp.idis_main.video_start();
 				
@@ -473,14 +475,14 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
 				MainApp.idis_main.setWhyDisconn(-1);
-				retResult(2);
+				retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 			}else if(MainApp.idis_main.getWhyDisconn() > 0){
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(1);
+				retResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			}else if( action_timer > CONNECT_TIME * 10){
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(3);
+				retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			}else{
 				action_timer++;
 				bufferHandler.postDelayed(bufferTimer, 100);
@@ -500,7 +502,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				action_timer++;
 				actionHandler.postDelayed(noActionTimer, (1 * 1000));
 			}else if( action_timer > CLOSE_TIME && !MainApp.isWifi){
-				retResult(0);
+				retResult(RESULT_CANCELED);
 				actionHandler.removeCallbacks(this);
 			}else{
 				
@@ -513,7 +515,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 					dis_cnt = 0;
 				
 				if(dis_cnt > 30){
-					retResult(3);
+					retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 				}
 				action_timer++;
 				actionHandler.postDelayed(noActionTimer, (1 * 1000));
@@ -678,7 +680,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			mImgButton	= (ImageButton) v.findViewById(R.id.btn_search);
 			mImgButton.setOnClickListener(this);
 			
-			if(UtilityClass.check_Camratype() != 3)
+			if(UtilityClass.check_Camratype() != Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS)
 				mImgButton.setVisibility(View.INVISIBLE);
 	}
 	
@@ -686,7 +688,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		MainApp.idis_main.setWhyDisconn(-1);
 		// The first camera of the selected entry becomes the selected camera, so PTZ checks have a
 		// camera to look at before any tap; back from search (view type 2) the chosen one stays.
-		if(MainApp.view_type != 2)
+		if(MainApp.view_type != Const_ConnItemListView.VIEW_TYPE_SEARCH)
 			MainApp.cam_selected_num = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID();
 		Struct_CNTList temp_struct_cnt = new Struct_CNTList();
 		temp_struct_cnt = Main_Structure.getStr_CNTList(MainApp.cnt_selected);
@@ -707,7 +709,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         	MainApp.is_one_cam = true;
         	MainApp.is_idis_four_screen = false;
         	MainApp.idis_main.setCameraNum(Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID());
-        }else if(MainApp.view_type == 2){
+        }else if(MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_SEARCH){
         	MainApp.is_one_cam = false;
         	MainApp.is_idis_four_screen = false;
         	MainApp.idis_main.setCameraNum(MainApp.cam_selected_num);

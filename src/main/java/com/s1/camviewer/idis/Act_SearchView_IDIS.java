@@ -32,6 +32,7 @@ import com.zennenor.android.red.Time;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
 import com.s1.camviewer.constant.Const_SearchView_IDIS;
 
 /**
@@ -122,7 +123,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                 // polls in a row, about 50 seconds, the screen closes with result 3.
                 stop_cnt ++;
                 if(stop_cnt > STOP_TIME) {
-                    setResult(3);
+                    setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                     finish();
                 } else {
                     handler_searchViewIDIS.postDelayed(this, 1000);
@@ -166,13 +167,13 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                 // This sleep blocks the UI thread for one second before closing.
                 SystemClock.sleep(1000);
                 stopProgressDialog();
-                setResult(2);
+                setResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
                 finish();
                 break;
             case Const_SearchView_IDIS.HOST_UNREACHABLE:
                 SystemClock.sleep(1000);
                 stopProgressDialog();
-                setResult(1);
+                setResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
                 finish();
                 break;
             case Const_SearchView_IDIS.RECEIVE_TIMELIST:
@@ -226,7 +227,7 @@ public class Act_SearchView_IDIS extends Activity implements View.OnClickListene
                         stopThread();
                         // This path calls finish from the worker thread. The loop ends because
                         // stopThread is called first.
-                        setResult(3);
+                        setResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
                         finish();
                     }
                     thread_stop_cnt ++;

@@ -15,6 +15,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import com.zennenor.android.mobile.util.MetricUtil;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 import com.s1.camviewer.view.ScreenView;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class ScreenLayout extends RelativeLayout {
         four_screen_view();
       } else {
         // view type 2: a single channel shown full size
-        if (MainApp.view_type == 2) {
+        if (MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_SEARCH) {
           // The one-screen path first builds the full grid and then enlarges the selected slot.
           // That way all four list entries exist before changeToOneScreen indexes them.
           MainApp.idis_cam_id = MainApp.cam_selected_num;
