@@ -737,8 +737,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			if(ptn.y < layoutLocation || ptn.x < layoutLeft || ptn.x > layoutRight){
 				return 0;
 			}else{
-				x = ptn.x - (float)(layoutWidth / 2f);
-				y = ptn.y - (float)(layoutLocation + (layoutHeight / 2f));
+				x = ptn.x - (layoutWidth / 2f);
+				y = ptn.y - (layoutLocation + (layoutHeight / 2f));
 			}
 		}else{
 			LinearLayout layout_outter = (LinearLayout) findViewById(R.id.button_outter_layout);
@@ -750,8 +750,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			if(ptn.x < layout_x)
 				return 0;
 			else{
-				x = ptn.x - (float)(layout_x + (layoutWidth / 2f));
-				y = ptn.y - (float)(layout_y + (layoutHeight / 2f));
+				x = ptn.x - (layout_x + (layoutWidth / 2f));
+				y = ptn.y - (layout_y + (layoutHeight / 2f));
 			}
 		}
 

@@ -136,7 +136,7 @@ public class ScreenLayout extends RelativeLayout {
       wi = (int) (MainApp.full_width * 0.715);
       hi = (int) (MainApp.full_height * 0.917);
     } else {
-      wi = (int) (MainApp.full_width * 1.0);
+      wi = MainApp.full_width;
       hi = (int) (MainApp.full_height * 0.4375);
     }
 
@@ -183,7 +183,7 @@ public class ScreenLayout extends RelativeLayout {
           // Unavailable channels show a logo image instead of video. View ids are 3000 + slot for
           // logos and 2000 + index for video tiles.
           ImageView temp_ImageView = new ImageView(mContext);
-          temp_ImageView.setId((int) 3000 + i);
+          temp_ImageView.setId(3000 + i);
           temp_ImageView.setBackgroundResource(R.drawable.i_secom_logo);
 
           if (i == MainApp.idis_cam_id) {
@@ -219,7 +219,7 @@ public class ScreenLayout extends RelativeLayout {
     for (int i = 0; i < 4; i++) {
       if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
-        temp_screenview.setId((int) i + 2000);
+        temp_screenview.setId(i + 2000);
 
         temp_screenview.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams screenView_param = new RelativeLayout.LayoutParams(wi, hi);
@@ -252,7 +252,7 @@ public class ScreenLayout extends RelativeLayout {
 
       } else {
         ImageView temp_ImageView = new ImageView(mContext);
-        temp_ImageView.setId((int) 3000 + i);
+        temp_ImageView.setId(3000 + i);
         temp_ImageView.setVisibility(View.VISIBLE);
         temp_ImageView.setBackgroundResource(R.drawable.i_secom_logo);
 

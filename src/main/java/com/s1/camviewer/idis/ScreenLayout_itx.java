@@ -121,7 +121,7 @@ public class ScreenLayout_itx extends RelativeLayout {
     for (int i = 0; i < channel_cnt; i++) {
       if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
-        temp_screenview.setId((int) i + 2000);
+        temp_screenview.setId(i + 2000);
 
         temp_screenview.setVisibility(View.VISIBLE);
         temp_screenview.setSize(wi, hi);
@@ -153,7 +153,7 @@ public class ScreenLayout_itx extends RelativeLayout {
 
       } else {
         ImageView temp_ImageView = new ImageView(mContext);
-        temp_ImageView.setId((int) 3000 + i);
+        temp_ImageView.setId(3000 + i);
         temp_ImageView.setVisibility(View.VISIBLE);
         temp_ImageView.setBackgroundResource(R.drawable.i_secom_logo);
 

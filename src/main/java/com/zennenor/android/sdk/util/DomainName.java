@@ -46,7 +46,7 @@ public class DomainName {
 		ip_class_c = (dest_ip[2] + 256) %256;
 		ip_class_d = (dest_ip[3] + 256) %256;
 
-		ret = (new StringBuilder(String.valueOf(Integer.toString(ip_class_a)))).append(".").append(Integer.toString(ip_class_b))
+		ret = (new StringBuilder(Integer.toString(ip_class_a))).append(".").append(Integer.toString(ip_class_b))
 							.append(".").append(Integer.toString(ip_class_c)).append(".").append(Integer.toString(ip_class_d)).toString();
 		
 		return ret;
