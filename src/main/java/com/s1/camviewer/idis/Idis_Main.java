@@ -267,24 +267,21 @@ public class Idis_Main {
 		 }
 		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 
-		 final long final_peerBuffer = frame;
-		 final int final_width = width;
-		 final int final_height = height; 
 		 // Frames with a non-positive size are rejected before any native memory is allocated.
-		 if(final_width <= 0 || final_height <= 0) {
+		 if(width <= 0 || height <= 0) {
 			 return false;
 		 }
 		 // Computed in long, so large frames do not wrap: 1920 x 1080 x 4 = 8,294,400 bytes.
-		 long dupSize = (long) final_width * final_height * 4;
+		 long dupSize = (long) width * height * 4;
 		 long peerDup = PeerMemory.malloc(dupSize);
 		 if(peerDup == 0) {
 			 return false;
 		 }
 		 // The incoming frame is copied so that the conversion reads from a buffer owned here.
-		 PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
+		 PeerMemory.memcpy(peerDup, frame, dupSize);
 
 		 long tmpBuffer = PeerMemory.malloc(_imageSize);
-		 boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, final_width, final_height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
+		 boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, width, height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		 // The copy is freed as soon as the conversion returns; tmpBuffer is freed in both
 		 // branches below.
 		 PeerMemory.free(peerDup);
@@ -400,26 +397,23 @@ public class Idis_Main {
 				}
 		}
 		ScreenLayout sl = MainApp.idis_main.getScreenLayout();
-		final long final_peerBuffer = frame;
-		final int final_width = width;
-		final int final_height = height; 
 
-		if(final_width <= 0 || final_height <= 0) {
+		if(width <= 0 || height <= 0) {
 			return;
 		}
-		long dupSize = (long) final_width * final_height * 4;
+		long dupSize = (long) width * height * 4;
 		long peerDup = PeerMemory.malloc(dupSize);
 		if(peerDup == 0) {
 			return;
 		}
-		PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
+		PeerMemory.memcpy(peerDup, frame, dupSize);
 		long tmpBuffer = PeerMemory.malloc(_imageSize);
-		boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, final_width, final_height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
+		boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, width, height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		PeerMemory.free(peerDup);
 		if( conv_result == true){
 			// Reads 512 x 256 x 2 = 262,144 bytes, which fits in the 960,000-byte tmpBuffer.
 			byte[] image_to_draw = PeerMemory.allocateByteArray(tmpBuffer, 512 * 256 *2);
-			drawImage(image_to_draw, final_width, final_height);
+			drawImage(image_to_draw, width, height);
 		}
 		PeerMemory.free(tmpBuffer);
 		}
@@ -472,18 +466,15 @@ public class Idis_Main {
 	 /**
 	  * Drawing is posted to the layout's UI thread, since the callback arrives on another thread.
 	  */
-	 private synchronized void drawImage(final byte[] imageData, final long final_width, final long final_height) {
+	 private synchronized void drawImage(final byte[] imageData, final long width, final long height) {
 
 		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
-		 final byte[] ba = imageData;
-		 final long width = final_width;
-		 final long height = final_height;
 
 		 if(sl != null) {
 			 sl.post(new Runnable() {
 				 @Override
 				 public void run() {
-					 sl.drawImage(ba, width, height, mSearchSelectedCamera);
+					 sl.drawImage(imageData, width, height, mSearchSelectedCamera);
 				 }
 			 });
 		 }
