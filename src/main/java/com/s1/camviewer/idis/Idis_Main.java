@@ -253,9 +253,6 @@ public class Idis_Main {
 	 }
 
 	 public boolean watch_onFrameLoaded(int cameraIndex, RString title, DateTime dateTime, long frame, int width, int height) {
-		 if(mSearchSelectedCamera != cameraIndex) {
-		 }
-
 		 // Blocks the calling thread, polling every 500 ms, until a ScreenLayout is set; no frame
 		 // is handled before that.
 		 while(MainApp.idis_main.getScreenLayout() == null){
@@ -265,7 +262,6 @@ public class Idis_Main {
 				e.printStackTrace();
 			}
 		 }
-		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 
 		 // Frames with a non-positive size are rejected before any native memory is allocated.
 		 if(width <= 0 || height <= 0) {
@@ -290,8 +286,6 @@ public class Idis_Main {
 		 if( conv_result == true){
 			 // playing_cnt is capped at 5, so get_isPlaying reports between 0 and 5.
 			 if( playing_cnt < 5) playing_cnt++;
-			 if(mScreenMode == 0) {
-			 }
 			 // Cameras share four decoders by index modulo 4, so camera 6 goes to queue and
 			 // decoder 2.
 			 int idx = cameraIndex % MAX_DECODER_COUNT;
@@ -387,8 +381,6 @@ public class Idis_Main {
 		 String str_sec = (dateTime.time.second < 10) ? "0"+dateTime.time.second : String.valueOf(dateTime.time.second);
 		 strSearchTime = str_year+"/"+str_month+"/"+str_day+"  "+str_hour+":"+str_min+":"+str_sec;
 
-		 if(mSearchSelectedCamera != cameraIndex) {
-		 }
 		 while(MainApp.idis_main.getScreenLayout() == null){
 				try {
 					Thread.sleep(500);
@@ -396,7 +388,6 @@ public class Idis_Main {
 					e.printStackTrace();
 				}
 		}
-		ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 
 		if(width <= 0 || height <= 0) {
 			return;
@@ -420,7 +411,6 @@ public class Idis_Main {
 
 	 public void search_onNoFrameLoaded() {
 		 nFrameStatus = 2;
-		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 	 }
 
 	 /**
