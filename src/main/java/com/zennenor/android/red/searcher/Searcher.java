@@ -47,7 +47,7 @@ public class Searcher {
 
 	private long _peer = 0;
 	/**
-	 * Held here but never read by the Java code shown; a null listener is allowed.
+	 * Held here but never read by this class; a null listener is allowed.
 	 */
 	private SearcherListener _listener = null;
 

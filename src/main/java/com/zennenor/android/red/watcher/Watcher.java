@@ -45,7 +45,7 @@ public class Watcher {
 
 	private long _peer = 0;
 	/**
-	 * Stored but not read by the Java code shown; null is accepted.
+	 * Stored but not read by this class; null is accepted.
 	 */
 	private WatcherListener _listener = null;
 
