@@ -26,9 +26,16 @@ import android.widget.TextView;
 import co.kr.s1.viewerserver.lib.Main_Structure;
 import co.kr.s1.viewerserver.lib.Struct_CNTList;
 
+import com.zennenor.android.red.ConnectionType;
+import com.zennenor.android.red.watcher.PTZMoveCommand;
+import com.zennenor.android.red.watcher.PTZMoveMethod;
+import com.zennenor.android.red.watcher.PTZUseCommand;
+import com.zennenor.android.sdk.WhyDisconnected;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
 import com.s1.camviewer.app.UtilityClass;
+import com.s1.camviewer.constant.Const_ActivityResult;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 
 import java.util.ArrayList;
 
@@ -129,20 +136,20 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     public void onClick(View v){
     	action_timer = 0;
     	if(v == screen_rotate_button){
-    		// Drawing stops before the orientation change, and the change is delayed 1 s by
+    		// Drawing goes on (stopDrawing(false)), and the orientation change is delayed 1 s by
     		// configTimer.
     		_screenLayout[current_page].stopDrawing(false);
         	configHandler.postDelayed(configTimer, 1000);
     	}else if(v == zoom_in_button){
-    		SetPTZ(9);
+    		SetPTZ(PTZ_ZOOM_IN);
     	}else if(v == zoom_out_button){
-    		SetPTZ(10);
+    		SetPTZ(PTZ_ZOOM_OUT);
     	}else if( v == end_button){
     		showDialog(MSGBOX_EXIT_YES_NO_MESSAGE);
     	} else if (v == mImgButton) {
 			// Search is offered only for camera type 3. Starting it sets view type 2 and finishes
 			// this activity, so the single-camera view is restored on return.
-			if (UtilityClass.check_Camratype() != 3){
+			if (UtilityClass.check_Camratype() != Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS){
 				showDialog(MSGBOX_NO_SEARCH_DEVICE);
 			} else {
 				Intent intent = new Intent(Act_S1CamView_IDIS.this, Act_SearchView_IDIS.class);
@@ -152,7 +159,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 					intent.putExtra("PASS", str_pass);
 					intent.putExtra("Port", device_port);
 					intent.putExtra("SPort", search_port);
-					MainApp.view_type = 2;
+					MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_SEARCH;
 					startActivityForResult(intent, 2);
 					finish();
 				}
@@ -203,7 +210,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         					// For example, quadrant 2 on page 1 selects camera 6.
         					position = UtilityClass.posInScreen(mfTouchX, mfTouchY);
         					MainApp.cam_selected_num = position + current_page * 4;
-        		        	processDoubleTab(position);
+        		        	processDoubleTap(position);
         				}
         			}
         			touch = false;
@@ -213,7 +220,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         			lastX = ev.getX();
         			lastY = ev.getY();
         			touch = true;
-        			doubleTabHandler.postDelayed(doubleTimer, 500);
+        			doubleTapHandler.postDelayed(doubleTimer, 500);
         		}
         		_screenLayout[current_page].stopDrawing(false);
         		break;
@@ -272,8 +279,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 	        case MotionEvent.ACTION_UP:
 	            action_timer = 0;
 	            draw_button_image(0);
-	            // 8: stop moving
-	            MainApp.idis_main.getRedWatchCore().movePTZ(MainApp.cam_selected_num, 8, 1);
+	            // stop moving
+	            MainApp.idis_main.getRedWatchCore().movePTZ(MainApp.cam_selected_num, PTZMoveCommand.PTZ_MOVE_STOP, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 	        	break;
 	        }
     	}
@@ -328,7 +335,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
             	mLinearLayout.setVisibility(View.INVISIBLE);
         	}else{
         		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        		retResult(0);
+        		retResult(RESULT_CANCELED);
         	}
         	MainApp.is_idis_four_screen = true;
         }
@@ -346,7 +353,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            retResult(0);
+                            retResult(RESULT_CANCELED);
                         }
                     })
                     .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -367,7 +374,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
             	})
             	.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             		public void onClick(DialogInterface dialog, int whichButton) {
-            			retResult(0);
+            			retResult(RESULT_CANCELED);
             		}
             	})
             	.create();
@@ -423,7 +430,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
     	return result;
     }
     
-    private void processDoubleTab(int position){
+    private void processDoubleTap(int position){
     	if(MainApp.is_idis_four_screen){	
         	MainApp.idis_cam_id = position;
         	MainApp.idis_main.setCameraNum(current_page * 4 + position);
@@ -450,7 +457,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			// when the disconnect reason is 4, 1 for any other positive reason, and 3 when
 			// action_timer, counting the polls, passes CONNECT_TIME seconds while waiting.
 			if(MainApp.idis_main.get_isPlaying() > 1 && MainApp.idis_main.getRedWatchCore().isConnected()) {
-				MainApp.view_type = 1;
+				MainApp.view_type = Const_ConnItemListView.VIEW_TYPE_LIVE;
 				stopProgressDialog();
 				MainApp.idis_main.video_start();
 				
@@ -464,18 +471,18 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				actionHandler.postDelayed(noActionTimer, 1000);
 				
 				bufferHandler.removeCallbacks(this);
-			}else if(MainApp.idis_main.getWhyDisconn() == 4){
+			}else if(MainApp.idis_main.getWhyDisconn() == WhyDisconnected.LOGIN_FAIL){
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
 				MainApp.idis_main.setWhyDisconn(-1);
-				retResult(2);
+				retResult(Const_ActivityResult.RESULT_CODE_INVALID_PASS);
 			}else if(MainApp.idis_main.getWhyDisconn() > 0){
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(1);
+				retResult(Const_ActivityResult.RESULT_CODE_CONNECT_FAIL_TO_CAMERA);
 			}else if( action_timer > CONNECT_TIME * 10){
 				bufferHandler.removeCallbacks(this);
 				actionHandler.removeCallbacks(noActionTimer);
-				retResult(3);
+				retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 			}else{
 				action_timer++;
 				bufferHandler.postDelayed(bufferTimer, 100);
@@ -495,7 +502,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 				action_timer++;
 				actionHandler.postDelayed(noActionTimer, (1 * 1000));
 			}else if( action_timer > CLOSE_TIME && !MainApp.isWifi){
-				retResult(0);
+				retResult(RESULT_CANCELED);
 				actionHandler.removeCallbacks(this);
 			}else{
 				
@@ -508,7 +515,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 					dis_cnt = 0;
 				
 				if(dis_cnt > 30){
-					retResult(3);
+					retResult(Const_ActivityResult.RESULT_CODE_DISCONNECT_TO_CAMERA);
 				}
 				action_timer++;
 				actionHandler.postDelayed(noActionTimer, (1 * 1000));
@@ -516,7 +523,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		}
 	};
 	
-	Handler doubleTabHandler = new Handler();
+	Handler doubleTapHandler = new Handler();
 	private Runnable doubleTimer = new Runnable() {
 		public void run() {
 			touch = false;
@@ -548,7 +555,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		// queues are cleared right away, one per screen of a page.
 		new Disc_Dvr().start();
 		// one frame queue per screen of a page
-		for(int i=0; i<4; i++)
+		for(int i=0; i<MainApp.idis_main.MAX_DECODER_COUNT; i++)
 			MainApp.idis_main.getFrameQueue(i).clear();
 		
 		bufferHandler.removeCallbacks(bufferTimer);
@@ -617,7 +624,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 
         // The connect call comes after setCurrentPage so the core knows which page of four to
         // stream once connected.
-        MainApp.idis_main.getRedWatchCore().connect(0, str_ip, device_port, str_userid, str_pass, "utf-8", false);
+        MainApp.idis_main.getRedWatchCore().connect(ConnectionType.DIRECT, str_ip, device_port, str_userid, str_pass, "utf-8", false);
         // This is called directly rather than posted, so the first connection check happens right
         // away and it reschedules itself afterwards.
         bufferTimer.run();
@@ -673,7 +680,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			mImgButton	= (ImageButton) v.findViewById(R.id.btn_search);
 			mImgButton.setOnClickListener(this);
 			
-			if(UtilityClass.check_Camratype() != 3)
+			if(UtilityClass.check_Camratype() != Const_ConnItemListView.CAMERA_TYPE_DVR_IDIS)
 				mImgButton.setVisibility(View.INVISIBLE);
 	}
 	
@@ -681,7 +688,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		MainApp.idis_main.setWhyDisconn(-1);
 		// The first camera of the selected entry becomes the selected camera, so PTZ checks have a
 		// camera to look at before any tap; back from search (view type 2) the chosen one stays.
-		if(MainApp.view_type != 2)
+		if(MainApp.view_type != Const_ConnItemListView.VIEW_TYPE_SEARCH)
 			MainApp.cam_selected_num = Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID();
 		Struct_CNTList temp_struct_cnt = new Struct_CNTList();
 		temp_struct_cnt = Main_Structure.getStr_CNTList(MainApp.cnt_selected);
@@ -702,7 +709,7 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
         	MainApp.is_one_cam = true;
         	MainApp.is_idis_four_screen = false;
         	MainApp.idis_main.setCameraNum(Main_Structure.getStr_CNTList(MainApp.cnt_selected).getCamStruct(0).getID());
-        }else if(MainApp.view_type == 2){
+        }else if(MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_SEARCH){
         	MainApp.is_one_cam = false;
         	MainApp.is_idis_four_screen = false;
         	MainApp.idis_main.setCameraNum(MainApp.cam_selected_num);
@@ -730,8 +737,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			if(ptn.y < layoutLocation || ptn.x < layoutLeft || ptn.x > layoutRight){
 				return 0;
 			}else{
-				x = ptn.x - (float)(layoutWidth / 2f);
-				y = ptn.y - (float)(layoutLocation + (layoutHeight / 2f));
+				x = ptn.x - (layoutWidth / 2f);
+				y = ptn.y - (layoutLocation + (layoutHeight / 2f));
 			}
 		}else{
 			LinearLayout layout_outter = (LinearLayout) findViewById(R.id.button_outter_layout);
@@ -743,8 +750,8 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 			if(ptn.x < layout_x)
 				return 0;
 			else{
-				x = ptn.x - (float)(layout_x + (layoutWidth / 2f));
-				y = ptn.y - (float)(layout_y + (layoutHeight / 2f));
+				x = ptn.x - (layout_x + (layoutWidth / 2f));
+				y = ptn.y - (layout_y + (layoutHeight / 2f));
 			}
 		}
 
@@ -830,25 +837,25 @@ public class Act_S1CamView_IDIS extends Activity implements View.OnClickListener
 		if(checkPTZ()){
 			switch(ptz){
 			case PTZ_DOWN:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 4, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_S, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_RIGHT:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 2, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_E, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_LEFT:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_W, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_UP:
-				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, 0, 1);
+				MainApp.idis_main.getRedWatchCore().movePTZ(cam_num, PTZMoveCommand.PTZ_MOVE_N, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_ZOOM_IN:
 				// A zoom command is followed by usePTZ code 6 on the same camera.
-				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, 1, 1);
-				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, PTZUseCommand.PTZ_ZOOM_IN, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
+				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, PTZUseCommand.PTZ_STOP_ZOOM, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			case PTZ_ZOOM_OUT:
-				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, 0, 1);
-				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, 6, 1);
+				MainApp.idis_main.getRedWatchCore().usePTZ(cam_num, PTZUseCommand.PTZ_ZOOM_OUT, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
+				MainApp.idis_main.getRedWatchCore().usePTZ(MainApp.cam_selected_num, PTZUseCommand.PTZ_STOP_ZOOM, PTZMoveMethod.PTZ_MOVE_CONTINUOUS);
 				break;
 			}
 		}

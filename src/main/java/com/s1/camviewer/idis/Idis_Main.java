@@ -19,12 +19,14 @@ import com.zennenor.android.red.Status;
 import com.zennenor.android.red.push.PushManage;
 import com.zennenor.android.red.searcher.Searcher;
 import com.zennenor.android.red.watcher.Watcher;
+import com.zennenor.android.sdk.WhyDisconnected;
 import com.zennenor.android.sdk.util.ImageUtil;
 import com.zennenor.android.sdk.util.PeerMemory;
 import com.zennenor.android.sdk.watch.EventInfoParameter;
 import com.zennenor.android.sdk.watch.NetDeviceStatusParameter;
 import com.zennenor.android.sdk.watch.NetStatusParameter;
 import com.s1.camviewer.MainApp;
+import com.s1.camviewer.constant.Const_SearchView_IDIS;
 
 import java.util.Arrays;
 
@@ -68,7 +70,7 @@ public class Idis_Main {
 	public int SEARCH_STATUS_ONCONNECT = 0;
 	public int SEARCH_STATUS_REQUESTDATE = 1;
 	public int SEARCH_STATUS_MOVETO = 2;
-	public int search_reqeustStaus = SEARCH_STATUS_ONCONNECT;
+	public int search_requestStatus = SEARCH_STATUS_ONCONNECT;
 
 	// idis push
 	public PushManage mRedPushManage;
@@ -251,9 +253,6 @@ public class Idis_Main {
 	 }
 
 	 public boolean watch_onFrameLoaded(int cameraIndex, RString title, DateTime dateTime, long frame, int width, int height) {
-		 if(mSearchSelectedCamera != cameraIndex) {
-		 }
-
 		 // Blocks the calling thread, polling every 500 ms, until a ScreenLayout is set; no frame
 		 // is handled before that.
 		 while(MainApp.idis_main.getScreenLayout() == null){
@@ -263,26 +262,22 @@ public class Idis_Main {
 				e.printStackTrace();
 			}
 		 }
-		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 
-		 final long final_peerBuffer = frame;
-		 final int final_width = width;
-		 final int final_height = height; 
 		 // Frames with a non-positive size are rejected before any native memory is allocated.
-		 if(final_width <= 0 || final_height <= 0) {
+		 if(width <= 0 || height <= 0) {
 			 return false;
 		 }
 		 // Computed in long, so large frames do not wrap: 1920 x 1080 x 4 = 8,294,400 bytes.
-		 long dupSize = (long) final_width * final_height * 4;
+		 long dupSize = (long) width * height * 4;
 		 long peerDup = PeerMemory.malloc(dupSize);
 		 if(peerDup == 0) {
 			 return false;
 		 }
 		 // The incoming frame is copied so that the conversion reads from a buffer owned here.
-		 PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
+		 PeerMemory.memcpy(peerDup, frame, dupSize);
 
 		 long tmpBuffer = PeerMemory.malloc(_imageSize);
-		 boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
+		 boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, width, height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		 // The copy is freed as soon as the conversion returns; tmpBuffer is freed in both
 		 // branches below.
 		 PeerMemory.free(peerDup);
@@ -291,11 +286,9 @@ public class Idis_Main {
 		 if( conv_result == true){
 			 // playing_cnt is capped at 5, so get_isPlaying reports between 0 and 5.
 			 if( playing_cnt < 5) playing_cnt++;
-			 if(mScreenMode == 0) {
-			 }
 			 // Cameras share four decoders by index modulo 4, so camera 6 goes to queue and
 			 // decoder 2.
-			 int idx = cameraIndex % 4;
+			 int idx = cameraIndex % MAX_DECODER_COUNT;
 
 			 ImageFrameInfo imageFrameInfo = new ImageFrameInfo();
 			 imageFrameInfo._hostcamera = cameraIndex;
@@ -341,11 +334,11 @@ public class Idis_Main {
 
 		 // Only these disconnect codes are passed on to the search handler; any other code is
 		 // ignored.
-		 if(whyDisconnect == 4){
-			 handler_SearchIDIS.sendEmptyMessage(5);
+		 if(whyDisconnect == WhyDisconnected.LOGIN_FAIL){
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.LOGIN_ERROR);
 		 }
-		 else if(whyDisconnect == 15 || whyDisconnect == 29 || whyDisconnect == 16){
-			 handler_SearchIDIS.sendEmptyMessage(6);
+		 else if(whyDisconnect == WhyDisconnected.HOST_DOWN || whyDisconnect == WhyDisconnected.HOST_TIMEOUT || whyDisconnect == WhyDisconnected.HOST_UNREACHABLE){
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.HOST_UNREACHABLE);
 		 }
 	 }
 
@@ -371,8 +364,8 @@ public class Idis_Main {
 	 public void search_onFrameLoaded(final int cameraIndex, RString title, DateTime dateTime, long frame, final int width, final int height) {
 
 		 // Search 완료
-		 if( search_reqeustStaus == SEARCH_STATUS_REQUESTDATE){
-			 handler_SearchIDIS.sendEmptyMessage(7);
+		 if( search_requestStatus == SEARCH_STATUS_REQUESTDATE){
+			 handler_SearchIDIS.sendEmptyMessage(Const_SearchView_IDIS.RECEIVE_TIMELIST);
 			 return;
 		 }
 
@@ -388,8 +381,6 @@ public class Idis_Main {
 		 String str_sec = (dateTime.time.second < 10) ? "0"+dateTime.time.second : String.valueOf(dateTime.time.second);
 		 strSearchTime = str_year+"/"+str_month+"/"+str_day+"  "+str_hour+":"+str_min+":"+str_sec;
 
-		 if(mSearchSelectedCamera != cameraIndex) {
-		 }
 		 while(MainApp.idis_main.getScreenLayout() == null){
 				try {
 					Thread.sleep(500);
@@ -397,34 +388,29 @@ public class Idis_Main {
 					e.printStackTrace();
 				}
 		}
-		ScreenLayout sl = MainApp.idis_main.getScreenLayout();
-		final long final_peerBuffer = frame;
-		final int final_width = width;
-		final int final_height = height; 
 
-		if(final_width <= 0 || final_height <= 0) {
+		if(width <= 0 || height <= 0) {
 			return;
 		}
-		long dupSize = (long) final_width * final_height * 4;
+		long dupSize = (long) width * height * 4;
 		long peerDup = PeerMemory.malloc(dupSize);
 		if(peerDup == 0) {
 			return;
 		}
-		PeerMemory.memcpy(peerDup, final_peerBuffer, dupSize);
+		PeerMemory.memcpy(peerDup, frame, dupSize);
 		long tmpBuffer = PeerMemory.malloc(_imageSize);
-		boolean conv_result = ImageUtil.convert(peerDup, 3, final_width, final_height, tmpBuffer, 5, 512, 256);
+		boolean conv_result = ImageUtil.convert(peerDup, ImageUtil.RGB_32, width, height, tmpBuffer, ImageUtil.RGB_565, 512, 256);
 		PeerMemory.free(peerDup);
 		if( conv_result == true){
 			// Reads 512 x 256 x 2 = 262,144 bytes, which fits in the 960,000-byte tmpBuffer.
 			byte[] image_to_draw = PeerMemory.allocateByteArray(tmpBuffer, 512 * 256 *2);
-			drawImage(image_to_draw, final_width, final_height);
+			drawImage(image_to_draw, width, height);
 		}
 		PeerMemory.free(tmpBuffer);
 		}
 
 	 public void search_onNoFrameLoaded() {
 		 nFrameStatus = 2;
-		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
 	 }
 
 	 /**
@@ -470,18 +456,15 @@ public class Idis_Main {
 	 /**
 	  * Drawing is posted to the layout's UI thread, since the callback arrives on another thread.
 	  */
-	 private synchronized void drawImage(final byte[] imageData, final long final_width, final long final_height) {
+	 private synchronized void drawImage(final byte[] imageData, final long width, final long height) {
 
 		 ScreenLayout sl = MainApp.idis_main.getScreenLayout();
-		 final byte[] ba = imageData;
-		 final long width = final_width;
-		 final long height = final_height;
 
 		 if(sl != null) {
 			 sl.post(new Runnable() {
 				 @Override
 				 public void run() {
-					 sl.drawImage(ba, width, height, mSearchSelectedCamera);
+					 sl.drawImage(imageData, width, height, mSearchSelectedCamera);
 				 }
 			 });
 		 }

@@ -15,6 +15,7 @@ import co.kr.s1.viewerserver.lib.Main_Structure;
 import com.zennenor.android.mobile.util.MetricUtil;
 import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
+import com.s1.camviewer.constant.Const_ConnItemListView;
 import com.s1.camviewer.view.ScreenView;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class ScreenLayout extends RelativeLayout {
         four_screen_view();
       } else {
         // view type 2: a single channel shown full size
-        if (MainApp.view_type == 2) {
+        if (MainApp.view_type == Const_ConnItemListView.VIEW_TYPE_SEARCH) {
           // The one-screen path first builds the full grid and then enlarges the selected slot.
           // That way all four list entries exist before changeToOneScreen indexes them.
           MainApp.idis_cam_id = MainApp.cam_selected_num;
@@ -135,7 +136,7 @@ public class ScreenLayout extends RelativeLayout {
       wi = (int) (MainApp.full_width * 0.715);
       hi = (int) (MainApp.full_height * 0.917);
     } else {
-      wi = (int) (MainApp.full_width * 1.0);
+      wi = MainApp.full_width;
       hi = (int) (MainApp.full_height * 0.4375);
     }
 
@@ -156,7 +157,7 @@ public class ScreenLayout extends RelativeLayout {
       // Each slot adds exactly one entry to both lists, either a placeholder or a real view. This
       // keeps index i aligned across both lists.
       for (int i = 0; i < 4; i++) {
-        if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+        if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
 
           ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
           temp_screenview.setId(screen_view_index + 2000);
@@ -182,7 +183,7 @@ public class ScreenLayout extends RelativeLayout {
           // Unavailable channels show a logo image instead of video. View ids are 3000 + slot for
           // logos and 2000 + index for video tiles.
           ImageView temp_ImageView = new ImageView(mContext);
-          temp_ImageView.setId((int) 3000 + i);
+          temp_ImageView.setId(3000 + i);
           temp_ImageView.setBackgroundResource(R.drawable.i_secom_logo);
 
           if (i == MainApp.idis_cam_id) {
@@ -216,9 +217,9 @@ public class ScreenLayout extends RelativeLayout {
     int screenView_index = 0;
 
     for (int i = 0; i < 4; i++) {
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         ScreenView temp_screenview = new ScreenView(mContext, (current_page_num - 1) * 4 + i);
-        temp_screenview.setId((int) i + 2000);
+        temp_screenview.setId(i + 2000);
 
         temp_screenview.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams screenView_param = new RelativeLayout.LayoutParams(wi, hi);
@@ -251,7 +252,7 @@ public class ScreenLayout extends RelativeLayout {
 
       } else {
         ImageView temp_ImageView = new ImageView(mContext);
-        temp_ImageView.setId((int) 3000 + i);
+        temp_ImageView.setId(3000 + i);
         temp_ImageView.setVisibility(View.VISIBLE);
         temp_ImageView.setBackgroundResource(R.drawable.i_secom_logo);
 
@@ -288,7 +289,7 @@ public class ScreenLayout extends RelativeLayout {
   /**
    * Channel ids at or beyond cam_array_size count as unavailable without querying Main_Structure.
    */
-  private boolean CheckCamAvaiable(int cam_id) {
+  private boolean checkCamAvailable(int cam_id) {
     boolean return_bool = false;
 
     if (cam_id < MainApp.cam_array_size) {
@@ -299,10 +300,10 @@ public class ScreenLayout extends RelativeLayout {
   }
 
   /**
-   * Despite the parameter name, passing true pauses drawing.
+   * Passing true pauses drawing.
    */
-  public void stopDrawing(boolean drawing) {
-    stop_drawing = drawing;
+  public void stopDrawing(boolean stop) {
+    stop_drawing = stop;
   }
 
   public void reset() {
@@ -323,7 +324,7 @@ public class ScreenLayout extends RelativeLayout {
     } else {
       // Frames are accepted only for channels on the current page, in the range (page - 1) * 4 up
       // to page * 4 - 1. cam_id % 4 then gives the slot, so on page 2 channel 6 maps to slot 2.
-      if ((CheckCamAvaiable(cam_id)) && (!stop_drawing) && (cam_id < (current_page_num * 4)) && (cam_id >= (current_page_num - 1) * 4)) {
+      if ((checkCamAvailable(cam_id)) && (!stop_drawing) && (cam_id < (current_page_num * 4)) && (cam_id >= (current_page_num - 1) * 4)) {
         array_ScreenView.get((cam_id % 4)).drawImage(byteArray);
       }
     }
@@ -343,7 +344,7 @@ public class ScreenLayout extends RelativeLayout {
       wi = MainApp.full_width;
       hi = MainApp.full_height;
     }
-    if (CheckCamAvaiable((current_page_num - 1) * 4 + position)) {
+    if (checkCamAvailable((current_page_num - 1) * 4 + position)) {
       stopDrawing(false);
       int screensize = 0;
       int imagesize = 0;
@@ -353,7 +354,7 @@ public class ScreenLayout extends RelativeLayout {
           RelativeLayout.LayoutParams screenView_param = new RelativeLayout.LayoutParams(wi, hi);
           screenView_param.setMargins(0, 0, 0, 0);
 
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             array_ScreenView.get(i).setLayoutParams(screenView_param);
             array_ScreenView.get(i).show_text(false);
             screensize++;
@@ -363,7 +364,7 @@ public class ScreenLayout extends RelativeLayout {
             imagesize++;
           }
         } else {
-          if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+          if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
             (array_ScreenView.get(i)).setVisibility(View.INVISIBLE);
             screensize++;
           } else {
@@ -388,7 +389,7 @@ public class ScreenLayout extends RelativeLayout {
     int imagesize = 0;
     for (int i = 0; i < 4; i++) {
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         (array_ScreenView.get(i)).setVisibility(View.VISIBLE);
         (array_ScreenView.get(i)).show_text(true);
       } else {
@@ -416,7 +417,7 @@ public class ScreenLayout extends RelativeLayout {
       }
 
 
-      if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+      if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
         array_ScreenView.get(i).setLayoutParams(screenView_param);
         screensize++;
       } else {
@@ -490,7 +491,7 @@ public class ScreenLayout extends RelativeLayout {
       array_ScreenView.get(0).setSize(viewWidth, viewHeight);
     } else {
       for (int i = 0; i < 4; i++) {
-        if (CheckCamAvaiable((current_page_num - 1) * 4 + i)) {
+        if (checkCamAvailable((current_page_num - 1) * 4 + i)) {
           array_ScreenView.get(i).setSize(viewWidth, viewHeight);
         }
       }
