@@ -13,7 +13,6 @@ import com.s1.camviewer.R;
 import com.s1.camviewer.activity.ConnItemListView;
 import com.zennenor.android.sdk.util.DomainName;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import standin.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdisRulesTest {
-	@Before
-	public void keepThisAppsPlayers() {
-		IdisSteps.keepPlayers();
-	}
-
 	@Test
 	public void wrongDevicePasswordShowsTheListsDialog() {
 		Host host = IdisSteps.toIdisController("admin", "wrong");

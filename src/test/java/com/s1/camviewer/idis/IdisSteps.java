@@ -4,21 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
-import com.zennenor.android.mobile.VideoPlayer;
-
 import com.s1.camviewer.LoginSteps;
-import com.s1.camviewer.MainApp;
 import com.s1.camviewer.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.Host;
 
 /** The user's steps that the IDIS tests share: from the start to the controller, and the date dialog. */
 final class IdisSteps {
 	static final String IDIS_MAC = "00-1A-2B-00-00-03";
-	private static final List<Idis_Main> KEEP = new ArrayList<>();
 
 	private IdisSteps() {
 	}
@@ -28,24 +21,10 @@ final class IdisSteps {
 	 * device ID and password in ItemInfoView; returns with the list on top and the row picked.
 	 */
 	static Host toIdisController(String deviceId, String devicePass) {
-		keepPlayers();
 		LoginSteps.freshApp();
 		Host host = LoginSteps.login("user01", "pass01");
 		LoginSteps.saveDeviceLogin(host, LoginSteps.rowOf(IDIS_MAC), deviceId, devicePass);
 		return host;
-	}
-
-	/**
-	 * Idis_Main.finalize clears the player array that all Idis_Mains share (a static field). The
-	 * app makes one Idis_Main a process, the test runner one a test: the earlier ones are finalized
-	 * now, before this app runs, and this app's players are kept.
-	 */
-	static void keepPlayers() {
-		VideoPlayer[] players = Idis_Main.mVideoPlayer;
-		KEEP.add(MainApp.idis_main);
-		System.gc();
-		System.runFinalization();
-		Idis_Main.mVideoPlayer = players;
 	}
 
 	/** Waits for the search screen's date dialog, picks a date (month 1-12) and hour, and presses OK. */
